@@ -1,0 +1,42 @@
+package com.weltaren;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.weltaren.view.BitmapHolder;
+
+final class BitmapLoaderCallback implements com.weltaren.b.n.b {
+	
+	final BitmapLoader bitmapLoader;
+	private final ImageCallback imageListener;
+	private final String fileNameToSave;
+	private final Context context;
+	private final BitmapHolder bitmapHolder;
+	private final String fileSaveSubFolder;
+
+	BitmapLoaderCallback(BitmapLoader bitmapLoader,
+			ImageCallback imageListener, String fileNameToSave,
+			Context context, String fileSaveSubFolder,
+			BitmapHolder bitmapHolder) {
+				this.bitmapLoader = bitmapLoader;
+				this.imageListener = imageListener;
+				this.fileNameToSave = fileNameToSave;
+				this.context = context;
+				this.fileSaveSubFolder = fileSaveSubFolder;
+				this.bitmapHolder = bitmapHolder;
+			}
+
+	@Override
+	public void a(Object result) {
+		Bitmap response = (Bitmap) result;
+		// The listener gets the image before the save. If the save then fails it also gets
+		// onFailure, so it can receive both.
+		if (imageListener != null) imageListener.onImage(response);
+		if (fileNameToSave != null) {
+			if (!BitmapLoader.saveBitmap(context, response, fileNameToSave, fileSaveSubFolder) && imageListener != null) imageListener.onFailure();
+			// The holder is filled only when a file name was given. Without one the bitmap is
+			// neither saved nor cached.
+			if (bitmapHolder != null) bitmapHolder.setBitmap(response);
+		}
+	}
+}

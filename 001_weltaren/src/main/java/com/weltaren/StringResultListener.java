@@ -1,0 +1,6 @@
+package com.weltaren;
+
+interface StringResultListener {
+  void onSuccess(String results);
+  void onFailure();
+}

@@ -1,0 +1,43 @@
+package com.weltaren;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/**
+ * Runs one GET in the background and hands the body or the failure to the callback on the UI
+ * thread.
+ */
+final class HttpStringTask extends AsyncTask<String, Void, String> {
+        private StringCallback callback;
+        private Context context;
+
+        public HttpStringTask(StringCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(String... parms) {
+            String await = parms[0];
+            String data = NetworkUtils.executeHttpGet(await);
+            // An empty string keeps startsWith in onPostExecute from hitting null.
+            if (!(data != null)) {
+                data = "";
+            }
+            return data;
+        }
+
+        @Override
+        protected void onPostExecute(String data) {
+            HttpStringTask this_ = this;
+
+            // The exception message is the marker text itself, e.g. "CONNECTION_ERROR 500".
+            if (data.startsWith("CONNECTION_ERROR")) {
+                if (this.callback != null)
+                    this.callback.onError2(new Exception(data));
+                return;
+            }
+
+            if (this_.callback != null)
+                this_.callback.onResult(data);
+        }
+    }

@@ -1,0 +1,64 @@
+package com.weltaren;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same flow as HttpStringTask, but the body is parsed into a JSONObject before the callback.
+ */
+final class JsonRequestTask extends AsyncTask<String, Void, String> {
+        private JsonCallback callback;
+        private Context context;
+
+        public JsonRequestTask(JsonCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        protected String doInBackground(String... parms) {
+            String await = (String) parms[0];
+            String get = NetworkUtils.executeHttpGet(await);
+            // An empty result still goes on to the parse, which rejects it and reports onError3.
+            if ((get != null)) {
+                return get;
+            }
+            return "";
+        }
+
+        @Override
+        protected void onPostExecute(String data) {
+            JsonRequestTask this_ = (JsonRequestTask) this;
+            if (data.startsWith("CONNECTION_ERROR")) {
+                this_.callback.onError3(new Exception(data));
+                return;
+            }
+
+            JSONObject json = null;
+
+            try {
+
+                if (data == null)
+                    return;
+
+                // Throws JSONException for a body that is not a JSON object, such as an array or
+                // plain text; that ends in onError3.
+                json = new JSONObject(data);
+
+                if(Weltaren.verbose)
+                    Log.i("WeltarenServer", json.toString());
+
+                if (this_.callback == null)
+                    return;
+
+                this_.callback.onJsonResult(json);
+            } catch (JSONException e) {
+
+                if (this_.callback != null)
+                    this_.callback.onError3(e);
+            }
+        }
+    }

@@ -1,0 +1,34 @@
+package com.weltaren.view;
+
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.Shader.TileMode;
+import android.graphics.drawable.ShapeDrawable.ShaderFactory;
+
+final class GradientShaderFactory extends ShaderFactory {
+	final OfferItemView2 owner;
+
+	GradientShaderFactory(OfferItemView2 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public Shader resize(int width, int height) {
+
+		Shader shader = new LinearGradient(
+			0, 0,
+			0, height,
+			new int[]{
+				Color.parseColor("#ff333333"),
+				Color.parseColor("#ff666666"),
+				Color.parseColor("#ff999999"),
+				Color.parseColor("#ffcccccc")
+			},
+			new float[]{ 1, 1, 1, 1 },
+			TileMode.REPEAT
+		);
+
+		return shader;
+	}
+}

@@ -1,0 +1,25 @@
+package com.weltaren.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.weltaren.WeltarenUtils;
+
+final class InstallClickListener implements OnClickListener {
+	final OfferNonIncentiveAppDescrptionPopupActivity activity;
+
+	InstallClickListener(OfferNonIncentiveAppDescrptionPopupActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		Context ct = activity.getApplicationContext();
+		String appId = activity.appId;
+		String clientId = activity.clientId;
+		System.currentTimeMillis();
+		long startTime = activity.startTime;
+		WeltarenUtils.trackInstall(ct, appId, clientId);
+		activity.finish();
+	}
+}
