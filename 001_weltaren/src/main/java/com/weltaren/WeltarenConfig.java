@@ -28,6 +28,9 @@ public final class WeltarenConfig {
   static String errorReportBaseUrl = "";
   static String errorReportServerResponse = "";
 
+  /** Call before Weltaren.init: the config, and through it every other host, comes from here. */
+  public static void setCdnBaseUrl(String url) { cdnBaseUrl = url; }
+
   public static String getLocalisationUrlKey() { return localisationUrlKey; }
   public static String getAssetsUrl() { return assetsUrl; }
   public static String getOffersApiUrl() {
@@ -56,7 +59,7 @@ public final class WeltarenConfig {
 
   @SuppressWarnings("unchecked")
   private static String buildConfigUrl(Pair<String, String>... args) {
-    String url = Weltaren.staging ? stagingConfigUrl : liveConfigUrl;
+    String url = cdnBaseUrl + Weltaren.getVersionNumber() + (Weltaren.staging ? "/android_config_staging.php" : "/android_config_live.php");
     StringBuilder urlBuilder = new StringBuilder();
     urlBuilder.append(url);
     if (args.length != 0)
