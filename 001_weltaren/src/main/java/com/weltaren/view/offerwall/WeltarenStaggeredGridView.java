@@ -30,7 +30,7 @@ import com.weltaren.view.OfferWallActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public final class WeltarenStaggeredGridView extends RecyclerListView {
+public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 
 	/**
 	 * Five density-independent pixels converted to whole pixels, e.g. density 2.0 gives 10 px; the
@@ -47,7 +47,7 @@ public final class WeltarenStaggeredGridView extends RecyclerListView {
 		this.activity = activity;
 		this.offers = new ArrayList<WeltarenOffer>();
 
-		final RecyclerListView.LayoutParams layoutParams = new RecyclerListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		final WeltarenRecyclerView.LayoutParams layoutParams = new WeltarenRecyclerView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
 		setLayoutParams(layoutParams);
 		setUp();
