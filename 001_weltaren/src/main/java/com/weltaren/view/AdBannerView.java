@@ -20,14 +20,14 @@ import android.widget.TextView;
 import com.weltaren.Dimens;
 
 /**
- * Banner ad: an AdMediaView, a bold title, an icon/name and badge row between dividers, and a
+ * Banner ad: a ScaledImageView, a bold title, an icon/name and badge row between dividers, and a
  * one-line subtitle, all in a vertical layout with a drop-shadow edge.
  */
 public final class AdBannerView extends LinearLayout {
 
 
 	protected ImageView icon;
-	protected AdMediaView adView;
+	protected ScaledImageView adView;
 	protected TextView name;
 	protected ImageView badge;
 	protected TextView badgeText;
@@ -75,7 +75,7 @@ public final class AdBannerView extends LinearLayout {
 		 layerDrawable.setLayerInset(1, 0, 0, (int) (1*Dimens.scale), (int) (1*Dimens.scale));
 		 mainLayout.setBackgroundDrawable(layerDrawable);
 		  
-		adView = new AdMediaView(context);
+		adView = new ScaledImageView(context);
 		LayoutParams adViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 		adViewParams.setMargins(0, 0, (int)(1 * Dimens.scale), 0);
 		adView.setLayoutParams(adViewParams);
@@ -223,7 +223,7 @@ public final class AdBannerView extends LinearLayout {
 		return adId;
 	}
 	
-	public final AdMediaView getAdView() {
+	public final ScaledImageView getAdView() {
 		return adView;
 	}
 	
