@@ -36,13 +36,9 @@ import java.util.ArrayList;
 
 /**
  * Side menu with a fixed list of items and a logo. The host activity must implement
- * MenuItemListener.
+ * MenuCallbacks.
  */
 public final class MenuFragment extends Fragment {
-    public interface MenuItemListener {
-        public void onClickedMenuItem(String title); //title is localised key
-        public void onClickedMenuIcon();
-    }
     /*CHECKSTYLE:OFF*/
     private ListView listView;
     private ImageView logoView;
@@ -63,7 +59,7 @@ public final class MenuFragment extends Fragment {
     @Override
     public void onAttach(final Activity activity) {
         // Fails fast on attach, so the cast in onItemClick cannot fail for the host activity.
-        if(!(activity instanceof MenuItemListener)) {
+        if(!(activity instanceof MenuCallbacks)) {
             throw new ClassCastException();
         }
         // Kept for the adapter's call to Dimens.createMenuIcon.
@@ -93,7 +89,7 @@ public final class MenuFragment extends Fragment {
                 	Log.i("MenuFragment", "Menu Item " + position + " Clicked");
                 }
                 MenuItem menuItem = menuItems.get(position);
-                MenuItemListener listener = (MenuItemListener) getActivity();
+                MenuCallbacks listener = (MenuCallbacks) getActivity();
                 // Passes the localisation key, not the displayed text.
                 listener.onClickedMenuItem(menuItem.title);
             }

@@ -23,7 +23,7 @@ import com.weltaren.model.WeltarenAdType;
 import com.weltaren.model.WeltarenOffer;
 import com.weltaren.view.animations.WeltarenScaleAnimation;
 
-public class OfferWallActivity extends FragmentActivity implements MenuFragment.MenuItemListener {
+public class OfferWallActivity extends FragmentActivity implements MenuCallbacks {
 	private String appId;
 	private String clientId;
 	private String advertiserId;

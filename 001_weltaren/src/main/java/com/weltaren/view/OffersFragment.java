@@ -159,9 +159,9 @@ public final class OffersFragment extends Fragment {
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// The host activity must implement OfferwallMenu.MenuClickListener, or this cast
+				// The host activity must implement MenuCallbacks, or this cast
 				// throws on click.
-				OfferwallMenu.MenuClickListener listener = (OfferwallMenu.MenuClickListener) getActivity();
+				MenuCallbacks listener = (MenuCallbacks) getActivity();
 				listener.onClickedMenuIcon();
 			}
 		});

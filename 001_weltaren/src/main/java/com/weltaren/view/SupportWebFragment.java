@@ -108,13 +108,13 @@ public final class SupportWebFragment extends Fragment {
 			}
 		});
 		menuImageView.setLayoutParams(menuImageViewLayoutParams);
-		// The hosting activity must implement MenuCallbacks.MenuClickListener, or the cast throws
+		// The hosting activity must implement MenuCallbacks, or the cast throws
 		// ClassCastException on click.
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				((MenuCallbacks.MenuClickListener) getActivity()).onClickedMenuIcon();
+				((MenuCallbacks) getActivity()).onClickedMenuIcon();
 
 			}
 		});

@@ -89,7 +89,7 @@ public final class TermsFragment extends Fragment {
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				OfferwallMenu.MenuClickListener listener = (OfferwallMenu.MenuClickListener) getActivity();
+				MenuCallbacks listener = (MenuCallbacks) getActivity();
 				listener.onClickedMenuIcon();
 			}
 		});
