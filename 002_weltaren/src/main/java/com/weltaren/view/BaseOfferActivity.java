@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.weltaren.WeltarenUtils;
 import com.weltaren.model.WeltarenOffer;
-import com.weltaren.view.animations.PopupAnimation;
+import com.weltaren.view.animations.WeltarenAnimation;
 import com.weltaren.view.animations.WeltarenRotateAnimation;
 import com.weltaren.view.animations.WeltarenScaleAnimation;
 import com.weltaren.view.animations.WeltarenSideSlideAnimation;
@@ -42,7 +42,7 @@ abstract class BaseOfferActivity extends Activity {
 	protected long startTime;
 
 	protected WeltarenOffer offer;
-	protected PopupAnimation animation;
+	protected WeltarenAnimation animation;
 
 	private static String logTag;
 
