@@ -102,9 +102,9 @@ public final class InitVerifier {
          if (Weltaren.verbose) {
              Log.i("WeltarenInitVerifier", "Starting Check: checkAndRetrieveAdvertiserId");
          }
-        Dimens.AdvertiserIdCallback wdcback = new Dimens.AdvertiserIdCallback() {
+        AdIdCallback wdcback = new AdIdCallback() {
             @Override
-            public void advertiserIdRetrieved(String advertiserIdResult) {
+            public void onResult(String advertiserIdResult) {
                 if (Weltaren.verbose) {
                     Log.i("WeltarenInitVerifier", "advertiserId " + advertiserIdResult);
                 }
@@ -114,7 +114,7 @@ public final class InitVerifier {
             }
 
             @Override
-            public void onError() {
+            public void onError(WeltarenError error) {
                 // A failed ID lookup still counts as checked, so verification never fails because
                 // of it. Listeners then receive an empty ID.
                 advertiserId = "";
@@ -132,21 +132,21 @@ public final class InitVerifier {
      * @param activity
      */
      static void checkInit(final String appId, final Activity activity) {
-        if ((InitState.initStatus == InitState.InitStatus.NOT_STARTED) || (InitState.initStatus == InitState.InitStatus.FAILED)) {
+        if ((SdkState.initStatus == SdkState.InitStatus.NOT_STARTED) || (SdkState.initStatus == SdkState.InitStatus.FAILED)) {
             if (Weltaren.verbose) {
                 Log.i("WeltarenInitVerifier", "Starting Check: checkInit");
             }
             Weltaren.InitCallback initcb = new Weltaren.InitCallback() {
                 @Override
                 public void onSuccess() {
-                    InitState.initStatus = InitState.InitStatus.SUCCESSFUL;
+                    SdkState.initStatus = SdkState.InitStatus.SUCCESSFUL;
                     initOk = true;
                     checkAllDone();
                 }
 
                 @Override
                 public void onFailure(WeltarenError e) {
-                    InitState.initStatus = InitState.InitStatus.FAILED;
+                    SdkState.initStatus = SdkState.InitStatus.FAILED;
                     if(Weltaren.eventListener != null){
                         Weltaren.eventListener.onError(e);
                     }
@@ -155,10 +155,10 @@ public final class InitVerifier {
 
             };
             Weltaren.internalInit(activity, appId, initcb);
-        } else if (InitState.initStatus == InitState.InitStatus.IN_PROGRESS) {
+        } else if (SdkState.initStatus == SdkState.InitStatus.IN_PROGRESS) {
             // An init that is already running fails this run rather than waiting for it to finish.
             fail();
-        } else if (InitState.initStatus == InitState.InitStatus.SUCCESSFUL) {
+        } else if (SdkState.initStatus == SdkState.InitStatus.SUCCESSFUL) {
             // An earlier successful init is reused without sending another request.
             initOk = true;
             checkAllDone();
