@@ -87,7 +87,7 @@ public class WeltarenPopupAd {
             public void onDismissed() {
                 // Dismissal and failure both release the global display state, so a later show()
                 // is not rejected as already showing.
-                AdStateHolder.displayState = AdStateHolder.AdDisplayState.NOT_SHOWING_AD;
+                SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
             }
 
             @Override
@@ -100,7 +100,7 @@ public class WeltarenPopupAd {
 
             @Override
             public void onFailed() {
-                AdStateHolder.displayState = AdStateHolder.AdDisplayState.NOT_SHOWING_AD;
+                SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
             }
         });
     }
@@ -191,7 +191,7 @@ public class WeltarenPopupAd {
                 // This hides the loading indicator that getAndShow() may have shown. No onError is
                 // reported on this path.
                 Utils.hideLoading();
-                AdStateHolder.displayState = AdStateHolder.AdDisplayState.NOT_SHOWING_AD;
+                SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
             }
         });
     }
@@ -225,8 +225,8 @@ public class WeltarenPopupAd {
         }
 
         // The state is reset while rejecting the call, so the next show() call passes this check.
-        if (AdStateHolder.displayState == AdStateHolder.AdDisplayState.SHOWING_AD) {
-            AdStateHolder.displayState = AdStateHolder.AdDisplayState.NOT_SHOWING_AD;
+        if (SdkState.adShowingState == SdkState.AdShowingState.SHOWING_AD) {
+            SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
             if (Weltaren.getEventListener() != null)
                 Weltaren.getEventListener().onError(WeltarenError.API_ERRROR_ALREADY_SHOWING_OFFER);
             return;
@@ -244,7 +244,7 @@ public class WeltarenPopupAd {
 
         // Set before playback; VastListener puts it back to NOT_SHOWING_AD on dismissal or
         // failure.
-        AdStateHolder.displayState = AdStateHolder.AdDisplayState.SHOWING_AD;
+        SdkState.adShowingState = SdkState.AdShowingState.SHOWING_AD;
         // Marking the ad consumed here is what limits each fetched ad to one display.
         consumed = true;
         JSONObject jsonOffer = offerData.optJSONArray("offers").optJSONObject(0);
