@@ -48,7 +48,7 @@ public final class PointsFetcher
         // three must agree.
         final String passedClientId = clientId == null ? Dimens.getClientId((Context) parentActivity) : clientId;
 
-        ServerClient.requestJson(Dimens.buildUrl(parentActivity, Dimens.POINTS_REQUEST, null, appId,
+        ServerClient.requestJson(Dimens.buildAdUrl(parentActivity, Dimens.POINTS_REQUEST, null, appId,
                                    passedClientId, null, null, null, idfa,
                                    Dimens.hash(appId + passedClientId + secretKey), null),
                 new ServerClient.JsonCallback()

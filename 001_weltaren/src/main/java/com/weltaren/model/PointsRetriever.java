@@ -9,7 +9,7 @@ import com.weltaren.ServerRequests.JsonResponseListener;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenGetPointsListener;
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public final class PointsRetriever {
         // The resolved id is used both to sign the request and to check the response hash, so both
         // must see the same value.
         if (clientId == null)
-            passedClientId = WeltarenUtils.getClientId(parentActivity);
+            passedClientId = Dimens.getClientId(parentActivity);
         else
             passedClientId = clientId;
 
@@ -114,7 +114,7 @@ public final class PointsRetriever {
         String hash = response.optString("hash");
         // The response must be signed over app, client, points and key; a mismatch is reported as
         // fraud and is never retried.
-        if (!hash.equals(WeltarenUtils.hash(app + client + points + key))) {
+        if (!hash.equals(Dimens.hash(app + client + points + key))) {
             pointsListener.onError(WeltarenError.API_ERROR_FRAUD);
             return true;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public final class ViewProperties {
 
         // commit() writes synchronously and replaces any earlier value. The key must stay
         // identical to the one load reads.
-        WeltarenUtils.getPreferences(context).edit().putString(
+        Dimens.getPreferences(context).edit().putString(
                 "WeltarenSponsoredByViewProperties_File", deflatedJSONObject.toString()).commit();
     }
 
@@ -67,7 +67,7 @@ public final class ViewProperties {
      * @return true on successfully loading, false if not.
      * */
     public final boolean load(Context context) {
-        SharedPreferences pref = WeltarenUtils.getPreferences(context);
+        SharedPreferences pref = Dimens.getPreferences(context);
         String representingString = pref.getString(
                 "WeltarenSponsoredByViewProperties_File", null);
 

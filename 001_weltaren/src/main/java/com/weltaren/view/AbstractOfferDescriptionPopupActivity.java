@@ -94,9 +94,7 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
                 
-        Dimens.initDimens(this);
-        Dimens.initSpacing(this);
-        Dimens.initScale(this);
+        Dimens.initScreenSize(this);
         
         Intent intent = getIntent();
         // Extras are read only on a fresh start. When the activity is recreated from saved state,

@@ -79,7 +79,7 @@ public final class AdCardView extends LinearLayout {
 		LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		titleParams.weight = 2;
-		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.relativeSize(0.05f));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		// These margins are raw pixels, not multiplied by Dimens.scale like most sizes in this
 		// class.
 		titleParams.setMargins(15, 4, 0, 0);
@@ -89,7 +89,7 @@ public final class AdCardView extends LinearLayout {
 		description.setTypeface(Typeface.SANS_SERIF);
 		description.setLineSpacing(-3f, 1); // Adjusts space between lines in
 											// case of multiple line desc boxes
-		description.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.relativeSize(0.04f));
+		description.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 		LayoutParams descParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		description.setMaxLines(3);
@@ -151,7 +151,7 @@ public final class AdCardView extends LinearLayout {
 		appName.setMaxLines(2);
 		appName.setGravity(Gravity.CENTER);
 		appName.setEllipsize(TruncateAt.END);
-		appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.relativeSize(0.05f));
+		appName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		LayoutParams appNameParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
@@ -180,7 +180,7 @@ public final class AdCardView extends LinearLayout {
 		categoryName.setTypeface(Typeface.SANS_SERIF);
 		categoryName.setSingleLine(true);
 		categoryName.setEllipsize(TruncateAt.END);
-		categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.relativeSize(0.05f));
+		categoryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		LayoutParams categoryNameParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
@@ -193,7 +193,7 @@ public final class AdCardView extends LinearLayout {
 		LayoutParams actionButtonParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		actionButton.setBackgroundColor(0xFF00FFC6);
 		actionButtonParams.weight = 12;
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.relativeSize(0.06f));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.06f));
 		actionButton.setTextColor(Color.BLACK);
 		
 		parent.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT,

@@ -129,7 +129,7 @@ public class ApkDownloadDialogActivity extends Activity
 		dialogLayout.addView(textView1);
 		dialogLayout.addView(textView2);
 
-        Dimens.onDownloadDialogShown();
+        Dimens.reset();
 		setContentView(rootLayout); // set the main content of the activity to this view
 		
 		// fade out and finish after 10 seconds

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.weltaren.AssetLoader;
 import com.weltaren.ImageCallback;
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 
 /**
  * Needed for the BitmapDrawable(Bitmap) constructor and setBackgroundDrawable used for the close
@@ -79,7 +79,7 @@ public final class InterstitialAdView extends LinearLayout {
 			imageLinearLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		}
 
-		int adCaseMargin = (int)WeltarenUtils.dpToPx(getContext(), 20.0f);
+		int adCaseMargin = (int)Dimens.dpToPx(getContext(), 20.0f);
 
 		if (isPortrait) {
 			imageLinearLayoutParams.setMargins(adCaseMargin, adCaseMargin, adCaseMargin, adCaseMargin);
@@ -119,7 +119,7 @@ public final class InterstitialAdView extends LinearLayout {
 		// balance.
 		infoLinearLayout.setWeightSum(3.05f);
 
-		int infoCaseMargin = (int)WeltarenUtils.dpToPx(getContext(), 20.0f);
+		int infoCaseMargin = (int)Dimens.dpToPx(getContext(), 20.0f);
 
 		if (isPortrait) {
 			infoLinearLayoutParams.setMargins(infoCaseMargin, 0, infoCaseMargin, 0);
@@ -130,7 +130,7 @@ public final class InterstitialAdView extends LinearLayout {
 			infoLinearLayoutParams.setMargins(0, (int)(infoCaseMargin * 1.8), (int)(infoCaseMargin * 0.7), infoCaseMargin);
 		}
 
-		int padding2 = (int)WeltarenUtils.dpToPx(getContext(), 2.0f);
+		int padding2 = (int)Dimens.dpToPx(getContext(), 2.0f);
 
 		// Title | Body LinearLayout
 		LinearLayout titleAndBodyLinearLayout = new LinearLayout(context);
@@ -148,7 +148,7 @@ public final class InterstitialAdView extends LinearLayout {
 		titleViewLayoutParams.weight = (float) 2;
 		// The size is applied as raw pixels (COMPLEX_UNIT_PX), so the value from scaleToScreen is
 		// taken as pixels, not sp.
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.045f));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.045f));
 		titleView.setEllipsize(TextUtils.TruncateAt.END);
 
 		// Body (Sub-Headline)
@@ -159,7 +159,7 @@ public final class InterstitialAdView extends LinearLayout {
 		// Line spacing is reduced by 3 px per line (multiplier 1), which tightens the three body
 		// lines.
 		bodyText.setLineSpacing(-3f, 1);
-		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.04f));
+		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 		// Set params
 		LinearLayout.LayoutParams bodyTextParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Min and max lines are both 3, so the body always takes exactly three lines of height,
@@ -223,13 +223,13 @@ public final class InterstitialAdView extends LinearLayout {
 
 		// App icon
 		iconImage = new ImageView(context);
-		// 35 scaled by WeltarenUtils.density. For example, a density of 2.0 gives a 70 px square.
-		LinearLayout.LayoutParams appIconParams = new LinearLayout.LayoutParams((int)(35 * WeltarenUtils.density), (int)(35 * WeltarenUtils.density));
+		// 35 scaled by Dimens.scale. For example, a density of 2.0 gives a 70 px square.
+		LinearLayout.LayoutParams appIconParams = new LinearLayout.LayoutParams((int)(35 * Dimens.scale), (int)(35 * Dimens.scale));
 		appIconParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 		iconImage.setId(5);
 		iconImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		iconImage.setPadding((int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density),
-				(int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density));
+		iconImage.setPadding((int) (1 * Dimens.scale), (int) (1 * Dimens.scale),
+				(int) (1 * Dimens.scale), (int) (1 * Dimens.scale));
 
 		// Caption and Title values
 		LinearLayout appCaptionAndTitleLinearLayout = new LinearLayout(context);
@@ -251,9 +251,9 @@ public final class InterstitialAdView extends LinearLayout {
 		captionView.setTypeface(Typeface.SANS_SERIF);
 		captionView.setMaxLines(1);
 		captionView.setEllipsize(TextUtils.TruncateAt.END);
-		captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.04f));
+		captionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 		LinearLayout.LayoutParams storeTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 3);
-		storeTextViewLayoutParams.leftMargin = (int)(2 * WeltarenUtils.density);
+		storeTextViewLayoutParams.leftMargin = (int)(2 * Dimens.scale);
 
 		// Headline
 		headlineView = new TextView(context);
@@ -261,9 +261,9 @@ public final class InterstitialAdView extends LinearLayout {
 		headlineView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		headlineView.setMaxLines(1);
 		headlineView.setEllipsize(TextUtils.TruncateAt.END);
-		headlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.06f));
+		headlineView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.06f));
 		LinearLayout.LayoutParams ratinglabelTextViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 3);
-		ratinglabelTextViewLayoutParams.leftMargin = (int)(2 * WeltarenUtils.density);
+		ratinglabelTextViewLayoutParams.leftMargin = (int)(2 * Dimens.scale);
 
 		// Button frame
 		FrameLayout buttonFrameLayout = new FrameLayout(getContext());
@@ -303,19 +303,19 @@ public final class InterstitialAdView extends LinearLayout {
 
 		// Adjust the rating layout paddings
 		if (isPortrait) {
-			int verticalPadding = (int)WeltarenUtils.dpToPx(context, 1);
-			int horizontalPadding = (int)WeltarenUtils.dpToPx(context, 5);
+			int verticalPadding = (int)Dimens.dpToPx(context, 1);
+			int horizontalPadding = (int)Dimens.dpToPx(context, 5);
 			bottomRatingLinearLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		}
 		else {
-			int verticalPadding = (int)WeltarenUtils.dpToPx(context, 20);
-			int horizontalPadding = (int)WeltarenUtils.dpToPx(context, 5);
+			int verticalPadding = (int)Dimens.dpToPx(context, 20);
+			int horizontalPadding = (int)Dimens.dpToPx(context, 5);
 			bottomRatingLinearLayout.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 		}
 
 		// Rating label
 		badgeLabel = new TextView(context);
-		badgeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.04f));
+		badgeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 		badgeLabel.setTextColor(Color.parseColor("#FFFCFCFE"));
 		LinearLayout.LayoutParams badgeRatingTitleViewLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 17);
@@ -324,14 +324,14 @@ public final class InterstitialAdView extends LinearLayout {
 		// Rating view
 		ratingView = new RatingView(context);
 		ratingView.setTextColor(Color.parseColor("#FFFCFCFE"));
-		ratingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleToScreen(0.045f));
+		ratingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.045f));
 		LinearLayout.LayoutParams ratingLinearLayoutParams = new LinearLayout.LayoutParams(
-				(int)(14 * WeltarenUtils.density), LayoutParams.MATCH_PARENT, 17);
+				(int)(14 * Dimens.scale), LayoutParams.MATCH_PARENT, 17);
 
 		// Rating icon
 		badgeIcon = new ImageView(context);
 		LinearLayout.LayoutParams badgeRatingLogoLinearLayoutParams = new LinearLayout.LayoutParams(
-				(int)(32 * WeltarenUtils.density), LayoutParams.MATCH_PARENT, 17);
+				(int)(32 * Dimens.scale), LayoutParams.MATCH_PARENT, 17);
 		badgeIcon.setId(7);
 		badgeIcon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -341,8 +341,8 @@ public final class InterstitialAdView extends LinearLayout {
 		// Transparent until the asset loads. Because onLoadFailed does nothing, a failed load
 		// leaves an invisible but still clickable close button.
 		closeButton.setBackgroundColor(0);
-		int closeButtonDimension = (int)WeltarenUtils.dpToPx(getContext(), 21);
-		int closeButtonMargin = (int)WeltarenUtils.dpToPx(getContext(), 12);
+		int closeButtonDimension = (int)Dimens.dpToPx(getContext(), 21);
+		int closeButtonMargin = (int)Dimens.dpToPx(getContext(), 12);
 		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(closeButtonDimension, closeButtonDimension, Gravity.TOP|Gravity.RIGHT);
 		closeButtonLayoutParams.setMargins(closeButtonMargin, closeButtonMargin, closeButtonMargin,
 				closeButtonMargin);
@@ -434,26 +434,26 @@ public final class InterstitialAdView extends LinearLayout {
 		LinearLayout horizontalLinearLayout = new LinearLayout(context);
 		horizontalLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		horizontalLinearLayout.setLayoutParams(mHorizontalScrollViewParams);
-		int screenWidth = WeltarenUtils.screenWidth;
+		int screenWidth = Dimens.screenWidth;
 		int mCellSize;
 		int mCellSpacing;
 		if (isPortrait) {
 			if (isShowingRating) {
-				mCellSpacing = (int)(WeltarenUtils.screenWidth * 0.05f);
+				mCellSpacing = (int)(Dimens.screenWidth * 0.05f);
 			} else {
-				mCellSpacing = (int)(WeltarenUtils.screenWidth * 0.12f);
+				mCellSpacing = (int)(Dimens.screenWidth * 0.12f);
 			}
 			// Cells are sized from the screen width. For example, a 1080 px portrait screen gives
 			// 140 px cells (140.4 truncated), with 54 px spacing when rating is shown and 129 px
 			// when not. Five cells then need 5*140 + 4*54 = 916 px, and four cells need 4*140 +
 			// 3*129 = 947 px. Wider rows scroll inside the HorizontalScrollView.
-			mCellSize = (int)(WeltarenUtils.screenWidth * 0.13);
+			mCellSize = (int)(Dimens.screenWidth * 0.13);
 		} else {
 			// For example, a 1920 px landscape screen gives 268 px cells with 92 px spacing (268.8
 			// and 92.16 truncated). Portrait spacing depends on whether rating is shown; landscape
 			// spacing does not.
-			mCellSize = (int)(WeltarenUtils.screenWidth * 0.14);
-			mCellSpacing = (int)(WeltarenUtils.screenWidth * 0.048);
+			mCellSize = (int)(Dimens.screenWidth * 0.14);
+			mCellSpacing = (int)(Dimens.screenWidth * 0.048);
 		}
 		// These LayoutParams objects are shared by every cell. Mutating one of them later changes
 		// all cells that use it, not just one.
@@ -468,7 +468,7 @@ public final class InterstitialAdView extends LinearLayout {
 		LinearLayout.LayoutParams mCellContainerParamsLessSpacing = new LinearLayout.LayoutParams(mCellSize, LayoutParams.WRAP_CONTENT);
 		mCellContainerParamsLessSpacing.gravity = Gravity.CENTER_VERTICAL;
 		LinearLayout.LayoutParams mCellLabelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		float mCellLabelSizePx = WeltarenUtils.scaleToScreen(0.03f);
+		float mCellLabelSizePx = Dimens.textSize(0.03f);
 
 		// Build the first cell collection
 		LinearLayout mCell1Container = new LinearLayout(context);

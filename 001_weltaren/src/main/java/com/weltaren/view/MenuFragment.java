@@ -163,7 +163,7 @@ public final class MenuFragment extends Fragment {
 			menuItemLayout.addView(iconImageView);
 			
             TextView textView = new TextView(getActivity());
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.scaleValue(0.04f));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
             textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 			
         	// TextView Color State

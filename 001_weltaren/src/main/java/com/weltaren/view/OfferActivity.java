@@ -128,7 +128,7 @@ public class OfferActivity extends Activity {
 		});
 		closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-				(int) (Dimens.density * 60), (int) (Dimens.density * 60), Gravity.TOP
+				(int) (Dimens.scale * 60), (int) (Dimens.scale * 60), Gravity.TOP
 						| Gravity.RIGHT);
 		closeButton.setLayoutParams(lp);
 
@@ -171,7 +171,7 @@ public class OfferActivity extends Activity {
                     
                     initialUrl = url;
                     
-                    Dimens.showProgress(OfferActivity.this);
+                    Dimens.showLoading(OfferActivity.this);
                     
                     // in case we popup video, set video flag
                     if (!url.contains(SERVER_LANDING_URL_POPUP)) {
@@ -183,7 +183,7 @@ public class OfferActivity extends Activity {
 
 				if (Weltaren.verbose) Log.i("OfferActivity","url: "+url);
 				
-				if (Dimens.isMarketUrl(url)) {
+				if (Dimens.isStoreUrl(url)) {
     				    
 		            sIsShowingVideo = false;
                 
@@ -194,7 +194,7 @@ public class OfferActivity extends Activity {
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse(url));
 						view.stopLoading();
-						Dimens.hideProgress();
+						Dimens.dismissLoading();
 						finish(marketIntent);
 						return;
 					}
@@ -248,7 +248,7 @@ public class OfferActivity extends Activity {
 							}
 						}
 						
-						Dimens.hideProgress();
+						Dimens.dismissLoading();
 						finish(null);
 						return;
 					}
@@ -283,7 +283,7 @@ public class OfferActivity extends Activity {
                     return;
                 }
                 
-                Dimens.hideProgress();
+                Dimens.dismissLoading();
                 
                 if (initialUrl == null || view == null) {
                     if (Weltaren.verbose) Log.e("OfferActivity","OfferActivity | Cannot parse html for errors, initial url is null");

@@ -50,9 +50,7 @@ public class OfferDescriptionActivity extends Activity implements OnClickListene
         
         super.onCreate(bundle);
         
-        Dimens.initDensity(this);
         Dimens.initScreenSize(this);
-        Dimens.initOrientation(this);
         
         Intent intent = getIntent();
         

@@ -268,7 +268,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
             public final void onClick(View v) {
                 long endTime = System.currentTimeMillis();
                 long seenDuration = endTime - startTime;
-                Dimens.reportPopupClosed(getApplicationContext(), appId, clientId);
+                Dimens.reportBackPressed(getApplicationContext(), appId, clientId);
                 OfferIncentiveAppDescrptionPopupActivity.this.finish();
             }
         });
@@ -705,9 +705,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         actionButton.setBackgroundDrawable(Dimens.buttonBackground());
         actionButton.setTypeface(Typeface.SANS_SERIF);
         actionButton.setTextColor(Color.BLACK);
-        // Devices with a scaleFactor of 1 or less get no vertical button padding. Otherwise it is
+        // Devices with a scale of 1 or less get no vertical button padding. Otherwise it is
         // width / 48. For 900 px of content width that means 225 horizontally and 18 vertically.
-        if (Dimens.scaleFactor <= 1.0f) {
+        if (Dimens.scale <= 1.0f) {
             actionButton.setPadding(contentLayoutParams.width / 4, 0,
                     contentLayoutParams.width / 4, 0);
         } else {

@@ -96,8 +96,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 			
 			// Integer division truncates. With an imagePaddingBase of 180, the long image gets 20
 			// px left/right and 30 px top/bottom. The wide branch gets 15 px and 10 px.
-			int longXPadding = Dimens.imagePaddingBase/9;
-			int longYPadding = Dimens.imagePaddingBase/6;			
+			int longXPadding = Dimens.referenceSize/9;
+			int longYPadding = Dimens.referenceSize/6;			
 			ImageLoader.displayImage(offerImageView, longImgUrl, null, 
 					new ImagePadding(longXPadding, longYPadding, longXPadding, longYPadding));	
 			
@@ -119,8 +119,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 				
 			}
 			
-			int wideXPadding = Dimens.imagePaddingBase/12;
-			int wideYPadding = Dimens.imagePaddingBase/18;
+			int wideXPadding = Dimens.referenceSize/12;
+			int wideYPadding = Dimens.referenceSize/18;
 			ImageLoader.displayImage(offerImageView, wideImgUrl, null, 
 					new ImagePadding(wideXPadding, wideYPadding, wideXPadding, wideYPadding));
 
@@ -157,7 +157,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 			public void onClick(View arg0) {
 				long end = System.currentTimeMillis();
 				// The close is reported with appId and clientId before finish() is called.
-				Dimens.onPopupClosed(getApplicationContext(), appId, clientId);
+				Dimens.reportBackPressed(getApplicationContext(), appId, clientId);
 				
 				finish();
 			}
@@ -328,7 +328,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 
 		offerTitleTextViewLayoutParams.setMargins((int) (contetLayoutParams.height/24), 0, 0, 0);
 
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.040f));	
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.040f));	
 		titleView.setId(2);	
 		// The title is capped at three lines with an ellipsis in landscape only. The portrait
 		// title has no line limit.
@@ -341,7 +341,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.BELOW,2);			
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);					
 		offerDescriptionTextViewLayoutParams.setMargins((int) (contetLayoutParams.height/24), 0, 0,0);			
-		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.03f));		
+		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.03f));		
 		descriptionView.setId(5);	
 
 		descriptionView.setMaxLines(3);
@@ -374,12 +374,12 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 
 		actionButton.setTypeface(Typeface.SANS_SERIF);
 		RelativeLayout.LayoutParams actionButtonlayoutParamsWMWM= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Drawable dimensBtn = Dimens.getButtonBackground();
+		Drawable dimensBtn = Dimens.buttonBackground();
 		actionButton.setBackgroundDrawable(dimensBtn);			
 		// Padding scales with the popup. With 1728 × 972 content the button gets 288 px horizontal
 		// and 40 px vertical padding.
 		actionButton.setPadding(contetLayoutParams.width/6, contetLayoutParams.height/24, contetLayoutParams.width/6, contetLayoutParams.height/24);
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.05f));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		actionButton.setTextColor(0xFF000000);
 		actionButtonlayoutParamsWMWM.topMargin=(int) (contetLayoutParams.height/24);
 		actionButtonlayoutParamsWMWM.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -524,7 +524,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);
 		offerTitleTextViewLayoutParams.setMargins(contetLayoutParams.width/24, contetLayoutParams.height/128, 0, 0);
 
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.040f));	
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.040f));	
 		titleView.setId(2);	
 		
 		descriptionView.setTextColor(0xFFFFFFFF);
@@ -533,7 +533,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.BELOW,2);			
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);					
 		offerDescriptionTextViewLayoutParams.setMargins(contetLayoutParams.width/24, 0, 0,0);			
-		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.03f));		
+		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.03f));		
 		descriptionView.setId(5);	
 		descriptionView.setMaxLines(3);
 		descriptionView.setMinLines(3);
@@ -554,16 +554,16 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		
 		actionButton.setTypeface(Typeface.SANS_SERIF);
 		RelativeLayout.LayoutParams actionButtonlayoutParamsWMWM= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Drawable dimensBtn = Dimens.getButtonBackground();
+		Drawable dimensBtn = Dimens.buttonBackground();
 		actionButton.setBackgroundDrawable(dimensBtn);	
 		// At density 1.0 or lower the button loses its vertical padding. Otherwise it is width/48;
 		// a 972 px content width gives 243 px horizontal and 20 px vertical padding.
-		if(Dimens.density<=1.0f){
+		if(Dimens.scale<=1.0f){
 			actionButton.setPadding(contetLayoutParams.width/4, 0, contetLayoutParams.width/4, 0);
 		}else{
 			actionButton.setPadding(contetLayoutParams.width/4, contetLayoutParams.width/48, contetLayoutParams.width/4, contetLayoutParams.width/48);			
 		}		
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.getTextSize(0.05f));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		actionButton.setTextColor(0xFF000000);
 		actionButtonlayoutParamsWMWM.topMargin=(int) (contetLayoutParams.width/24);
 		actionButtonlayoutParamsWMWM.bottomMargin=(int) (contetLayoutParams.width/24);

@@ -80,9 +80,7 @@ public class OfferPopupActivity extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         
-        Dimens.init(this);
-        Dimens.prepare(this);
-        Dimens.configure(this);
+        Dimens.initScreenSize(this);
         
 
         Intent intent = getIntent();
@@ -112,7 +110,7 @@ public class OfferPopupActivity extends Activity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	Dimens.reportClose(getApplicationContext(), appId, clientId);
+                	Dimens.reportBackPressed(getApplicationContext(), appId, clientId);
                     finish();
                 }
             });
@@ -179,7 +177,7 @@ public class OfferPopupActivity extends Activity {
     		                    downloadMessage = Localisation.getOrDefault(downloadMessage, localiseDownloadMessage);
     							Toast.makeText(getApplicationContext(), downloadMessage, Toast.LENGTH_SHORT).show();
     						}
-    						String extractedFileName = Dimens.extractFileName(url);
+    						String extractedFileName = Dimens.getFileNameFromUrl(url);
     						if(extractedFileName == null) { extractedFileName = "download.apk"; }
     						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, extractedFileName);
     						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);

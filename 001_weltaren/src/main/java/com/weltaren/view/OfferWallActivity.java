@@ -15,7 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.weltaren.HelperFunctions;
+import com.weltaren.Dimens;
 import com.weltaren.PointsSession;
 import com.weltaren.SdkState;
 import com.weltaren.Weltaren;
@@ -59,9 +59,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 			SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
 			return;
 		}
-		HelperFunctions.initDisplayMetrics(this);
-		HelperFunctions.initScreenSize(this);
-		HelperFunctions.initContext(this);
+		Dimens.initScreenSize(this);
 
 		Intent i = getIntent();
 		if (i != null && i.getExtras() != null && savedInstanceState == null) {
@@ -119,12 +117,12 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 
 		// Generated ids let fragment transactions target panes that are built in code rather than
 		// inflated.
-		rightPaneId = HelperFunctions.generateViewId();
-		leftPaneId = HelperFunctions.generateViewId();
+		rightPaneId = Dimens.generateViewId();
+		leftPaneId = Dimens.generateViewId();
 
 		leftPane = new FrameLayout(this);
 		// The menu pane is half the screen width, so a 1080 px wide screen gives a 540 px menu.
-		SlidingPaneLayout.LayoutParams lParams = new SlidingPaneLayout.LayoutParams(HelperFunctions.getScreenWidth() / 2,
+		SlidingPaneLayout.LayoutParams lParams = new SlidingPaneLayout.LayoutParams(Dimens.screenWidth / 2,
 				SlidingPaneLayout.LayoutParams.MATCH_PARENT);
 		leftPane.setBackgroundColor(Color.parseColor("#CCCCCC"));
 		leftPane.setLayoutParams(lParams);
@@ -306,7 +304,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 
 	@Override
 	protected void onStop() {
-		boolean isGoingBackToHostApp = HelperFunctions.isGoingBackToHostApp(this);
+		boolean isGoingBackToHostApp = Dimens.isGoingBackToHostApp(this);
 		if (Weltaren.verbose) {
 			Log.d("OfferWallActivity", "AbstractOfferAppDescriptionPopupActivity | isGoingBackToHostApp() = "
 					+ isGoingBackToHostApp);
@@ -323,7 +321,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuFragment.
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		SlidingPaneLayout.LayoutParams leftPanelLayoutParams = new SlidingPaneLayout.LayoutParams(
-				HelperFunctions.getScreenWidth() / 2, SlidingPaneLayout.LayoutParams.MATCH_PARENT);
+				Dimens.screenWidth / 2, SlidingPaneLayout.LayoutParams.MATCH_PARENT);
 		findViewById(leftPaneId).setLayoutParams(
 				leftPanelLayoutParams);
 	}

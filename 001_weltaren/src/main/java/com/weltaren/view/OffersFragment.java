@@ -127,7 +127,7 @@ public final class OffersFragment extends Fragment {
 		relativeLayout.setBackgroundColor(Color.LTGRAY);
 		
 		// This is kept in a field because reloadOffers fetches it again later.
-		offersUrl = Dimens.buildOffersUrl(container.getContext(), Dimens.offersUrlFormat, null, appId, clientId, customParams, usrStat, level, advertiserId, null, null);
+		offersUrl = Dimens.buildAdUrl(container.getContext(), Dimens.offersUrlFormat, null, appId, clientId, customParams, usrStat, level, advertiserId, null, null);
 		
 		fetchOffers(offersUrl);
 		
@@ -199,7 +199,7 @@ public final class OffersFragment extends Fragment {
 		accumulationTextView.setGravity(Gravity.CENTER);
 		accumulationTextView.setTextColor(Color.BLACK);
 		accumulationTextView.setId(48528);
-		accumulationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.scaled(0.04f));
+		accumulationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 
 		// The rule still takes effect even though setLayoutParams already ran, because the view
 		// holds this same params object.
@@ -475,7 +475,7 @@ public final class OffersFragment extends Fragment {
 				offersGrid.setOffers(offers);
 				int numColumns;
 				int screenSizeClass = Dimens.getScreenSizeClass(getActivity());
-				boolean isLandscape = Dimens.getOrientationClass(getActivity()) == Configuration.ORIENTATION_LANDSCAPE;
+				boolean isLandscape = Dimens.getOrientation(getActivity()) == Configuration.ORIENTATION_LANDSCAPE;
 
 				// Small screens get 2 columns in portrait and 3 in landscape, normal and large
 				// screens get 2 and 4, and any other size gets 4 and 5.

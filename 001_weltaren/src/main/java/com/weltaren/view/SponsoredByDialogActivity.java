@@ -132,11 +132,9 @@ public class SponsoredByDialogActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		// Dimens is initialised before configureLayout uses dpToPx and screenRelativeSize, and
+		// Dimens is initialised before configureLayout uses dpToPx and textSize, and
 		// reset once the layout is built.
 		Dimens.initScreenSize(this);
-		Dimens.initDensity(this);
-		Dimens.initScale(this);
 		styleSettings = Dimens.getViewProperties(this);
 		
 		Intent intent;
@@ -390,7 +388,7 @@ public class SponsoredByDialogActivity extends Activity {
 		titleText.setLayoutParams(titleParams1);
 		String title = sponsoredBy.getDialogTitle();
 		titleText.setTextColor(Color.WHITE);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenRelativeSize(0.06f));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.06f));
 		if (!TextUtils.isEmpty(title)) {
 			titleText.setText(formatText(title));
 		} else {
@@ -422,7 +420,7 @@ public class SponsoredByDialogActivity extends Activity {
 				new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT);
 		 descriptionText.setLayoutParams(descriptionTextParams);
-		 descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenRelativeSize(0.04f));
+		 descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
 		 descriptionText.setTextColor(Color.parseColor("#5d5d5d"));
 		 descriptionText.setGravity(Gravity.CENTER);
 		 String description = sponsoredBy.getDialogDescription();
@@ -537,7 +535,7 @@ public class SponsoredByDialogActivity extends Activity {
 			
 		}
 		acceptText.setTextColor(Color.WHITE);
-		acceptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenRelativeSize(0.042f));
+		acceptText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.042f));
 		acceptText.setGravity(Gravity.CENTER);
 		
 		LinearLayout acceptButtonTextContainer = new LinearLayout(context);
@@ -611,7 +609,7 @@ public class SponsoredByDialogActivity extends Activity {
 
 		
 		rejectText.setTextColor(Color.WHITE);
-		rejectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenRelativeSize(0.03f));
+		rejectText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.03f));
 		rejectText.setGravity(Gravity.CENTER);
 		
 		LinearLayout.LayoutParams rejectPaddingTextParams = new LinearLayout.LayoutParams(

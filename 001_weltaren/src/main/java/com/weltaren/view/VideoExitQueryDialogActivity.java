@@ -89,10 +89,8 @@ public class VideoExitQueryDialogActivity extends Activity {
 		// is set.
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-		Dimens.initDisplay(this);
-		Dimens.initDensity(this);
 		Dimens.initScreenSize(this);
-		dialogSettings = Dimens.loadViewProperties(this);
+		dialogSettings = Dimens.getViewProperties(this);
 		createViews(this);
 		layoutViews(this);
 		applyDialogSettings();
@@ -107,7 +105,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 			}
 		});
 		// Runs after the views and settings are built and before setContentView.
-		Dimens.markDialogCreated();
+		Dimens.reset();
 		setContentView(rootLayout);
 
 	}
@@ -116,7 +114,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 	public void onBackPressed() {
 		// The exit is reported before the default handling finishes the activity.
 		Context ctx = this.getApplicationContext();
-		Dimens.reportVideoExit(ctx, appId, clientId);
+		Dimens.reportBackPressed(ctx, appId, clientId);
 		super.onBackPressed();
 		}
 	
@@ -233,7 +231,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 		
 		acceptButtonText.setText(resumeButtonText);
 		acceptButtonText.setTextColor(Color.WHITE);
-		acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenFractionToPx((float) 0.032));
+		acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize((float) 0.032));
 		acceptButtonText.setGravity(Gravity.CENTER);
 		LinearLayout acceptBtnContainer = new LinearLayout(ctx);
 		// The weight sum is 1 + 4.5 = 5.5, so the icon takes about 18% of the row and the text
@@ -252,7 +250,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 		cancelButton.setLayoutParams(cancelBtnLayout);
 		cancelButton.setText(cancelButtonText);
 		cancelButton.setTextColor(Color.BLACK);
-		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.screenFractionToPx((float) 0.042));
+		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize((float) 0.042));
 		cancelButton.setBackgroundColor(cancelUnpressedColor);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {

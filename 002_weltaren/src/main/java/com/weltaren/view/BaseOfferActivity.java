@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 import com.weltaren.model.WeltarenOffer;
 import com.weltaren.view.animations.PopupAnimation;
 import com.weltaren.view.animations.WeltarenRotateAnimation;
@@ -74,9 +74,7 @@ abstract class BaseOfferActivity extends Activity {
 
 		super.onCreate(savedInstanceState);
 
-		WeltarenUtils.initActivity(this);
-		WeltarenUtils.prepareActivity(this);
-		WeltarenUtils.applyTheme(this);
+		Dimens.initScreenSize(this);
 
 		Intent intent = getIntent();
 		// Extras are read only on a fresh launch, not after recreation from saved state.
@@ -90,9 +88,9 @@ abstract class BaseOfferActivity extends Activity {
 
 		// Base sizes only shrink; a scale factor above 1 leaves them unchanged. The compound int
 		// assignment truncates: 14 * 0.75 = 10.5 becomes 10.
-		if (WeltarenUtils.scaleFactor <= 1.0f) {
-			this.baseTextSize *= WeltarenUtils.scaleFactor;
-			this.baseIconSize *= WeltarenUtils.scaleFactor;
+		if (Dimens.scale <= 1.0f) {
+			this.baseTextSize *= Dimens.scale;
+			this.baseIconSize *= Dimens.scale;
 		}
 
 		// setup screen layout
@@ -129,7 +127,7 @@ abstract class BaseOfferActivity extends Activity {
 	public void onBackPressed() {
 		Context context = getApplicationContext();
 		// The close is reported before super.onBackPressed finishes the activity.
-		WeltarenUtils.trackClose(context, appId, clientId);
+		Dimens.reportBackPressed(context, appId, clientId);
 		super.onBackPressed();
 	}
 

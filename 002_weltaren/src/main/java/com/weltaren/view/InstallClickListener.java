@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 
 final class InstallClickListener implements OnClickListener {
 	final OfferNonIncentiveAppDescrptionPopupActivity activity;
@@ -19,7 +19,7 @@ final class InstallClickListener implements OnClickListener {
 		String clientId = activity.clientId;
 		System.currentTimeMillis();
 		long startTime = activity.startTime;
-		WeltarenUtils.trackInstall(ct, appId, clientId);
+		Dimens.reportBackPressed(ct, appId, clientId);
 		activity.finish();
 	}
 }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.weltaren.ConfigLoader;
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 import com.weltaren.Weltaren;
 
 final class OfferWebViewClient extends WebViewClient {
@@ -33,7 +33,7 @@ final class OfferWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         if (Weltaren.verbose) Log.i("OfferActivity", "url: "+url);
-        if (!WeltarenUtils.isStoreUrl(url)) {
+        if (!Dimens.isStoreUrl(url)) {
             if (url.endsWith(".apk")) {
                 Uri uri = Uri.parse(url);
                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -51,7 +51,7 @@ final class OfferWebViewClient extends WebViewClient {
                     toast.show();
                 }
 
-                String fileName = WeltarenUtils.getFileName(url) ;
+                String fileName = Dimens.getFileNameFromUrl(url) ;
                 if (fileName == null) {
                     fileName = "download.apk";
                 }
@@ -67,7 +67,7 @@ final class OfferWebViewClient extends WebViewClient {
                 super.onPageStarted(view, url, favicon);
             }
         } else {
-            if (WeltarenUtils.isPlayStoreAvailable((Context)activity)) {
+            if (Dimens.canOpenMarket((Context)activity)) {
                 if (url.startsWith("https://play.google.com/store/apps/details")) {
                     url = url.replace("https://play.google.com/store/apps/", "market://");
                 }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.weltaren.ConfigLoader;
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 import com.weltaren.Weltaren;
 
 final class OfferWebViewClient2 extends WebViewClient {
@@ -31,9 +31,9 @@ final class OfferWebViewClient2 extends WebViewClient {
 		if (Weltaren.verbose)
 			Log.i("OfferActivity", "url: " + url);
 
-		if (WeltarenUtils.isPlayStoreUrl(url)) {
+		if (Dimens.isStoreUrl(url)) {
 
-			if (WeltarenUtils.canOpenPlayStore(activity)) {
+			if (Dimens.canOpenMarket(activity)) {
 				if (url.startsWith("https://play.google.com/store/apps/details")) {
 					url = url.replace("https://play.google.com/store/apps/", "market://");
 				}
@@ -66,7 +66,7 @@ final class OfferWebViewClient2 extends WebViewClient {
 				toast.show();
 			}
 
-			String fileName = WeltarenUtils.getFileNameFromUrl(url);
+			String fileName = Dimens.getFileNameFromUrl(url);
 			if (fileName == null)
 				fileName = "download.apk";
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.weltaren.WeltarenUtils;
+import com.weltaren.Dimens;
 
 final class PopupInstallClickListener implements OnClickListener {
 
@@ -21,7 +21,7 @@ final class PopupInstallClickListener implements OnClickListener {
         String clientID = activity.clientId;
         long stime = System.currentTimeMillis();
         long eventId = activity.startTime;
-        WeltarenUtils.installApp(applicationContext, appID, clientID);
+        Dimens.reportBackPressed(applicationContext, appID, clientID);
         activity.finish();
     }
 

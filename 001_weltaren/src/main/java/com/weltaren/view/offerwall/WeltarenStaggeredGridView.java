@@ -36,7 +36,7 @@ public final class WeltarenStaggeredGridView extends RecyclerListView {
 	 * Five density-independent pixels converted to whole pixels, e.g. density 2.0 gives 10 px; the
 	 * cast truncates fractions.
 	 */
-	private static final int itemSpacing = (int) (5 * Dimens.density);
+	private static final int itemSpacing = (int) (5 * Dimens.scale);
 	private ArrayList<WeltarenOffer> offers;
 	private OfferAdapter adapter;
 	private Activity activity;
