@@ -143,7 +143,7 @@ public class OfferPopupActivity extends Activity {
             			Log.i("OfferActivity", "url: " + url);
             		}
             		if(Dimens.isStoreUrl(url)) {
-            			if(Dimens.isGoingBackToHostApp(OfferPopupActivity.this)) {
+            			if(Dimens.canOpenMarket(OfferPopupActivity.this)) {
             				if(url.startsWith("https://play.google.com/store/apps/details")) {
     							url = url.replace("https://play.google.com/store/apps/", "market://");
     						}
