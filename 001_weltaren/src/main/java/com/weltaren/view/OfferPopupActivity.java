@@ -80,9 +80,7 @@ public class OfferPopupActivity extends Activity {
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         
-        Dimens.init(this);
-        Dimens.prepare(this);
-        Dimens.configure(this);
+        Dimens.initScreenSize(this);
         
 
         Intent intent = getIntent();
@@ -112,7 +110,7 @@ public class OfferPopupActivity extends Activity {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	Dimens.reportClose(getApplicationContext(), appId, clientId);
+                	Dimens.reportBackPressed(getApplicationContext(), appId, clientId);
                     finish();
                 }
             });
@@ -145,7 +143,7 @@ public class OfferPopupActivity extends Activity {
             			Log.i("OfferActivity", "url: " + url);
             		}
             		if(Dimens.isStoreUrl(url)) {
-            			if(Dimens.isGoingBackToHostApp(OfferPopupActivity.this)) {
+            			if(Dimens.canOpenMarket(OfferPopupActivity.this)) {
             				if(url.startsWith("https://play.google.com/store/apps/details")) {
     							url = url.replace("https://play.google.com/store/apps/", "market://");
     						}
@@ -179,7 +177,7 @@ public class OfferPopupActivity extends Activity {
     		                    downloadMessage = Localisation.getOrDefault(downloadMessage, localiseDownloadMessage);
     							Toast.makeText(getApplicationContext(), downloadMessage, Toast.LENGTH_SHORT).show();
     						}
-    						String extractedFileName = Dimens.extractFileName(url);
+    						String extractedFileName = Dimens.getFileNameFromUrl(url);
     						if(extractedFileName == null) { extractedFileName = "download.apk"; }
     						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, extractedFileName);
     						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
