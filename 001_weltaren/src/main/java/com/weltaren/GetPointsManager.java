@@ -30,9 +30,9 @@ public final class GetPointsManager {
 	 */
 	public void start(final Activity activity) {
 		if(TextUtils.isEmpty(clientId))
-			Weltaren.getPointsInternal(activity, appId, null, publisherSecret, listener, false);
+			Weltaren.internalGetPoints(activity, appId, null, publisherSecret, listener, false);
 		else
-			Weltaren.getPointsInternal(activity, appId, clientId, publisherSecret, listener, false);
+			Weltaren.internalGetPoints(activity, appId, clientId, publisherSecret, listener, false);
 	}
 	
 	public void init(WeltarenGetPointsListener listener, final String appId, final String clientId,

@@ -38,7 +38,7 @@ public final class TermsFragment extends Fragment {
 
 	private static String logTag = "TermsFragment";
 
-	private ProgressDialog loadingDialog;
+	ProgressDialog loadingDialog;
 
 	private RelativeLayout rootLayout;
 	

@@ -40,7 +40,7 @@ public final class TermsFragment2 extends Fragment {
 
 	private static String		tag	= "TermsFragment";
 
-	private ProgressDialog		progressDialog;
+	ProgressDialog		progressDialog;
 
 	/**
 	 * No arguments are needed because the URL comes from the static field.

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.weltaren.ConfigLoader;
+import com.weltaren.Localisation;
 import com.weltaren.Dimens;
 import com.weltaren.Weltaren;
 
@@ -44,7 +44,7 @@ final class OfferWebViewClient extends WebViewClient {
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 } else {
-                    String message = ConfigLoader.getString("DOWNLOADING", ConfigLoader.getDefaultString("DOWNLOADING"));
+                    String message = Localisation.getOrDefault("DOWNLOADING", Localisation.getLocalised("DOWNLOADING"));
                     Toast toast = Toast.makeText(activity.getApplicationContext(),
                             message,
                             Toast.LENGTH_SHORT); 

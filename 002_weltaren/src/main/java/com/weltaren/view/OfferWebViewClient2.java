@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.weltaren.ConfigLoader;
+import com.weltaren.Localisation;
 import com.weltaren.Dimens;
 import com.weltaren.Weltaren;
 
@@ -61,7 +61,7 @@ final class OfferWebViewClient2 extends WebViewClient {
 				request.allowScanningByMediaScanner();
 				request.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			} else {
-				String downloadingString = ConfigLoader.getString("DOWNLOADING", ConfigLoader.getString("DOWNLOADING"));
+				String downloadingString = Localisation.getOrDefault("DOWNLOADING", Localisation.getLocalised("DOWNLOADING"));
 				Toast toast = Toast.makeText(activity.getApplicationContext(), downloadingString, Toast.LENGTH_SHORT);
 				toast.show();
 			}

@@ -20,7 +20,7 @@ final class SponsoredConfirmListener implements OnClickListener {
 	public void onClick(View arg0)
 	{
 		if (SponsoredByDialogActivity.publisherActivity != null) {
-			Weltaren.showSponsoredBy(SponsoredByDialogActivity.publisherActivity, activity.appId, activity.clientId, activity.customParams, activity.userStats, activity.level, activity.sponsoredBy);
+			Weltaren.showSponsoredBy(SponsoredByDialogActivity.publisherActivity, activity.appId, activity.clientId, activity.customParams, activity.userStat, activity.level, activity.sponsoredBy);
 			activity.finish();
 		}
 	}

@@ -29,9 +29,9 @@ final class TermsWebViewClient extends WebViewClient
 	public void onPageFinished(WebView view, String url)
 	{
 		
-		if (f.progressDialog.isShowing())
+		if (f.loadingDialog.isShowing())
 		{
-			f.progressDialog.dismiss();
+			f.loadingDialog.dismiss();
 		}
 	}
 }
