@@ -4,6 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.weltaren.http.ImageRequest;
+import com.weltaren.http.RequestQueueFactory;
 import com.weltaren.view.BitmapHolder;
 
 import java.io.File;
@@ -31,24 +36,24 @@ final public class BitmapLoader {
 	 * when fileNameToSave is not null.
 	 */
 	public void loadImage(Context context, 
-			final ImageCallback volleyImageListener, 
+			final BitmapLoadListener volleyImageListener, 
 			String imageUrl, 
 			String fileNameToSave, 
 			BitmapHolder bitmapHolder, 
 			String fileSaveSubFolder) {
-		com.weltaren.b.m queue = com.weltaren.b.a.j.a(context);
-		com.weltaren.b.a.h imageRequest = new com.weltaren.b.a.h(imageUrl,
+		RequestQueue queue = RequestQueueFactory.createRequestQueue(context);
+		ImageRequest imageRequest = new ImageRequest(imageUrl,
 				new BitmapLoaderCallback(this, volleyImageListener, fileNameToSave, context, fileSaveSubFolder, bitmapHolder),
-				Bitmap.Config.ARGB_8888, new com.weltaren.b.n.a() {
+				Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 
 			@Override
-			public void a() {
+			public void onErrorResponse(VolleyError error) {
 				if (volleyImageListener != null) {
-					volleyImageListener.onFailure();
+					volleyImageListener.onBitmapFailed();
 				}
 			}
 		});
-		queue.a(imageRequest);
+		queue.add(imageRequest);
 	}
 	
 	static boolean saveBitmap(Context context, Bitmap bitmap, String fileNameToSave, String fileSaveSubFolder) {

@@ -3,5 +3,5 @@ package com.weltaren;
 /**
  * This interface is for WeltarenProAd brand image retrieval.
  */
-public interface BrandImageListener extends ImageCallback {
+public interface BrandImageListener extends BitmapLoadListener {
 }

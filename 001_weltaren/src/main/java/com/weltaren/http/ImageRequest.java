@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 
-import com.weltaren.volley.DefaultRetryPolicy;
-import com.weltaren.volley.NetworkResponse;
-import com.weltaren.volley.Request;
-import com.weltaren.volley.Response;
-import com.weltaren.volley.RequestError;
-import com.weltaren.volley.VolleyLog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * A canned request for getting an image at a given URL and calling
@@ -165,14 +166,14 @@ public final class ImageRequest extends Request {
 				// A null bitmap means BitmapFactory could not decode the bytes. That is reported
 				// as an error, not a success with null.
 				if (bitmap == null) {
-					return Response.error(new RequestError(response));
+					return Response.error(new VolleyError(response));
 				} else {
 					return Response.success(bitmap, HttpHeaderParser.parseCacheHeaders(response));
 				}
 			} catch (OutOfMemoryError e) {
 				// An OOM is caught here so a single oversized image fails only its own request.
-				VolleyLog.c("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
-				return Response.error(new RequestError(e));
+				VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+				return Response.error(new VolleyError(e));
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package com.weltaren.http;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
-import android.os.Build;
 
-import com.weltaren.volley.Network;
-import com.weltaren.volley.RequestQueue;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -30,24 +30,8 @@ public final class RequestQueueFactory {
 	public static RequestQueue createRequestQueue(Context context) {
 		File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
 
-		// This value is used when the package lookup fails.
-		String userAgent = "volley/0";
-		try {
-			String packageName = context.getPackageName();
-			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-			// The result is the package name, a slash, then the integer versionCode.
-			userAgent = packageName + "/" + info.versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-		}
-
-		HttpStack stack;
-		// HurlStack is used from API level 9 on. Older levels use AndroidHttpClient, the only
-		// branch that uses userAgent.
-		if (Build.VERSION.SDK_INT >= 9) {
-			stack = new HurlStack();
-		} else {
-			stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
-		}
+		// HurlStack on every supported API level (the AndroidHttpClient branch was for levels below 9).
+		HttpStack stack = new HurlStack();
 
 		Network network = new BasicNetwork(stack);
 		// Responses are cached in a "volley" folder under the app cache directory. The queue is
