@@ -4,8 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.weltaren.http.ImageRequest;
-import com.weltaren.http.RequestQueueFactory;
 import com.weltaren.model.WeltarenAdType;
 import com.weltaren.view.BitmapHolder;
 
@@ -207,8 +205,7 @@ public final class AssetCache {
 			} catch (FileNotFoundException e) {}
 
 			// icon not cached and not loaded, download
-			ImageLoader imageLoader = ImageLoader.getInstance();
-			RequestQueueFactory.createRequestQueue(context).add(new ImageRequest(assetAdress, new ImageSuccessListener(imageLoader, imageListener, assetFileName, context), Bitmap.Config.ARGB_8888, new ImageErrorListener(imageLoader, imageListener)));
+			BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, imageCache.get(assetFileName), null);
 		}
 	}
 

@@ -208,10 +208,10 @@ public final class AssetLoader {
 			
 			final String assetFileName = assetFileNames.get(i);
 
-			loadAsset(context, assetFileName, new ImageCallback() {
+			loadAsset(context, assetFileName, new BitmapLoadListener() {
 
 				@Override
-				public void onImage(Bitmap responseBitmap) {
+				public void onBitmapLoaded(Bitmap responseBitmap) {
 					//All holders are supposed to be initialised when we call loadAssets
 					holdersByFileName.get(assetFileName).setBitmap(responseBitmap);
 					loadedCount++;
@@ -224,7 +224,7 @@ public final class AssetLoader {
 				}
 
 				@Override
-				public void onFailure() {
+				public void onBitmapFailed() {
 					
 					// Each failing load calls onLoaded(false), so the listener can hear it more
 					// than once.
@@ -235,7 +235,7 @@ public final class AssetLoader {
 		}
 	}
 	
-	public static void loadAsset (Context context, String assetFileName, ImageCallback imageListener){
+	public static void loadAsset (Context context, String assetFileName, BitmapLoadListener imageListener){
 
 		// No separator is inserted, so assetBaseUrl has to end with one.
 		String assetAdress = "" + assetBaseUrl + assetFileName;
@@ -243,7 +243,7 @@ public final class AssetLoader {
 		//If the bitmap is already loaded in the current holder, bring it from there
 		if (holdersByFileName != null && holdersByFileName.get(assetFileName) != null && holdersByFileName.get(assetFileName).getBitmap() != null) {
 			
-			imageListener.onImage(holdersByFileName.get(assetFileName).getBitmap());
+			imageListener.onBitmapLoaded(holdersByFileName.get(assetFileName).getBitmap());
 			return;
 		}
 		
@@ -263,7 +263,7 @@ public final class AssetLoader {
 			if (bitmap != null) {
 				//store bitmap in the holder
 				holdersByFileName.get(assetFileName).setBitmap(bitmap);
-				imageListener.onImage(bitmap);
+				imageListener.onBitmapLoaded(bitmap);
 				return;
 			}
 		} catch (FileNotFoundException e) { }
@@ -272,7 +272,7 @@ public final class AssetLoader {
 		BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, holdersByFileName.get(assetFileName), "bitmapAssets");
 	}
 	
-	public static void loadIconForAdType(Context context, WeltarenAdType adType, ImageCallback listener) {
+	public static void loadIconForAdType(Context context, WeltarenAdType adType, BitmapLoadListener listener) {
 		// A null adType throws NullPointerException from the switch. Types not listed here get no
 		// callback at all.
 		switch (adType) {

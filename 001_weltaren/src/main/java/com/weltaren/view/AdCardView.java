@@ -204,7 +204,7 @@ public final class AdCardView extends LinearLayout {
 		// The image is set only in the callback. On failure the button keeps no image and a
 		// transparent background.
 		AssetCache
-				.loadBitmap(context,
+				.loadImage(context,
 						"ic_close_button.png",
 						new BitmapLoadListener() {
 
@@ -214,7 +214,7 @@ public final class AdCardView extends LinearLayout {
 							}
 
 							@Override
-							public final void onFailure() {
+							public final void onBitmapFailed() {
 
 							}
 						});

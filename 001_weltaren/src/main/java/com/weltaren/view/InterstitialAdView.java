@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import com.weltaren.AssetLoader;
-import com.weltaren.ImageCallback;
+import com.weltaren.AssetCache;
+import com.weltaren.BitmapLoadListener;
 import com.weltaren.WeltarenUtils;
 
 /**
@@ -338,7 +338,7 @@ public final class InterstitialAdView extends LinearLayout {
 		// Close button
 		mainFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		closeButton = new ImageButton(context);
-		// Transparent until the asset loads. Because onLoadFailed does nothing, a failed load
+		// Transparent until the asset loads. Because onBitmapFailed does nothing, a failed load
 		// leaves an invisible but still clickable close button.
 		closeButton.setBackgroundColor(0);
 		int closeButtonDimension = (int)WeltarenUtils.dpToPx(getContext(), 21);
@@ -347,9 +347,9 @@ public final class InterstitialAdView extends LinearLayout {
 		closeButtonLayoutParams.setMargins(closeButtonMargin, closeButtonMargin, closeButtonMargin,
 				closeButtonMargin);
 		closeButton.setLayoutParams(closeButtonLayoutParams);
-		AssetLoader.loadAssetImage(context, "ic_close_button.png", new ImageCallback() {
+		AssetCache.loadImage(context, "ic_close_button.png", new BitmapLoadListener() {
 			@Override
-			public void onLoadFailed() {
+			public void onBitmapFailed() {
 			}
 
 			@Override
