@@ -45,8 +45,8 @@ public final class HtmlErrorChecker {
 	 * Exceptions are swallowed.
 	 */
 	public static void processHtml(final WebView view, final String url) {
-		final String adId = WeltarenUtils.getQueryParam("a", url);
-		final String sessionId = WeltarenUtils.getQueryParam("s", url);
+		final String adId = Dimens.getUrlParameter("a", url);
+		final String sessionId = Dimens.getUrlParameter("s", url);
 
 		if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(sessionId))
 			return;
@@ -88,6 +88,6 @@ public final class HtmlErrorChecker {
 		 if(Weltaren.verbose)
 	            Log.d("TAG", "reportSuspectedError | finalUrl = " + finalUrl);
 		 
-		ServerRequests.fetchString(finalUrl, null);
+		Network.fetchString(finalUrl, null);
 	}
 }

@@ -70,7 +70,7 @@ public final class ServerClient {
 					 responseCode = Integer.valueOf(code);
 					 //204, and codes above 300 other than 500, are reported as unexpected
 					 if(responseCode == HttpStatus.SC_NO_CONTENT || (responseCode > HttpStatus.SC_MULTIPLE_CHOICES && responseCode != HttpStatus.SC_INTERNAL_SERVER_ERROR)){
-					     ServerErrorReporter.report(url, responseCode);
+					     ErrorReporter.reportServerError(url, responseCode);
 					     
 					     if(Weltaren.verbose){
 					    	 Log.d("WeltarenServer", "Unexpected response (" + responseCode + ") from server, reporting..");			         

@@ -154,7 +154,7 @@ final class SingleOfferResponseHandler implements ServerClient.JsonCallback {
 
     }
 
-    public void onError(Exception e) {
+    public void onError2(Exception e) {
         Dimens.dismissLoading();
         if (Weltaren.getEventListener() != null) {
             Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
-import com.weltaren.ServerRequests;
-import com.weltaren.ServerRequests.JsonResponseListener;
+import com.weltaren.Network;
+import com.weltaren.Network.JsonResponseListener;
 import com.weltaren.Weltaren;
 import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenGetPointsListener;
@@ -71,7 +71,7 @@ public final class PointsRetriever {
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onError2(Exception e) {
                 if (Weltaren.verbose) {
                     Log.i("WeltarenGetPoints", "doGetJSON error: " +
                             e.getLocalizedMessage());
@@ -85,7 +85,7 @@ public final class PointsRetriever {
                 null, null, null, idfa,
                 WeltarenUtils.hash(appId + passedClientId + secretKey),
                 null, null, null, null, null, false);
-        ServerRequests.fetchJson(url, listener);
+        Network.fetchJson(url, listener);
     }
 
     /**
