@@ -54,7 +54,7 @@ public final class HtmlProcessor {
 	    add("HTTP Status 404");
 	}};	
 	
-	private static final String suspectedErrorUrlFormat = WeltarenConfig.getErrorReportBaseUrl() + "sessionId=%s&adId=%s&errorMsg=%s";
+	private static final String suspectedErrorUrlFormat = "sessionId=%s&adId=%s&errorMsg=%s";
 
 	public static void checkProcessedHtml(Context context, String htmlString, String sessionId, String adId) {
 		Log.d("html_debug","htmlString = " + htmlString);
@@ -71,7 +71,7 @@ public final class HtmlProcessor {
 	}
 
 	private static void reportSuspectedError(String sessionId, String adId, String errorMsg) {
-		String finalUrl = String.format(suspectedErrorUrlFormat, Uri.encode(sessionId), Uri.encode(adId), Uri.encode(errorMsg));
+		String finalUrl = String.format(WeltarenConfig.getErrorReportBaseUrl() + suspectedErrorUrlFormat, Uri.encode(sessionId), Uri.encode(adId), Uri.encode(errorMsg));
 		if (Weltaren.verbose) { Log.d("TAG", "reportSuspectedError | finalUrl = " + finalUrl); }
 		ServerClient.requestString(finalUrl, null);
 	}
