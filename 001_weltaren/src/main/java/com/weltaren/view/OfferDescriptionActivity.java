@@ -86,7 +86,7 @@ public class OfferDescriptionActivity extends Activity implements OnClickListene
             
             if (image != null) {
                 if (Weltaren.verbose) Log.i("OfferDescriptionActivity","offer.getSquareImageUrl() "+offer.getSquareImageUrl());
-                ImageLoader.loadImage(image, offer.getSquareImageUrl(), null, null);
+                ImageLoader.load(image, offer.getSquareImageUrl(), null, null);
             }
             
             // set title label
@@ -135,7 +135,7 @@ public class OfferDescriptionActivity extends Activity implements OnClickListene
                     
                 } else {
                     if (Weltaren.verbose) Log.i("OfferDescriptionActivity","offer.getCurrencyImageUrl() "+offer.getCurrencyImageUrl());
-                    ImageLoader.loadImage(appIcon, offer.getCurrencyImageUrl(), null, null);
+                    ImageLoader.load(appIcon, offer.getCurrencyImageUrl(), null, null);
                 }
             }
             

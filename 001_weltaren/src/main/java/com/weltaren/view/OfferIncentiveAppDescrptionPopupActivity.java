@@ -33,8 +33,8 @@ import com.weltaren.AssetCache;
 import com.weltaren.BitmapLoadListener;
 import com.weltaren.Dimens;
 import com.weltaren.Weltaren;
-import com.weltaren.image.ImageLoader;
-import com.weltaren.image.ImagePadding;
+import com.weltaren.images.ImageLoader;
+import com.weltaren.images.ImagePadding;
 import com.weltaren.model.AdSize;
 
 import java.text.DecimalFormat;

@@ -78,7 +78,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		if(Weltaren.verbose)
 			Log.i("OfferNonIncentiveAppDescrptionPopupActivity", "sqrImgUrl "+sqrImgUrl);
 		
-		ImageLoader.displayImage(offerIconView, sqrImgUrl, null, null);			
+		ImageLoader.load(offerIconView, sqrImgUrl, null, null);			
 		
 		// Only the value 2 selects the long image. Every other value uses the wide image. Both
 		// branches load into the same offerImageView.
@@ -98,7 +98,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 			// px left/right and 30 px top/bottom. The wide branch gets 15 px and 10 px.
 			int longXPadding = Dimens.imagePaddingBase/9;
 			int longYPadding = Dimens.imagePaddingBase/6;			
-			ImageLoader.displayImage(offerImageView, longImgUrl, null, 
+			ImageLoader.load(offerImageView, longImgUrl, null, 
 					new ImagePadding(longXPadding, longYPadding, longXPadding, longYPadding));	
 			
 			if(Weltaren.verbose)
@@ -121,7 +121,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 			
 			int wideXPadding = Dimens.imagePaddingBase/12;
 			int wideYPadding = Dimens.imagePaddingBase/18;
-			ImageLoader.displayImage(offerImageView, wideImgUrl, null, 
+			ImageLoader.load(offerImageView, wideImgUrl, null, 
 					new ImagePadding(wideXPadding, wideYPadding, wideXPadding, wideYPadding));
 
 			if(Weltaren.verbose)
