@@ -88,6 +88,6 @@ public final class HtmlErrorChecker {
 		 if(Weltaren.verbose)
 	            Log.d("TAG", "reportSuspectedError | finalUrl = " + finalUrl);
 		 
-		ServerRequests.fetchString(finalUrl, null);
+		Network.fetchString(finalUrl, null);
 	}
 }
