@@ -81,10 +81,10 @@ public final class PointsRetriever {
             }
         };
 
-        final String url = WeltarenUtils.buildUrl(parentActivity, WeltarenUtils.GET_POINTS_TYPE, null, appId, passedClientId, null, null,
-                null, null, null, idfa,
-                WeltarenUtils.hash(appId + passedClientId + secretKey),
-                null, null, null, null, null, false);
+        final String url = Dimens.buildAdUrl(parentActivity, Dimens.POINTS_REQUEST, null, appId, passedClientId, null, null,
+                null, idfa,
+                Dimens.hash(appId + passedClientId + secretKey),
+                null);
         Network.fetchJson(url, listener);
     }
 
