@@ -1,10 +1,11 @@
 package com.weltaren.view;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
-* Forwards clicks on the offers screen's menu icon to the hosting activity.
+* Forwards clicks on a page's menu icon (the offers or the support page) to the hosting activity.
 */
 final class MenuIconClickListener implements OnClickListener
 {
@@ -12,10 +13,10 @@ final class MenuIconClickListener implements OnClickListener
 	 * Casts the host activity to MenuCallbacks, so a host that does not implement it throws
 	 * ClassCastException on click.
 	 */
-	final OffersFragment f;
+	final Fragment f;
 
-	MenuIconClickListener(OffersFragment offersFragment) {
-		this.f = offersFragment;
+	MenuIconClickListener(Fragment fragment) {
+		this.f = fragment;
 	}
 	
 	public void onClick(View v)
