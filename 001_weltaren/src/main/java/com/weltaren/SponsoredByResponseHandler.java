@@ -88,7 +88,7 @@ final class SponsoredByResponseHandler implements ServerClient.JsonCallback {
 
                 } else {
                     Dimens.dismissLoading();
-                    sponsoredByListener.onReady(sponsoredByObj);
+                    if (sponsoredByListener != null) sponsoredByListener.onReady(sponsoredByObj);
                 }
 
             }
@@ -124,6 +124,6 @@ final class SponsoredByResponseHandler implements ServerClient.JsonCallback {
             sponsoredByListener.onError(WeltarenError.API_ERROR_SERVER);
         }
         if( Weltaren.verbose ) e.printStackTrace();
-        SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
+        if (showDefault) SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
     }
 }
