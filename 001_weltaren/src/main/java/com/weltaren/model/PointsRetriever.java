@@ -162,6 +162,7 @@ public final class PointsRetriever {
             handler.postDelayed(
                     new Runnable() {
                         public void run() {
+                            retryCount++;
                             getPoints(parentActivity, app, client, idfa, key,
                                     pointsListener);
                         }
