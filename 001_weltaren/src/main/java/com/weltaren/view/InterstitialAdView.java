@@ -1,5 +1,6 @@
 package com.weltaren.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -52,6 +53,8 @@ public final class InterstitialAdView extends LinearLayout {
 		// Delegates to the private constructor so the base LinearLayout is created without
 		// attributes before the children are built.
 		this(context);
+		// The sizes below are read from Dimens' screen metrics, which an app's own screen has not filled.
+		if (context instanceof Activity) Dimens.initScreenSize((Activity) context);
 
 		FrameLayout mainFrameLayout = new FrameLayout(context);
 
