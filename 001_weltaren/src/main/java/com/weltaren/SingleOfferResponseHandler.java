@@ -132,6 +132,12 @@ final class SingleOfferResponseHandler implements ServerClient.JsonCallback {
 
                     activity.startActivity(intent);
 
+                } else {
+                    // No popup shows other offer types: the show ends as with no offers.
+                    if (Weltaren.getEventListener() != null) {
+                        Weltaren.getEventListener().onError(WeltarenError.API_ERROR_NO_OFFERS);
+                    }
+                    SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
                 }
 
             } else {
