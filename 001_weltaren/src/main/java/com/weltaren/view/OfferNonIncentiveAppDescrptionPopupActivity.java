@@ -43,17 +43,17 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 
 	@Override
 	final void buildLongLayout(Context context) {
-		
+		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 	
 	@Override
 	final void buildWideLayout(Context context) {
-		
+		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 	
 	@Override
 	final void buildSquareLayout(Context context) {
-		
+		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 
 	@Override
