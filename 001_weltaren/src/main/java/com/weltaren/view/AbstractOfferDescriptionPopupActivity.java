@@ -202,6 +202,8 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
 		}
 		i.putExtra("clickURL", offer.getUrl());
 		i.putExtra("conversionType", offer.getType().ordinal());
+		i.putExtra(APP_ID_EXTRA, appId);
+		i.putExtra(CLIENT_ID_EXTRA, clientId);
 		this.startActivityForResult(i, 20);
 	}
 	

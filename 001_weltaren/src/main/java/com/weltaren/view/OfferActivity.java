@@ -378,6 +378,8 @@ public class OfferActivity extends Activity {
 	    if (sIsShowingVideo) {
 	        
 	        Intent exitQueryDialog = new Intent(this, VideoExitQueryDialogActivity.class);
+	        exitQueryDialog.putExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA, getIntent().getStringExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA));
+	        exitQueryDialog.putExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA, getIntent().getStringExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA));
 	        this.startActivityForResult(exitQueryDialog, 12);
             
 	        return;

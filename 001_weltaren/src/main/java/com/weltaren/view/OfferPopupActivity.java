@@ -374,6 +374,8 @@ public class OfferPopupActivity extends Activity {
     public void finish() {
     	if(sIsShowingVideo) {
     		Intent videoQueryIntent = new Intent(this, VideoExitQueryDialogActivity.class);
+    		videoQueryIntent.putExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA, appId);
+    		videoQueryIntent.putExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA, clientId);
     		startActivityForResult(videoQueryIntent, 12);
     		return;
     	}

@@ -90,6 +90,8 @@ public class VideoExitQueryDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		Dimens.initScreenSize(this);
+		appId = getIntent().getStringExtra(APP_ID_EXTRA);
+		clientId = getIntent().getStringExtra(CLIENT_ID_EXTRA);
 		dialogSettings = Dimens.getViewProperties(this);
 		createViews(this);
 		layoutViews(this);
