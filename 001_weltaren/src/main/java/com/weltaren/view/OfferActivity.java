@@ -416,7 +416,7 @@ public class OfferActivity extends Activity {
             
             if (resultCode == RESULT_OK) {
                 sIsShowingVideo = false;
-                finish();
+                finish(null);
             }
         }
         
