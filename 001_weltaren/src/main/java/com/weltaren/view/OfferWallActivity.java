@@ -320,6 +320,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		Dimens.initScreenSize(this);
 		SlidingPaneLayout.LayoutParams leftPanelLayoutParams = new SlidingPaneLayout.LayoutParams(
 				Dimens.screenWidth / 2, SlidingPaneLayout.LayoutParams.MATCH_PARENT);
 		findViewById(leftPaneId).setLayoutParams(
