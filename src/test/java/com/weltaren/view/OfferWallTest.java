@@ -186,6 +186,7 @@ public class OfferWallTest {
         page.onBackPressed();
         Intent query = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoExitQueryDialogActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals(StandInSupport.APP_ID, query.getStringExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA));
         shadowOf(page).receiveResult(query, Activity.RESULT_OK, null);
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -257,6 +257,8 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 		// The type is sent as its ordinal, so the receiver must read it against the same enum
 		// order.
 		offerIntent.putExtra("conversionType", offer.getType().ordinal());
+		offerIntent.putExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA, appId);
+		offerIntent.putExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA, clientId);
 
 		startActivityForResult(offerIntent, 20);
 	}
