@@ -69,7 +69,7 @@ public class CountAndPointsTest {
 
     @Test
     public void countsNoOffers() throws Exception {
-        start(SponsoredByTest.dataWith("count.json", "{\"count\": 0}"));
+        start(StandInSupport.dataWith("count.json", "{\"count\": 0}"));
         Weltaren.countOffers(activity, APP_ID, counts);
         waitForAnswers(1);
         assertEquals("[offers 0]", heard.toString());
@@ -87,7 +87,7 @@ public class CountAndPointsTest {
 
     @Test
     public void noPointsYetPollsTenTimesThenReportsZero() throws Exception {
-        start(SponsoredByTest.dataWith("points.json", "{\"points\":\"0\",\"secrets\":{\"1\":\"s3cr3t\"}}"));
+        start(StandInSupport.dataWith("points.json", "{\"points\":\"0\",\"secrets\":{\"1\":\"s3cr3t\"}}"));
         Weltaren.getPoints(activity, APP_ID, "s3cr3t", points);
         long end = System.currentTimeMillis() + 10000;
         while (heard.isEmpty() && System.currentTimeMillis() < end) {

@@ -22,12 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 /** Sponsored-by and the Pro ad, as an app calls them after init, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +99,7 @@ public class SponsoredByTest {
 
     @Test
     public void aFailedBackgroundFetchLeavesTheShowingAdGuard() throws Exception {
-        start(dataWith("sponsoredby.json", null));
+        start(StandInSupport.dataWith("sponsoredby.json", null));
         SdkState.adShowingState = SdkState.AdShowingState.SHOWING_AD;  // an ad is on screen
         Weltaren.getSponsoredBy(activity, StandInSupport.APP_ID, listener, false);
         TestServer.waitFor(() -> !heard.isEmpty());
@@ -145,19 +143,5 @@ public class SponsoredByTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    /** A copy of the stand-in's data with one file's body replaced; null removes it (the stand-in then answers 404). */
-    static Path dataWith(String file, String body) throws Exception {
-        Path dir = Files.createTempDirectory("standin");
-        try (Stream<Path> all = Files.walk(StandInSupport.DATA)) {
-            for (Path p : (Iterable<Path>) all::iterator) {
-                Path to = dir.resolve(StandInSupport.DATA.relativize(p).toString());
-                if (!Files.exists(to)) Files.copy(p, to);
-            }
-        }
-        if (body == null) Files.delete(dir.resolve(file));
-        else Files.write(dir.resolve(file), body.getBytes("UTF-8"));
-        return dir;
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 
 import com.weltaren.stubs.StandInAdServer;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 /** Starts the stand-in ad server for a test, points the SDK at it and resets the SDK's process state. */
 public final class StandInSupport {
@@ -42,6 +44,24 @@ public final class StandInSupport {
     public void init(Activity activity) throws Exception {
         Weltaren.init(activity, APP_ID, listener);
         TestServer.waitFor(() -> !events.isEmpty());
+    }
+
+    /**
+     * A copy of the stand-in's data with one file's body replaced (file null: a plain copy); a
+     * null body removes the file, and the stand-in then answers 404 for it.
+     */
+    public static Path dataWith(String file, String body) throws Exception {
+        Path dir = Files.createTempDirectory("standin");
+        try (Stream<Path> all = Files.walk(DATA)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Path to = dir.resolve(DATA.relativize(p).toString());
+                if (!Files.exists(to)) Files.copy(p, to);
+            }
+        }
+        if (file == null) return dir;
+        if (body == null) Files.delete(dir.resolve(file));
+        else Files.write(dir.resolve(file), body.getBytes("UTF-8"));
+        return dir;
     }
 
     public boolean requested(String pathPart) {

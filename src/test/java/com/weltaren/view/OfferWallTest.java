@@ -33,9 +33,7 @@ import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenGetPointsListener;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 /** The offer wall as an app opens it: Weltaren.showOffers after init, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private StandInSupport standIn;
     private Activity app;
@@ -234,15 +229,7 @@ public class OfferWallTest {
 
     @Test
     public void anEmptyOfferListShowsTheEmptyStateAndReportsNoOffersAMissingOneServerError() throws Exception {
-        Path data = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(StandInSupport.DATA)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(StandInSupport.DATA.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to); else Files.copy(f, to);
-            }
-        }
-        Files.write(data.resolve("wall.json"), "{\"creditsSingular\":\"Coin\",\"creditsPlural\":\"Coins\",\"offers\":[]}"
-                .getBytes(StandardCharsets.UTF_8));
+        Path data = StandInSupport.dataWith("wall.json", "{\"creditsSingular\":\"Coin\",\"creditsPlural\":\"Coins\",\"offers\":[]}");
         startApp(data);
         Weltaren.showOffers(app, StandInSupport.APP_ID);
         openWall();

@@ -26,14 +26,10 @@ import com.weltaren.view.animations.WeltarenScaleAnimation;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +38,13 @@ import org.robolectric.android.controller.ActivityController;
 /** showPopup / showNonIncentivisedPopup as an app runs them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Path data;
     private StandInSupport standIn;
     private Activity app;
 
     @Before
     public void setUp() throws Exception {
-        data = tmp.getRoot().toPath();
-        try (Stream<Path> files = Files.walk(StandInSupport.DATA)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Path to = data.resolve(StandInSupport.DATA.relativize(f).toString());
-                if (Files.isDirectory(f)) Files.createDirectories(to);
-                else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        data = StandInSupport.dataWith(null, null);
         standIn = new StandInSupport(data);
         OfferPopupActivity.sIsShowingVideo = false;
         app = Robolectric.buildActivity(Activity.class).setup().get();
