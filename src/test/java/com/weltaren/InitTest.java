@@ -1,6 +1,8 @@
 package com.weltaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,22 @@ public class InitTest {
         assertEquals(SdkState.InitStatus.SUCCESSFUL, SdkState.initStatus);
         assertTrue(standIn.requested("/localisation/"));
         assertTrue(standIn.requested("/assets/ic_menu_logo.png"));
+    }
+
+    @Test
+    public void assetsSavedByOneInitAreReadBackFromFilesByTheNext() throws Exception {
+        standIn.init(activity);
+        int requests = standIn.server.requests().size();
+        assertTrue(activity.getFileStreamPath("ic_menu_logo.png").length() > 0);
+
+        SdkState.initStatus = SdkState.InitStatus.NOT_STARTED;
+        standIn.events.clear();
+        standIn.init(activity);
+        assertEquals("[onInitialized]", standIn.events.toString());
+        for (String r : standIn.server.requests().subList(requests, standIn.server.requests().size())) {
+            assertFalse(r, r.contains("/assets/"));
+        }
+        assertNotNull(AssetCache.getIcon("ic_menu_logo.png").getBitmap());
     }
 
     @Test
