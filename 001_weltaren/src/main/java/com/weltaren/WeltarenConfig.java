@@ -12,8 +12,6 @@ public final class WeltarenConfig {
 
   private static String cdnBaseUrl = "http://static.adsdk.example/SDK/Android/";
   private static String fallbackCdnBaseUrl = "http://cdn.adsdk.example/static/SDK/Android/";
-  private static String stagingConfigUrl = cdnBaseUrl + Weltaren.getVersionNumber() + "/android_config_staging.php";
-  private static String liveConfigUrl = cdnBaseUrl + Weltaren.getVersionNumber() + "/android_config_live.php";
   public static final AtomicReference<String> configFileName = new AtomicReference<String>("weltaren.xml");
 
   static String weltarenBaseUrl = "";
