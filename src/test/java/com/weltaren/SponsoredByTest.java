@@ -87,6 +87,10 @@ public class SponsoredByTest {
         List<String> texts = texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "Sponsored by Acme Films", "Get 50.0 Coins for a video", "Watch now", "No thanks")));
+        for (String label : new String[] {"Watch now", "X"}) {  // each label row is not drawn under its button
+            View row = (View) find(dialog.getWindow().getDecorView(), label).getParent();
+            assertTrue(label, row.getZ() >= ((ViewGroup) row.getParent()).getChildAt(0).getZ());
+        }
         click(dialog, "Watch now");
         Intent offer = nextStarted();
         assertEquals(OfferPopupActivity.class.getName(), offer.getComponent().getClassName());

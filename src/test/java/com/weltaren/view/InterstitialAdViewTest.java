@@ -48,6 +48,8 @@ public class InterstitialAdViewTest {
         InterstitialAdView ad = buildAndFill(true);
         assertEquals(LinearLayout.VERTICAL, home(ad).getOrientation());
         assertEquals((int) (width() * 0.13), cellSize(ad));
+        View badgeRow = ((android.view.ViewGroup) ad.getActionButton().getParent()).getChildAt(1);
+        assertTrue(badgeRow.getZ() >= ad.getActionButton().getZ());  // the rating badge is not drawn under the button
     }
 
     @Test

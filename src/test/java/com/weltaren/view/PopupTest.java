@@ -131,7 +131,10 @@ public class PopupTest {
         Intent exit = started(popup);
         assertEquals(VideoExitQueryDialogActivity.class.getName(), exit.getComponent().getClassName());
         TestServer.waitFor(() -> closeReports() == 1);
-        Robolectric.buildActivity(VideoExitQueryDialogActivity.class, exit).setup().get().onBackPressed();
+        VideoExitQueryDialogActivity exitDialog = Robolectric.buildActivity(VideoExitQueryDialogActivity.class, exit).setup().get();
+        View acceptLabel = ((ViewGroup) exitDialog.acceptButton.getParent()).getChildAt(1);
+        assertTrue(acceptLabel.getZ() >= exitDialog.acceptButton.getZ());  // the label is not drawn under its button
+        exitDialog.onBackPressed();
         TestServer.waitFor(() -> closeReports() == 2);
     }
 

@@ -18,6 +18,10 @@ public final class CircleButton extends Button {
 	public CircleButton(Context context) {
 		super(context);
 		setWillNotDraw(true);
+		// From API 21 a themed Button is raised above its siblings; the "X" laid over it must stay on top.
+		if (Build.VERSION.SDK_INT >= 21) {
+			setStateListAnimator(null);
+		}
 		OvalShape innerOval = new OvalShape();
 		innerCircle = new ShapeDrawable(innerOval);
 		innerCircle.getPaint().setColor(Color.BLACK);

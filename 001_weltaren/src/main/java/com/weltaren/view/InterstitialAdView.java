@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -293,6 +294,10 @@ public final class InterstitialAdView extends LinearLayout {
 		actionButton.setTypeface(Typeface.SANS_SERIF);
 		LinearLayout.LayoutParams downloadNowButtonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		actionButton.setBackgroundColor(0xff00ffc6);
+		// From API 21 a themed Button is raised above its siblings; the rating badge over it must stay on top.
+		if (Build.VERSION.SDK_INT >= 21) {
+			actionButton.setStateListAnimator(null);
+		}
 
 		// Rating frame
 		RelativeLayout bottomRatingFrameLayout = new RelativeLayout(getContext());

@@ -22,6 +22,10 @@ public final class RoundedButton extends Button {
 		super(context);
 
 		setWillNotDraw(true);
+		// From API 21 a themed Button is raised above its siblings; the label laid over it must stay on top.
+		if (Build.VERSION.SDK_INT >= 21) {
+			setStateListAnimator(null);
+		}
 
 		// There are eight values, an x and y radius for each corner, and all of them are equal.
 		float[] radii = new float[] {
