@@ -1,14 +1,18 @@
 package com.weltaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.weltaren.model.WeltarenSponsoredBy;
@@ -40,10 +44,6 @@ public class SponsoredByTest {
 
     @Before
     public void setUp() throws Exception {
-        // the dialog keeps the first publisher activity it is given
-        java.lang.reflect.Field publisher = SponsoredByDialogActivity.class.getDeclaredField("publisherActivity");
-        publisher.setAccessible(true);
-        publisher.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -81,9 +81,12 @@ public class SponsoredByTest {
         Weltaren.getSponsoredBy(activity, StandInSupport.APP_ID, null, true);
         Intent intent = nextStarted();
         assertEquals(SponsoredByDialogActivity.class.getName(), intent.getComponent().getClassName());
-        assertNotNull(intent.getParcelableExtra("SPONSORED_BY_BRAND_IMG_EXTRA"));
+        for (String key : intent.getExtras().keySet()) {  // a brand image would overrun the binder's limit
+            assertFalse(key, intent.getExtras().get(key) instanceof Bitmap);
+        }
 
         SponsoredByDialogActivity dialog = Robolectric.buildActivity(SponsoredByDialogActivity.class, intent).setup().get();
+        assertTrue(showsBitmap(dialog.getWindow().getDecorView(), SponsoredByDialogActivity.brandBitmapHolder.getBitmap()));
         List<String> texts = texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
                 "Sponsored by Acme Films", "Get 50.0 Coins for a video", "Watch now", "No thanks")));
@@ -96,9 +99,21 @@ public class SponsoredByTest {
         assertEquals(OfferPopupActivity.class.getName(), offer.getComponent().getClassName());
         assertEquals(standIn.server.baseUrl() + "/landing/script.jsf?a=3001&s=s3", offer.getStringExtra("clickURL"));
 
-        dialog = Robolectric.buildActivity(SponsoredByDialogActivity.class, intent).setup().get();
+        dialog = Robolectric.buildActivity(SponsoredByDialogActivity.class, intent).setup(new Bundle()).get();  // recreated
         click(dialog, "No thanks");
         assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPublisherActivityGetsTheOfferTheDialogOpens() throws Exception {
+        start(StandInSupport.DATA);
+        Weltaren.getSponsoredBy(activity, StandInSupport.APP_ID, null, true);
+        nextStarted();
+        SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;  // that dialog was left
+        activity = Robolectric.buildActivity(Activity.class).setup().get();  // the app's activity, recreated
+        Weltaren.getSponsoredBy(activity, StandInSupport.APP_ID, null, true);
+        click(Robolectric.buildActivity(SponsoredByDialogActivity.class, nextStarted()).setup().get(), "Watch now");
+        assertEquals(OfferPopupActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -138,6 +153,15 @@ public class SponsoredByTest {
             }
         }
         return null;
+    }
+
+    private static boolean showsBitmap(View view, Bitmap bitmap) {
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() == bitmap) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsBitmap(((ViewGroup) view).getChildAt(i), bitmap)) return true;
+        }
+        return false;
     }
 
     private static List<String> texts(View view) {

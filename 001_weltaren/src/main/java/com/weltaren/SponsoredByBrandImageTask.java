@@ -48,8 +48,8 @@ final class SponsoredByBrandImageTask extends AsyncTask<String, Void, Bitmap> {
         Dimens.dismissLoading();
         if (result != null) {
 
-            // The publisher activity and the points listener are handed over through static
-            // setters, not through the intent.
+            // The publisher activity, the points listener and the brand image are handed over
+            // through statics, not through the intent.
             SponsoredByDialogActivity.setPublisherActivity(this.activity);
             SponsoredByDialogActivity.setSponsoredByGetPointsListener(getPointsListener, secretKey);
 
@@ -65,8 +65,7 @@ final class SponsoredByBrandImageTask extends AsyncTask<String, Void, Bitmap> {
             extras.putString("USR_STAT_EXTRA", usrStat);
             extras.putString("LEVEL_EXTRA", level);
             extras.putParcelable("SPONSORED_BY_OBJ_EXTRA", sponsoredBy);
-            // The loaded bitmap itself goes into the extras.
-            extras.putParcelable("SPONSORED_BY_BRAND_IMG_EXTRA", result);
+            SponsoredByDialogActivity.brandBitmapHolder.setBitmap(result);
 
             intent.putExtras(extras);
             activity.startActivity (intent);

@@ -10,8 +10,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class WeltarenConfig {
 
-  private static String cdnBaseUrl = "http://static.adsdk.example/SDK/Android/";
-  private static String fallbackCdnBaseUrl = "http://cdn.adsdk.example/static/SDK/Android/";
+  private static String cdnBaseUrl = "https://static.adsdk.example/SDK/Android/";
+  private static String fallbackCdnBaseUrl = "https://cdn.adsdk.example/static/SDK/Android/";
   public static final AtomicReference<String> configFileName = new AtomicReference<String>("weltaren.xml");
 
   static String weltarenBaseUrl = "";

@@ -275,6 +275,19 @@ public class OfferWallTest {
     }
 
     @Test
+    public void aWallRecreatedFromSavedStateKeepsTheIdsTheAppPassed() throws Exception {
+        startApp(StandInSupport.DATA);
+        Weltaren.showOffers(app, StandInSupport.APP_ID, "user42");
+        Intent started = openWall();
+        Bundle state = new Bundle();
+        wallController.saveInstanceState(state);
+        wall = Robolectric.buildActivity(OfferWallActivity.class, started).setup(state).get();
+        wall.onClickedMenuItem("OW_MENU_SUPPORT");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("SupportWebFragment /support?appId=1&clientId=user42", shownPage());
+    }
+
+    @Test
     public void turningTheScreenResizesTheMenuToHalfTheNewWidth() throws Exception {
         startApp(StandInSupport.DATA);
         Weltaren.showOffers(app, StandInSupport.APP_ID);

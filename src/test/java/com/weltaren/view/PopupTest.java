@@ -1,6 +1,7 @@
 package com.weltaren.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,6 +138,41 @@ public class PopupTest {
         assertTrue(acceptLabel.getZ() >= exitDialog.acceptButton.getZ());  // the label is not drawn under its button
         exitDialog.onBackPressed();
         TestServer.waitFor(() -> closeReports() == 2);
+    }
+
+    @Test
+    public void popupsRecreatedFromSavedStateShowTheirOfferAgain() throws Exception {
+        Weltaren.showPopup(app, StandInSupport.APP_ID);
+        ActivityController<OfferIncentiveAppDescrptionPopupActivity> c =
+                Robolectric.buildActivity(OfferIncentiveAppDescrptionPopupActivity.class, started(app)).setup(new Bundle());
+        assertTrue(shows(c.get().getWindow().getDecorView(), "Puzzle Quest"));
+        c.pause();
+
+        Weltaren.showPopup(app, StandInSupport.APP_ID, WeltarenAdType.VIDEO);
+        OfferPopupActivity video = Robolectric.buildActivity(OfferPopupActivity.class, started(app)).setup(new Bundle()).get();
+        assertEquals(standIn.server.baseUrl() + "/landing/script.jsf?a=2002&s=s2", shadowOf(video.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theVideoPopupStaysOpenUnderItsExitDialogAndAnApkLinkClosesItWithoutAsking() throws Exception {
+        Weltaren.showPopup(app, StandInSupport.APP_ID, WeltarenAdType.VIDEO);
+        ActivityController<OfferPopupActivity> c = Robolectric.buildActivity(OfferPopupActivity.class, started(app)).setup();
+        OfferPopupActivity popup = c.get();
+        OfferPopupActivity.sIsShowingVideo = true;
+        popup.onBackPressed();
+        assertEquals(VideoExitQueryDialogActivity.class.getName(), started(popup).getComponent().getClassName());
+        c.pause().stop();  // the exit dialog covers the popup, which is still open
+        assertFalse(standIn.events.contains("onClosePopup"));
+        assertEquals(SdkState.AdShowingState.SHOWING_AD, SdkState.adShowingState);
+        c.restart().resume();
+        assertTrue(shadowOf(popup.webView).wasOnResumeCalled());
+
+        shadowOf(popup.webView).getWebViewClient().onPageStarted(popup.webView, standIn.server.baseUrl() + "/landing/app.apk", null);
+        assertTrue(popup.isFinishing());
+        assertNull(shadowOf(popup).getNextStartedActivity());
+        c.pause().stop();
+        assertTrue(standIn.events.contains("onClosePopup"));
+        assertEquals(SdkState.AdShowingState.NOT_SHOWING_AD, SdkState.adShowingState);
     }
 
     @Test

@@ -97,9 +97,8 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
         Dimens.initScreenSize(this);
         
         Intent intent = getIntent();
-        // Extras are read only on a fresh start. When the activity is recreated from saved state,
-        // offer and animation stay null and preferredImgLayout keeps its field default.
-        if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+        // Extras are read on a fresh start and when the activity is recreated from saved state.
+        if (intent != null && intent.getExtras() != null) {
             Bundle b = intent.getExtras();
             /*CHECKSTYLE:OFF*/
 

@@ -109,9 +109,12 @@ public class OfferActivity extends Activity {
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        // Bridge between JS and device system
+        // Bridge between JS and device system; before API 17 any page it loads could reach every
+        // public method through it, so it is added only where just the annotated methods are open.
         MyJavaScriptInterface javascriptInterface = new MyJavaScriptInterface(this);
-        webView.addJavascriptInterface(javascriptInterface, "HTMLOUT");
+        if (Build.VERSION.SDK_INT >= 17) {
+            webView.addJavascriptInterface(javascriptInterface, "HTMLOUT");
+        }
 		
 		// create close buttons
 		closeButton = new ImageButton(this);

@@ -85,7 +85,7 @@ public class OfferPopupActivity extends Activity {
 
         Intent intent = getIntent();
         Bundle extras;
-        if (intent != null && (extras = intent.getExtras()) != null && savedInstanceState == null) {
+        if (intent != null && (extras = intent.getExtras()) != null) {
         	// Extracting data from the view triggering parent activity intent
     		adType = WeltarenAdType.fromOrdinal(extras.getInt("conversionType", 1));
     		if(Weltaren.verbose) {
@@ -130,7 +130,9 @@ public class OfferPopupActivity extends Activity {
     		webSettings.setLoadWithOverviewMode(true);
     		webSettings.setUseWideViewPort(false);
             
-            webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
+            if (android.os.Build.VERSION.SDK_INT >= 17) {  // before 17 a page reaches every public method
+                webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
+            }
             
             @SuppressWarnings("deprecation")
 			WebViewClient webViewClient = new WebViewClient() {
@@ -152,6 +154,7 @@ public class OfferPopupActivity extends Activity {
     						Context context = webView.getContext();
     						((Activity) context).startActivity(viewIntent);
     						view.stopLoading();
+    						sIsShowingVideo = false;
     						finish();
     						return;
             			}
@@ -183,6 +186,7 @@ public class OfferPopupActivity extends Activity {
     						DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
     						manager.enqueue(request);
     						view.stopLoading();
+    						sIsShowingVideo = false;
     						finish();
     						return;
             			}
@@ -342,15 +346,17 @@ public class OfferPopupActivity extends Activity {
 			}
 		}
     	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-		SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
-		
-        if (Weltaren.getEventListener() != null) {
-        	Weltaren.getEventListener().onClosePopup();
-        }
 	}
 	
 	@Override
 	protected void onStop() {
+		// The popup is closed only when it finishes, not when the exit dialog or another app covers it.
+		if (isFinishing()) {
+			SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
+			if (Weltaren.getEventListener() != null) {
+				Weltaren.getEventListener().onClosePopup();
+			}
+		}
 		sIsShowingVideo = false;
 		boolean shouldDisplayPointsSession = Dimens.isGoingBackToHostApp(this);
 		if(Weltaren.verbose) {
@@ -365,6 +371,13 @@ public class OfferPopupActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (webView != null) {
+			try {
+				WebView.class.getMethod("onResume").invoke(webView);
+			} catch (Exception e) {
+				Log.e("Exception: onResume", e.toString());
+			}
+		}
     	if(adType == WeltarenAdType.VIDEO || adType == WeltarenAdType.MOBILE_CONTENT) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}

@@ -62,7 +62,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 		Dimens.initScreenSize(this);
 
 		Intent i = getIntent();
-		if (i != null && i.getExtras() != null && savedInstanceState == null) {
+		if (i != null && i.getExtras() != null) {
 			Bundle b = i.getExtras();
 
 			appId = b.getString("APP_ID_EXTRA");

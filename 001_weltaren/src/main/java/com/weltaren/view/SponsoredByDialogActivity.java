@@ -118,6 +118,9 @@ public class SponsoredByDialogActivity extends Activity {
 	
 	static Activity publisherActivity;
 
+	/** The loaded brand image: too large for the intent's extras, so it is handed over here. */
+	public static final BitmapHolder brandBitmapHolder = new BitmapHolder();
+
 	protected static WeltarenGetPointsListener getPointsListener;
 
 	protected static String getPointsSecretKey;
@@ -138,11 +141,9 @@ public class SponsoredByDialogActivity extends Activity {
 		styleSettings = Dimens.getViewProperties(this);
 		
 		Intent intent;
-		// Views are built only on a fresh start that carries extras; when savedInstanceState is
-		// non-null, none of the extras are read and createViews is not called.
+		// Views are built when the start carries extras, on a fresh start and on a recreation alike.
 		if ((intent = getIntent()) != null) {
-			if (intent.getExtras() != null &&
-					savedInstanceState == null) {
+			if (intent.getExtras() != null) {
 				Bundle extra = intent.getExtras();
 				
 				this.animation = extra.getParcelable("ANIMATION_EXTRA");
@@ -155,7 +156,7 @@ public class SponsoredByDialogActivity extends Activity {
 				this.sponsoredBy = extra
 						.getParcelable("SPONSORED_BY_OBJ_EXTRA");
 				
-				this.brandBitmap = extra.getParcelable("SPONSORED_BY_BRAND_IMG_EXTRA");
+				this.brandBitmap = brandBitmapHolder.getBitmap();
 				
 				createViews(this);
 				configureLayout(this);
@@ -842,12 +843,10 @@ public class SponsoredByDialogActivity extends Activity {
 	}
 	
 	/**
-	 * Only the first non-null activity is kept; later calls have no effect while one is held.
+	 * Each call replaces the activity, so a recreated publisher activity takes the place of the old one.
 	 */
 	public static void setPublisherActivity(Activity activity) {
-		if (publisherActivity == null) {
-			publisherActivity = activity;
-		}
+		publisherActivity = activity;
 	}
 	
 	/**
