@@ -76,6 +76,14 @@ public class CountAndPointsTest {
     }
 
     @Test
+    public void aCountWhoseInitFailsTellsTheCountListener() throws Exception {
+        start(StandInSupport.dataWith("config.json", "not json"));
+        Weltaren.countOffers(activity, APP_ID, counts);
+        waitForAnswers(1);
+        assertEquals("[API_ERROR_INIT_FAILED]", heard.toString());
+    }
+
+    @Test
     public void pointsWithTheAppsSecretAreDeliveredAndAWrongSecretIsFraud() throws Exception {
         start(StandInSupport.DATA);
         Weltaren.getPoints(activity, APP_ID, "user42", "s3cr3t", points);

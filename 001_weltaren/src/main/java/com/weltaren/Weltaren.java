@@ -1976,7 +1976,7 @@ public class Weltaren {
 
             @Override
             public void onFailure() {
-
+                listener.onError(WeltarenError.API_ERROR_INIT_FAILED);
             }
         });
 

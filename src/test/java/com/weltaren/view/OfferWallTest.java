@@ -198,6 +198,20 @@ public class OfferWallTest {
     }
 
     @Test
+    public void anOfferWithoutItsTypeStillOpensItsCard() throws Exception {
+        Path data = StandInSupport.dataWith(null, null);
+        String wallJson = new String(Files.readAllBytes(data.resolve("wall.json")), "UTF-8");
+        Files.write(data.resolve("wall.json"), wallJson.replace("\"conversionType\":3,", "").getBytes("UTF-8"));
+        startApp(data);
+        Weltaren.showOffers(app, StandInSupport.APP_ID);
+        openWall();
+        ((View) cells().get(2).getParent()).performClick();
+        Intent card = parcelled(shadowOf(wall).getNextStartedActivity());
+        OfferDescriptionActivity description = Robolectric.buildActivity(OfferDescriptionActivity.class, card).setup().get();
+        assertEquals("Short survey", find(description.getWindow().getDecorView(), AdCardView.class).get(0).getTitle().getText().toString());
+    }
+
+    @Test
     public void anApkLinkStartsTheDownloadNoticeAndAStoreLinkGoesToTheStore() throws Exception {
         startApp(StandInSupport.DATA);
         Weltaren.showOffers(app, StandInSupport.APP_ID);

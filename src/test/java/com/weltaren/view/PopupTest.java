@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
@@ -136,6 +137,9 @@ public class PopupTest {
         VideoExitQueryDialogActivity exitDialog = Robolectric.buildActivity(VideoExitQueryDialogActivity.class, exit).setup().get();
         View acceptLabel = ((ViewGroup) exitDialog.acceptButton.getParent()).getChildAt(1);
         assertTrue(acceptLabel.getZ() >= exitDialog.acceptButton.getZ());  // the label is not drawn under its button
+        LayerDrawable face = (LayerDrawable) exitDialog.acceptButton.getBackground();
+        face.setBounds(0, 0, 100, 100);
+        assertFalse(face.getDrawable(1).getBounds().contains(face.getDrawable(0).getBounds()));  // its shadow shows
         exitDialog.onBackPressed();
         TestServer.waitFor(() -> closeReports() == 2);
     }

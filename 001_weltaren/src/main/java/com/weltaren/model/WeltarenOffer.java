@@ -106,8 +106,8 @@ public class WeltarenOffer implements Parcelable{
 	}
 
 	/**
-	 * Missing optional keys leave empty strings, 0 or false via opt*. Only conversionType is
-	 * required.
+	 * Missing optional keys leave empty strings, 0 or false via opt*. A missing conversionType
+	 * counts as an unknown one.
 	 */
 	public WeltarenOffer(JSONObject JSONOffer, String singularName, String pluralName, String currencyImageUrl)  {
 		
@@ -131,18 +131,16 @@ public class WeltarenOffer implements Parcelable{
 			
 			this.currencyImageUrl = currencyImageUrl; 
 			
-			// getInt throws if the key is absent or not numeric. Every field assigned after this
-			// line then keeps its default of null, zero or false.
-			int adTypeInt = JSONOffer.getInt(AD_TYPE_KEY);
+			// A missing key counts as an unknown number. getInt throws if the value is not numeric;
+			// every field assigned after this line then keeps its default of null, zero or false.
+			int adTypeInt = JSONOffer.has(AD_TYPE_KEY) ? JSONOffer.getInt(AD_TYPE_KEY) : -1;
 			
-			// Unknown numbers fall back to AUTO_SELECT instead of throwing.
+			// Unknown or missing numbers fall back to AUTO_SELECT instead of throwing.
 			if (!WeltarenAdType.isValidOrdinal(adTypeInt)) type = WeltarenAdType.AUTO_SELECT;
 			else type = WeltarenAdType.fromOrdinal(adTypeInt);
 			
 			brandName = JSONOffer.optString("brandName");
-			// optDouble without a default returns NaN for a missing key, so accumulationPoints can
-			// be NaN.
-			accumulationPoints = (float) JSONOffer.optDouble("accumPoints");
+			accumulationPoints = (float) JSONOffer.optDouble("accumPoints", 0);
 			isForAccumulation = JSONOffer.optBoolean("isForAccumulation");
 			setIsOfferPriceTermFree(JSONOffer.optBoolean("priceTermIsFree"));
 			

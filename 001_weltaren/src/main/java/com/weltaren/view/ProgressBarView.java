@@ -39,6 +39,7 @@ public final class ProgressBarView extends FrameLayout {
 		int orientationDependantWidth = (int) ((float) displayMetrics.widthPixels * (float) (i / 100.0));
 
 		progressLayout.getLayoutParams().width = orientationDependantWidth;
+		progressLayout.requestLayout();
 
 		invalidate();
 

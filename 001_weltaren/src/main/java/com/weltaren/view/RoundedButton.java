@@ -46,9 +46,9 @@ public final class RoundedButton extends Button {
 		layers[1] = background;
 
 		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		// Both layers stop shadowWidth from the right and bottom edges. The shadow also starts
-		// shadowWidth from the left and top, while the face starts at 0.
-		layerDrawable.setLayerInset(0, shadowWidth, shadowWidth, shadowWidth, shadowWidth);
+		// The face stops shadowWidth from the right and bottom edges, and the shadow, offset by
+		// shadowWidth, shows along them.
+		layerDrawable.setLayerInset(0, shadowWidth, shadowWidth, 0, 0);
 		layerDrawable.setLayerInset(1, 0, 0, shadowWidth, shadowWidth);
 		
 		@SuppressWarnings("deprecation")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
@@ -55,5 +56,17 @@ public class PivotRotateAnimationTest {
         points = new float[] {400, 500};
         t.getMatrix().mapPoints(points);
         assertArrayEquals(new float[] {400, 500}, points, 0.01f);
+    }
+
+    @Test
+    public void thePopupsTurnSlowsTowardItsEnd() {
+        AnimationSet turn = WeltarenRotateAnimation.rotateAnimation(new int[] {300, 500});
+        turn.initialize(1080, 1920, 1080, 1920);
+        turn.setStartTime(0);
+        Transformation t = new Transformation();
+        turn.getTransformation(300, t);  // half the time: three quarters of the turn
+        float[] points = {400, 500};
+        t.getMatrix().mapPoints(points);
+        assertArrayEquals(new float[] {300, 400}, points, 0.01f);
     }
 }

@@ -73,7 +73,7 @@ public class WeltarenRotateAnimation extends WeltarenAnimation implements Parcel
 		outerRotate.setDuration(600);
 		outerRotate.setInterpolator(new DecelerateInterpolator());
 
-		AnimationSet animationSet = new AnimationSet(true);
+		AnimationSet animationSet = new AnimationSet(false);
 		animationSet.setInterpolator(new LinearInterpolator());
 		animationSet.addAnimation(outerRotate);
 
