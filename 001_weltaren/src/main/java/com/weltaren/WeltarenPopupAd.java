@@ -17,6 +17,7 @@ import com.weltaren.view.animations.WeltarenRotateAnimation;
 import com.weltaren.view.animations.WeltarenScaleAnimation;
 import com.weltaren.view.animations.WeltarenSideSlideAnimation;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -53,6 +54,7 @@ public class WeltarenPopupAd {
     String secretKey; // Passed to the points tracker.
 
     VastManager vastManager;
+    private VastManager.VastListener vastListener;
 
     WeltarenPopupAd(final Activity parentActivity, String appId, boolean isIncentivized) {
 
@@ -72,9 +74,10 @@ public class WeltarenPopupAd {
         };
         vastManager = VastManager.getInstance();
         vastManager.init(parentActivity);
-        // This listener is registered on the VastManager class, not on this instance. On the VAST
-        // path it is the only place consumed is cleared once the video is ready.
-        VastManager.setListener(new VastManager.VastListener() {
+        // This listener is registered on the VastManager class, not on this instance, so each
+        // instance registers it again before its own precache and playback. On the VAST path it is
+        // the only place consumed is cleared once the video is ready.
+        VastManager.setListener(vastListener = new VastManager.VastListener() {
             @Override
             public void onReady() {
                 consumed = false;
@@ -152,11 +155,14 @@ public class WeltarenPopupAd {
                     public void onJsonData(JSONObject jsonData) {
 
                         // offerData is replaced before the offers check, even when the response
-                        // has no offers.
+                        // has no offers; the ad is then marked consumed, so show() rejects it.
                         offerData = jsonData;
                         JSONObject jsonOffer = null;
+                        JSONArray offers = jsonData.optJSONArray("offers");
                         // Only the first offer in the array is ever used.
-                        if ((jsonOffer = jsonData.optJSONArray("offers").optJSONObject(0)) == null) {
+                        if (offers == null || (jsonOffer = offers.optJSONObject(0)) == null) {
+                                consumed = true;
+                                Utils.hideLoading();
                                 if (Weltaren.getEventListener() != null)
                                     Weltaren.getEventListener().onError(WeltarenError.API_ERROR_NO_OFFERS);
 
@@ -170,6 +176,7 @@ public class WeltarenPopupAd {
 
                             String url = "http:" + jsonOffer.optString("clickURL");
                             // consumed is not cleared here; VastListener.onReady does that.
+                            VastManager.setListener(vastListener);
                             vastManager.precache(url, internalGetAndShowHelperListener);
                         } else {
                             // consumed is cleared before any image has loaded, so show() can run
@@ -251,6 +258,7 @@ public class WeltarenPopupAd {
 
         if (jsonOffer.optBoolean("vastPrecached", false)) {
             String vastTitle = jsonOffer.optString("subtitle", "");
+            VastManager.setListener(vastListener);
             vastManager.playVast(vastTitle);
         } else {
             AnimationParams animationParams = null;
@@ -387,8 +395,7 @@ public class WeltarenPopupAd {
     /**
      * Loads the preferred-layout artwork, then the icon, one after the other. A failure at either
      * step still reports ready and completion and hides the loading indicator. When
-     * preferredImgLayout is not a valid ImageLayout, nothing is loaded and neither listener is
-     * called.
+     * preferredImgLayout is not a valid ImageLayout, nothing is loaded and both are reported at once.
      */
     static void precacheIncentivized(final Activity activity, JSONObject jsonOffer, final WeltarenCacheListener cacheListener, final InternalGetListener internalGetCacheListener) {
 
@@ -488,6 +495,13 @@ public class WeltarenPopupAd {
             }, null);
 
 
+        } else {
+            if (cacheListener != null) {
+                cacheListener.onReady();
+            }
+            if (internalGetCacheListener != null)
+                internalGetCacheListener.onComplete();
+            Utils.hideLoading();
         }
     }
 
