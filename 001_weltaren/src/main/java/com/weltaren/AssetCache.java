@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import com.weltaren.model.WeltarenAdType;
 import com.weltaren.view.BitmapHolder;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
@@ -197,12 +197,13 @@ public final class AssetCache {
 			try { // load from the app's files if the icon is cached locally
 				InputStream inputStream = context.openFileInput(assetFileName);
 				Bitmap cachedIcon = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				if (cachedIcon != null) {
 					imageCache.get(assetFileName).setBitmap(cachedIcon);
 					imageListener.onBitmapLoaded(cachedIcon);
 					return; // return if loaded, otherwise download
 				}
-			} catch (FileNotFoundException e) {}
+			} catch (IOException e) {}
 
 			// icon not cached and not loaded, download
 			BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, imageCache.get(assetFileName), null);

@@ -9,7 +9,7 @@ import com.weltaren.view.BitmapHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -247,7 +247,7 @@ public final class AssetLoader {
 			return;
 		}
 		
-		// Only FileNotFoundException is caught, and a missing file falls through to the download.
+		// Only I/O errors are caught, and a missing file falls through to the download.
 		// The download saves into "bitmapAssets", so later calls find the file on disk.
 		try {
 			//if the bitmap is saved on the disk, try loading from there
@@ -258,7 +258,9 @@ public final class AssetLoader {
 			// decodeStream returns null for an unreadable file, which also falls through to the
 			// download. A decoded bitmap is cached in its holder, so the next call is answered
 			// from memory.
-			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream inputStream = new FileInputStream(file);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 
 			if (bitmap != null) {
 				//store bitmap in the holder
@@ -266,7 +268,7 @@ public final class AssetLoader {
 				imageListener.onBitmapLoaded(bitmap);
 				return;
 			}
-		} catch (FileNotFoundException e) { }
+		} catch (IOException e) { }
 		
 		//If we haven't loaded successfully from disk or memory, then download directly from the server
 		BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, holdersByFileName.get(assetFileName), "bitmapAssets");

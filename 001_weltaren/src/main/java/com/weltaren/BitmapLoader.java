@@ -75,14 +75,17 @@ final public class BitmapLoader {
 		    return false;
 		}           
 	    // PNG is lossless, so the quality value 100 has no effect.
-	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-	    // Flush and close errors are ignored; false comes back only when the file cannot be
-	    // opened.
+	    boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+	    // A failed compress, flush or close returns false and removes the partial file, so a
+	    // later load does not read it as saved.
 	    try {
 	        fileOutputStream.flush();
 	        fileOutputStream.close();
-	    } catch (IOException e) {}
-	    return true;
+	    } catch (IOException e) {
+	        saved = false;
+	    }
+	    if (!saved) file.delete();
+	    return saved;
 	}
 	
 }

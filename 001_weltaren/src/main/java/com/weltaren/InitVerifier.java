@@ -173,11 +173,13 @@ public final class InitVerifier {
     static synchronized void checkAllDone() {
         // Every check calls this when it completes, and success fires only once all three flags
         // are set, whatever order they finish in. The method is synchronized so that simultaneous
-        // completions test the flags one at a time.
+        // completions test the flags one at a time, and the first to see them all set clears one,
+        // so a completion that set its flag at the same time does not finish the run again.
         if (connectionOk && advertiserChecked && initOk) {
             if (Weltaren.verbose) {
                 Log.i("WeltarenInitVerifier", "All checks approved.");
              }
+            connectionOk = false;
             finish(true);
         }
         else {

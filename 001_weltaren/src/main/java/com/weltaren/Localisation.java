@@ -3,6 +3,7 @@ package com.weltaren;
 import android.content.Context;
 
 import java.util.HashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -63,10 +64,9 @@ public final class Localisation {
 			for(int i = 0; i < dataValueStrings.length; i++)
 			{
 				String tmpDollarReplacer = "{".concat(String.valueOf(i)).concat("}");
-				// Pattern.quote keeps the braces literal, but the replacement text is not quoted.
-				// A value containing $ or \ can throw, and the catch then returns the string with
-				// only the earlier placeholders replaced.
-				localisedString = localisedString.replaceAll(Pattern.quote(tmpDollarReplacer),dataValueStrings[i]);
+				// Pattern.quote keeps the braces literal, and quoteReplacement keeps a $ or \ in
+				// the value literal too.
+				localisedString = localisedString.replaceAll(Pattern.quote(tmpDollarReplacer),Matcher.quoteReplacement(dataValueStrings[i]));
 			}
 		}
 		catch(Exception e)
@@ -84,8 +84,7 @@ public final class Localisation {
 		String value =  null;
 		if(config != null){
 			// getString throws when the key is absent, so a missing key falls back to the built-in
-			// defaults rather than defaultValue. defaultValue is used only while no config has
-			// been loaded.
+			// defaults, and to defaultValue when the defaults lack it too.
 			value = config.getString(key);
 		}
 		if(value == null){
@@ -93,8 +92,8 @@ public final class Localisation {
 		}
 		return value;
 		} catch (JSONException ex) {
-		// This returns null for a key that is also missing from the defaults.
-		return getLocalised(key);
+		String localised = getLocalised(key);
+		return localised != null ? localised : defaultValue;
 		
 		}
 	}

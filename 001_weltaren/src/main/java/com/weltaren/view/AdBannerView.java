@@ -59,7 +59,7 @@ public final class AdBannerView extends LinearLayout {
 		 gradient.setShaderFactory(new ShapeDrawable.ShaderFactory() {
 			 public Shader resize(int width, int height) {
 				 int[] colors = {Color.parseColor("#ff333333"),Color.parseColor("#ff666666"),Color.parseColor("#ff999999"),Color.parseColor("#ffcccccc")};
-				 LinearGradient lg = new LinearGradient(0,0,0,height, colors, new float[] { 1, 1, 1, 1 },
+				 LinearGradient lg = new LinearGradient(0,0,0,height, colors, null,
 				 Shader.TileMode.REPEAT);
 				 return lg;
 			 }
@@ -76,7 +76,8 @@ public final class AdBannerView extends LinearLayout {
 		 mainLayout.setBackgroundDrawable(layerDrawable);
 		  
 		adView = new ScaledImageView(context);
-		LayoutParams adViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		LayoutParams adViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		adViewParams.gravity = Gravity.CENTER;
 		adViewParams.setMargins(0, 0, (int)(1 * Dimens.scale), 0);
 		adView.setLayoutParams(adViewParams);
 		mainLayout.addView(adView);
@@ -96,7 +97,7 @@ public final class AdBannerView extends LinearLayout {
 		mainLayout.addView(titleDivider);
 		
 		final LinearLayout linearLayout = new LinearLayout(context);		
-		LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+		LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		linearLayoutParams.setMargins((int) (3 * Dimens.scale), (int) (10 * Dimens.scale), (int) (3 * Dimens.scale), (int)(10 * Dimens.scale));
 		linearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		linearLayout.setId(1);

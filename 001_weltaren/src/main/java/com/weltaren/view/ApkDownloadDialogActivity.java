@@ -165,9 +165,12 @@ public class ApkDownloadDialogActivity extends Activity
 	protected void onResume()
 	{
    		// Runs on every resume, so the dialog fades in again when the activity returns from the
-   		// background.
-   		AlphaAnimation fadeAnim = createFadeAnimation(true); // fade in
-   		dialogLayout.startAnimation(fadeAnim);
+   		// background, unless an animation is still pending: a fade-out posted while the activity
+   		// was away must run, since its end finishes the activity.
+   		if (dialogLayout.getAnimation() == null) {
+   			AlphaAnimation fadeAnim = createFadeAnimation(true); // fade in
+   			dialogLayout.startAnimation(fadeAnim);
+   		}
 		super.onResume();
 	}
 

@@ -335,7 +335,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         GradientDrawable l1_LeftBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         l1_LeftBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
         GradientDrawable l1_rightBg = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        l1_LeftBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
+        l1_rightBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
         layers[0] = l1_LeftBg;
         layers[1] = l1_rightBg;
         LayerDrawable l1_Bg = new LayerDrawable(layers);
@@ -582,7 +582,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         GradientDrawable l1_LeftBg = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
         l1_LeftBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
         GradientDrawable l1_rightBg = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-        l1_LeftBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
+        l1_rightBg.setSize(l1_offerInfoLayout.getWidth() / 2, l1_offerInfoLayout.getHeight() / 2);
         layers[0] = l1_LeftBg;
         layers[1] = l1_rightBg;
         LayerDrawable l1_Bg = new LayerDrawable(layers);

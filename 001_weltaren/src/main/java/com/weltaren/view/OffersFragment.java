@@ -337,12 +337,13 @@ public final class OffersFragment extends Fragment {
 	
 	/**
 	 * If offers have not loaded yet this adds nothing, and fetchOffers calls it again once they
-	 * arrive.
+	 * arrive. An id already listed as seen or unseen is not added again.
 	 */
 	private void collectAdIds() {
 		if (offers != null) {
 			for (int i = 0; i < offers.length; i++) {
-				unseenAdIds.add(offers[i].getAdId());
+				if (!seenAdIds.contains(offers[i].getAdId()) && !unseenAdIds.contains(offers[i].getAdId()))
+					unseenAdIds.add(offers[i].getAdId());
 			}
 		}
 	}
@@ -497,6 +498,8 @@ public final class OffersFragment extends Fragment {
 					Weltaren.getEventListener().onShowOffers();	
 			}
 		} catch (Exception e) {
+			if (Weltaren.getEventListener() != null)
+				Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);
 			e.printStackTrace();
 		} 
 	}

@@ -475,7 +475,7 @@ public class SponsoredByDialogActivity extends Activity {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					
 					acceptButton.setBackgroundColor(mAcceptBtnPressedColor);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					acceptButton.setBackgroundColor(mAcceptBtnUnpressedColor);
 				}
 				return false;
@@ -781,26 +781,26 @@ public class SponsoredByDialogActivity extends Activity {
 			}
 			
 			// The family is set first so that the getTypeface() calls below add bold or italic on
-			// top of the family just chosen. The style goes to descriptionText and both Buttons,
-			// while the family goes only to descriptionText.
+			// top of the family just chosen. The style goes to descriptionText and both button
+			// labels, while the family goes only to descriptionText.
 			finalRequestedTypeFace = requestedTypeFace;
 			this.descriptionText.setTypeface(finalRequestedTypeFace);
 			if (isBold && !isItalic) {
 				this.descriptionText.setTypeface(this.descriptionText.getTypeface(), Typeface.BOLD);
-				this.rejectButton.setTypeface(this.rejectButton.getTypeface(), Typeface.BOLD);
-				this.acceptButton.setTypeface(this.acceptButton.getTypeface(), Typeface.BOLD);
+				this.rejectText.setTypeface(this.rejectText.getTypeface(), Typeface.BOLD);
+				this.acceptText.setTypeface(this.acceptText.getTypeface(), Typeface.BOLD);
 			} else if (!isBold && isItalic) {
 				this.descriptionText.setTypeface(this.descriptionText.getTypeface(), Typeface.ITALIC);
-				this.rejectButton.setTypeface(this.rejectButton.getTypeface(), Typeface.ITALIC);
-				this.acceptButton.setTypeface(this.acceptButton.getTypeface(), Typeface.ITALIC);
+				this.rejectText.setTypeface(this.rejectText.getTypeface(), Typeface.ITALIC);
+				this.acceptText.setTypeface(this.acceptText.getTypeface(), Typeface.ITALIC);
 			} else if (isBold && isItalic) {
 				this.descriptionText.setTypeface(this.descriptionText.getTypeface(), Typeface.BOLD_ITALIC);
-				this.rejectButton.setTypeface(this.rejectButton.getTypeface(), Typeface.BOLD_ITALIC);
-				this.acceptButton.setTypeface(this.acceptButton.getTypeface(), Typeface.BOLD_ITALIC);
+				this.rejectText.setTypeface(this.rejectText.getTypeface(), Typeface.BOLD_ITALIC);
+				this.acceptText.setTypeface(this.acceptText.getTypeface(), Typeface.BOLD_ITALIC);
 			} else {
 				this.descriptionText.setTypeface(this.descriptionText.getTypeface(), Typeface.NORMAL);
-				this.rejectButton.setTypeface(this.rejectButton.getTypeface(), Typeface.NORMAL);
-				this.acceptButton.setTypeface(this.acceptButton.getTypeface(), Typeface.NORMAL);
+				this.rejectText.setTypeface(this.rejectText.getTypeface(), Typeface.NORMAL);
+				this.acceptText.setTypeface(this.acceptText.getTypeface(), Typeface.NORMAL);
 
 			}
 			

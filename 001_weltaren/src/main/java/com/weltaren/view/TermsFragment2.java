@@ -186,4 +186,14 @@ public final class TermsFragment2 extends Fragment {
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// A first page that never finished leaves the dialog showing; its window must not outlive
+		// the activity.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 }

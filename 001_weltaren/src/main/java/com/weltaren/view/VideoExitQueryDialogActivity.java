@@ -198,7 +198,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					acceptButton.setBackgroundColor(mAcceptBtnPressedColor);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					acceptButton.setBackgroundColor(mAcceptBtnUnpressedColor);
 				}
 				// Returning false lets the click listener still fire after the colour change.
@@ -425,30 +425,30 @@ public class VideoExitQueryDialogActivity extends Activity {
 				finalRequestedTypeFace = Typeface.DEFAULT;
 			}
 
-			// Only the title gets the chosen family; the buttons keep their family and receive
-			// just the bold and italic style below.
+			// Only the title gets the chosen family; the button labels keep their family and
+			// receive just the bold and italic style below.
 			titleText.setTypeface(finalRequestedTypeFace);
 
 			if (isFontBold && !isFontItalic) {
 				titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD);
 				
 				cancelButton.setTypeface(cancelButton.getTypeface(), Typeface.BOLD);
-				acceptButton.setTypeface(acceptButton.getTypeface(), Typeface.BOLD);
+				acceptButtonText.setTypeface(acceptButtonText.getTypeface(), Typeface.BOLD);
 			} else if (!isFontBold && isFontItalic) {
 				titleText.setTypeface(titleText.getTypeface(), Typeface.ITALIC);
 				
 				cancelButton.setTypeface(cancelButton.getTypeface(), Typeface.ITALIC);
-				acceptButton.setTypeface(acceptButton.getTypeface(), Typeface.ITALIC);
+				acceptButtonText.setTypeface(acceptButtonText.getTypeface(), Typeface.ITALIC);
 			} else if (isFontBold && isFontItalic) {
 				titleText.setTypeface(titleText.getTypeface(), Typeface.BOLD_ITALIC);
 			
 				cancelButton.setTypeface(cancelButton.getTypeface(), Typeface.BOLD_ITALIC);
-				acceptButton.setTypeface(acceptButton.getTypeface(), Typeface.BOLD_ITALIC);
+				acceptButtonText.setTypeface(acceptButtonText.getTypeface(), Typeface.BOLD_ITALIC);
 			} else {
 				titleText.setTypeface(titleText.getTypeface(), Typeface.NORMAL);
 				
 				cancelButton.setTypeface(cancelButton.getTypeface(), Typeface.NORMAL);
-				acceptButton.setTypeface(acceptButton.getTypeface(), Typeface.NORMAL);
+				acceptButtonText.setTypeface(acceptButtonText.getTypeface(), Typeface.NORMAL);
 			}
 
 			
