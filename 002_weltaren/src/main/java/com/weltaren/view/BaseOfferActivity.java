@@ -77,8 +77,8 @@ abstract class BaseOfferActivity extends Activity {
 		Dimens.initScreenSize(this);
 
 		Intent intent = getIntent();
-		// Extras are read only on a fresh launch, not after recreation from saved state.
-		if (null != intent && intent.getExtras() != null && savedInstanceState == null) {
+		// Extras are read on every creation; a recreated activity's intent still carries them.
+		if (null != intent && intent.getExtras() != null) {
 			Bundle b = intent.getExtras();
 			offer = b.getParcelable("OFFER_EXTRA");
 			animation = b.getParcelable("ANIMATION_EXTRA");

@@ -58,23 +58,21 @@ public class OfferDescriptionActivity extends Activity{
 		if(intent != null){
 			Bundle extras = intent.getExtras();
 			if(extras != null){
-				// Extras are read only on first creation. When recreated from saved state, offer
-				// stays null and none of the views below are filled.
-				if(savedInstanceState == null){
-					offer = extras.getParcelable("OFFER_EXTRA");
-					animation = extras.getParcelable("ANIMATION_EXTRA");
-					
-					try {
-						// Bundle.getInt returns 0 for a missing key, so requestCode stays 0 either
-						// way.
-						this.requestCode = extras.getInt("REQUEST_CODE_EXTRA");
-						if(Weltaren.verbose)Log.i("OfferDescriptionActivity"," requestcode: "+ this.requestCode);
-					} catch (Exception e) {
-						if(Weltaren.verbose)Log.i("OfferDescriptionActivity"," missing requestcode");
-					}
-					
-					
+				// Extras are read on every creation; a recreated activity's intent still carries
+				// them.
+				offer = extras.getParcelable("OFFER_EXTRA");
+				animation = extras.getParcelable("ANIMATION_EXTRA");
+				
+				try {
+					// Bundle.getInt returns 0 for a missing key, so requestCode stays 0 either
+					// way.
+					this.requestCode = extras.getInt("REQUEST_CODE_EXTRA");
+					if(Weltaren.verbose)Log.i("OfferDescriptionActivity"," requestcode: "+ this.requestCode);
+				} catch (Exception e) {
+					if(Weltaren.verbose)Log.i("OfferDescriptionActivity"," missing requestcode");
 				}
+				
+				
 			}
 		}
 		contentLayout = new OfferItemView(this);
@@ -93,9 +91,7 @@ public class OfferDescriptionActivity extends Activity{
 			}
 			TextView summary =  contentLayout.getSummaryView();
 			if(summary != null){
-				// Concatenating with an empty string yields a String even when the description is
-				// null, which then shows as "null".
-				summary.setText(offer.getDescription() + "");
+				summary.setText(offer.getDescription());
 			}
 			RatingBar ratingbar = contentLayout.getRatingBar();
 			if(ratingbar != null){
@@ -221,8 +217,9 @@ public class OfferDescriptionActivity extends Activity{
 		Log.i("OfferDescriptionActivity", " openOffer");
 		intent.putExtra("clickURL", offer.getUrl());
 		// The type is sent as its ordinal, so reordering WeltarenAdType changes what the receiver
-		// decodes.
-		intent.putExtra("conversionType", offer.getType().ordinal());
+		// decodes. An offer without a type sends none, so the receiver falls back to its default.
+		if(offer.getType() != null)
+			intent.putExtra("conversionType", offer.getType().ordinal());
 		// Finishing first removes this screen from the back stack, so Back from the offer does not
 		// return here.
 		finish();

@@ -75,9 +75,9 @@ public class OfferPopupActivity extends Activity {
 
 		Intent intent = getIntent();
 
-		// The views are built only on a fresh start, not when the activity is recreated from saved
-		// state.
-		if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+		// The views are built whenever the intent carries extras; a recreated activity's intent
+		// still carries them.
+		if (intent != null && intent.getExtras() != null) {
 
 			Bundle extras = intent.getExtras();
 			
@@ -268,6 +268,8 @@ public class OfferPopupActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (this.webView != null)
+			webView.onResume();
 
 		if (this.adType == WeltarenAdType.VIDEO || this.adType == WeltarenAdType.MOBILE_CONTENT) {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

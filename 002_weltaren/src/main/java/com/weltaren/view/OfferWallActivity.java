@@ -50,7 +50,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 
 		Intent intent = getIntent();
 
-		if (intent != null && intent.getExtras() != null && savedInstanceState == null) {
+		if (intent != null && intent.getExtras() != null) {
 			Bundle extras = intent.getExtras();
 			this.appId = extras.getString("APP_ID_EXTRA");
 			this.clientId = extras.getString("CLIENT_ID_EXTRA");
@@ -103,8 +103,11 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 		
 
 		// These are two separate transactions that commit in this order, menu first, then content.
-		getSupportFragmentManager().beginTransaction().add(menuContainer.getId(), offersFragment).commit();
-		getSupportFragmentManager().beginTransaction().add(contentContainer.getId(), offerListFragment).commit();
+		// A recreated activity gets its fragments back from the fragment manager.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(menuContainer.getId(), offersFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(contentContainer.getId(), offerListFragment).commit();
+		}
 	}
 
 	@Override
@@ -179,7 +182,9 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 		if (Weltaren.verbose)
 			Log.i("OfferWallActivity", " openOffer");
 		offerIntent.putExtra("clickURL", offer.getUrl());
-		offerIntent.putExtra("conversionType", offer.getType().ordinal());
+		// An offer without a type sends none, so OfferActivity falls back to its default.
+		if (offer.getType() != null)
+			offerIntent.putExtra("conversionType", offer.getType().ordinal());
 
 		// request code 20: open offer
 		OfferWallActivity.this.startActivityForResult(offerIntent, 20);

@@ -91,9 +91,9 @@ public class SponsoredByDialogActivity extends Activity {
 		WeltarenUtils.applyTheme(this);
 
 		Intent intent = getIntent();
-		// Extras are read and views built only on a fresh launch with extras, not when the
-		// activity is recreated from saved state.
-		if (null != intent && intent.getExtras() != null && savedInstanceState == null) {
+		// Extras are read and views built whenever the intent carries extras; a recreated
+		// activity's intent still carries them.
+		if (null != intent && intent.getExtras() != null) {
 
 			Bundle b = intent.getExtras();
 			animation = b.getParcelable("ANIMATION_EXTRA");
@@ -316,9 +316,17 @@ public class SponsoredByDialogActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished dialog lets go of the publisher activity, so the next dialog stores its own.
+		if (isFinishing())
+			publisherActivity = null;
+	}
+
 	/**
 	 * Only the first activity passed is kept; later calls are ignored while the static field is
-	 * non-null.
+	 * non-null, that is until the dialog finishes.
 	 */
 	public static void setPublisherActivity(Activity publisherActivity) {
 		if (SponsoredByDialogActivity.publisherActivity == null) {
