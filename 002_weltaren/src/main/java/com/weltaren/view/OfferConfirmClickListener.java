@@ -24,7 +24,7 @@ final class OfferConfirmClickListener implements OnClickListener {
             activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else {
-            activity.launchSurvey(activity.offer);
+            activity.openOffer(activity.offer);
         }
     }
 }

@@ -55,7 +55,7 @@ final class OffersResponseHandler implements JsonCallback
 
 				if (!f.hasProgress)
 				{
-					f.showOffers(f.cachedOffers, f.cachedAppId, f.cachedClientId, f.cachedAdvertiserId, columns);
+					f.showOffers(f.cachedOffers, f.cachedAppId, f.cachedClientId, f.cachedAdvertiserId, columns, -1, null);
 				}
 				else
 				{
