@@ -12,6 +12,7 @@ import com.weltaren.view.BitmapHolder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -241,21 +242,27 @@ public final class AssetManager
 			// decodeStream returns null for undecodable data. The holder then holds null, yet the
 			// asset still counts as loaded.
 			Bitmap b = BitmapFactory.decodeStream(fis, null, null);
+			fis.close();
 			
 			assetsByName.containsKey(asset);
 			// A .png name with no holder gives null here. The resulting NullPointerException is
-			// caught and the method returns true. A null assetFile also ends in that catch and
-			// returns true.
+			// caught and the method returns true. A null assetFile (the file is missing) also ends
+			// in that catch, and fails the load like a file that cannot be opened.
 			BitmapHolder holder = (BitmapHolder) assetsByName.get(asset);
 			holder.setBitmap(b);
 		}
 		catch(FileNotFoundException e)
 		{
 			if(Weltaren.verbose)e.printStackTrace();
-			// Only a file that cannot be opened fails the load.
+			// A file that cannot be opened fails the load.
 			return false;
 		}
 		catch(NullPointerException e)
+		{
+			if(Weltaren.verbose)e.printStackTrace();
+			if(assetFile == null) return false;
+		}
+		catch(IOException e)
 		{
 			if(Weltaren.verbose)e.printStackTrace();
 		}

@@ -121,9 +121,7 @@ public class WeltarenOffer implements Parcelable {
 			this.type = WeltarenAdType
 					.fromOrdinal(JSONOffer.getInt(AD_TYPE_KEY));
 			this.brandName = JSONOffer.optString("brandName");
-			// optDouble without a default gives NaN when the key is missing, so the points become
-			// NaN rather than 0.
-			this.accumulationOfferPoints = (float) JSONOffer.optDouble("accumPoints");
+			this.accumulationOfferPoints = (float) JSONOffer.optDouble("accumPoints", 0);
 			this.offerForAccumulation = JSONOffer.optBoolean("isForAccumulation");
 			if(Weltaren.verbose) Log.i("WeltarenOffer", "title: " + title + " add type: " + type.toString() + " description: " + description);
 			if (WeltarenAdType.APP_INSTALL.equals(type)) {

@@ -25,7 +25,7 @@ final class GradientShaderFactory extends ShaderFactory {
 				Color.parseColor("#ff999999"),
 				Color.parseColor("#ffcccccc")
 			},
-			new float[]{ 1, 1, 1, 1 },
+			null, // the colours spread evenly from top to bottom
 			TileMode.REPEAT
 		);
 

@@ -630,9 +630,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
 
         titleText.setText(offer.getTitle());
 
-        // Concatenation makes a String in every case; a null description is shown as the text
-        // "null".
-        descriptionText.setText(offer.getDescription() + "");
+        descriptionText.setText(offer.getDescription());
 
         if (Weltaren.verbose) {
             Log.i("OfferIncentiveAppDescrptionPopupActivity", "offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl());

@@ -116,7 +116,8 @@ public final class OfferItemView extends LinearLayout {
         descriptionLayout.setGravity(Gravity.CENTER);
 
         leftIconView = new ImageView(context);
-        LinearLayout.LayoutParams leftIconViewParams = new LinearLayout.LayoutParams((int) (WeltarenUtils.density * 40), (int)(WeltarenUtils.density * 40), Gravity.CENTER);
+        LinearLayout.LayoutParams leftIconViewParams = new LinearLayout.LayoutParams((int) (WeltarenUtils.density * 40), (int)(WeltarenUtils.density * 40));
+        leftIconViewParams.gravity = Gravity.CENTER;
         leftIconView.setId(5);
         leftIconView.setScaleType(ScaleType.FIT_CENTER);
         leftIconView.setPadding((int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1));
@@ -130,7 +131,8 @@ public final class OfferItemView extends LinearLayout {
         descriptionView.setEllipsize(android.text.TextUtils.TruncateAt.END);
         descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaleTextSize(.05f));
         LinearLayout.LayoutParams descriptionViewParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        descriptionViewParams.gravity = Gravity.CENTER;
         descriptionViewParams.leftMargin = (int)(1 * WeltarenUtils.density);
         descriptionViewParams.topMargin = (int)(3 * WeltarenUtils.density);
 
@@ -144,14 +146,16 @@ public final class OfferItemView extends LinearLayout {
         actionTextLayout.setGravity(Gravity.CENTER);
 
         rightIconView = new ImageView(context);
-        LinearLayout.LayoutParams rightIconViewParams = new LinearLayout.LayoutParams((int) (WeltarenUtils.density * 40), (int)(WeltarenUtils.density * 40), Gravity.CENTER);
+        LinearLayout.LayoutParams rightIconViewParams = new LinearLayout.LayoutParams((int) (WeltarenUtils.density * 40), (int)(WeltarenUtils.density * 40));
+        rightIconViewParams.gravity = Gravity.CENTER;
         rightIconViewParams.topMargin = (int) (3 * WeltarenUtils.density);
         rightIconView.setId(7);
         rightIconView.setScaleType(ScaleType.CENTER_INSIDE);
         rightIconView.setPadding((int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1), (int)(WeltarenUtils.density * 1));
 
         LinearLayout.LayoutParams actionTextViewParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        actionTextViewParams.gravity = Gravity.CENTER;
         actionTextViewParams.leftMargin = (int)(3 * WeltarenUtils.density);
         actionTextViewParams.topMargin = (int)(3 * WeltarenUtils.density);
 

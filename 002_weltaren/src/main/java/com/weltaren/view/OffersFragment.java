@@ -234,7 +234,8 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 	final void showOffers(JSONArray response, final String aid, final String clientId, final String advertiserId, final int recycle, float progress, final String progressLabel) {
 		try {
 			if (response != null) {
-				emptyView.setVisibility(View.INVISIBLE);
+				// An empty list keeps the no-offers message, as the first load shows it.
+				emptyView.setVisibility(response.length() > 0 ? View.INVISIBLE : View.VISIBLE);
 				List<WeltarenOffer> offerItems = new ArrayList<WeltarenOffer>();
 				// decide to show progress label
 				if (hasProgress) {
