@@ -72,8 +72,6 @@ public final class NetworkUtils {
 				if(Weltaren.verbose)
 					Log.e("WeltarenServer", ret);
 			}
-			// Releases the connection whether or not the body was read.
-			client.getConnectionManager().shutdown();
 		}
 		catch (Exception e) {
 			// Any exception, including a malformed URI, yields the bare marker with no status

@@ -842,6 +842,14 @@ public class SponsoredByDialogActivity extends Activity {
 		super.onPause();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A finished dialog lets go of the publisher activity.
+		if (isFinishing())
+			publisherActivity = null;
+	}
+
 	/**
 	 * Each call replaces the activity, so a recreated publisher activity takes the place of the old one.
 	 */

@@ -20,6 +20,7 @@ import com.weltaren.AssetManager;
 import com.weltaren.ConfigLoader;
 import com.weltaren.NetworkUtils;
 import com.weltaren.Weltaren;
+import com.weltaren.WeltarenError;
 import com.weltaren.WeltarenUtils;
 import com.weltaren.model.WeltarenOffer;
 import com.weltaren.view.grid.OfferGridView;
@@ -270,6 +271,8 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 				}
 			}
 		} catch (Exception e) {
+			if (Weltaren.getEventListener() != null)
+				Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);
 			e.printStackTrace();
 		}
 	}
