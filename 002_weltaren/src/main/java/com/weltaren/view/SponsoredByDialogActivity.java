@@ -319,18 +319,16 @@ public class SponsoredByDialogActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A finished dialog lets go of the publisher activity, so the next dialog stores its own.
+		// A finished dialog lets go of the publisher activity.
 		if (isFinishing())
 			publisherActivity = null;
 	}
 
 	/**
-	 * Only the first activity passed is kept; later calls are ignored while the static field is
-	 * non-null, that is until the dialog finishes.
+	 * Each call replaces the activity, so an activity that has gone is not kept in place of a
+	 * later one.
 	 */
 	public static void setPublisherActivity(Activity publisherActivity) {
-		if (SponsoredByDialogActivity.publisherActivity == null) {
-			SponsoredByDialogActivity.publisherActivity = publisherActivity;
-		}
+		SponsoredByDialogActivity.publisherActivity = publisherActivity;
 	}
 }
