@@ -20,7 +20,7 @@ public class ServerClientTest {
     private final List<Object> results = new ArrayList<Object>();
     private final ServerClient.JsonCallback callback = new ServerClient.JsonCallback() {
         @Override public void onSuccess(JSONObject result) { results.add(result); }
-        @Override public void onError2(Exception exception) { results.add(exception); }
+        @Override public void onError(Exception exception) { results.add(exception); }
     };
 
     @Before

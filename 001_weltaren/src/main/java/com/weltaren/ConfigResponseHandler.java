@@ -59,7 +59,7 @@ final class ConfigResponseHandler implements ServerClient.JsonCallback {
   }
 
   @Override
-  public void onError2(Exception e) {
+  public void onError(Exception e) {
     listener.onFailed(e);
     if (Weltaren.verbose) { e.printStackTrace(); }
   }

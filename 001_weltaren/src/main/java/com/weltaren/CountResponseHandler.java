@@ -36,7 +36,7 @@ final class CountResponseHandler implements ServerClient.JsonCallback {
         }
     }
 
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         // Transport errors go to the event listener, not to the count listener.
         if (Weltaren.getEventListener() != null) {
             Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);

@@ -35,7 +35,7 @@ public final class Localisation {
 			}
 			
 			@Override
-			public void onError2(Exception exception) {
+			public void onError(Exception exception) {
 				listener.onError(exception);
 				if(Weltaren.verbose){
 					exception.printStackTrace();

@@ -38,7 +38,7 @@ public final class Network {
          *
          * @param e the e
          */
-        void onError2(final Exception e);
+        void onError(final Exception e);
     }
 
     /**
@@ -115,11 +115,11 @@ public final class Network {
                         }
                     }
                 } catch (final Exception e) {
-                    this.listener.onError2(e);
+                    this.listener.onError(e);
                     return;
                 }
 
-                this.listener.onError2(new Exception(resultStr));
+                this.listener.onError(new Exception(resultStr));
                 return;
             }
 
@@ -142,7 +142,7 @@ public final class Network {
             } catch (final JSONException e) {
 
                 if (this.listener != null) {
-                    this.listener.onError2(e);
+                    this.listener.onError(e);
                 }
             }
         }

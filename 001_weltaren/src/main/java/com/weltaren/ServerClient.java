@@ -83,13 +83,13 @@ public final class ServerClient {
 				 }catch (Exception e) {
 					 // If the code cannot be parsed, the listener receives that exception instead
 					 // of the raw result.
-					 this.listener.onError2(e);
+					 this.listener.onError(e);
 					 return;
 				 }
 				
 				 // The listener always receives an error for the marker, whether or not it was
 				 // reported to the server.
-				 this.listener.onError2(new Exception(result));
+				 this.listener.onError(new Exception(result));
 				return;
 			}
 			
@@ -98,7 +98,7 @@ public final class ServerClient {
 			    	return;
 			    }
 				// A 204 response yields an empty string, which JSONObject rejects, so it reaches
-				// the listener through onError2.
+				// the listener through onError.
 				JSONObject response = new JSONObject(result);
 				if(Weltaren.verbose ){
 	    			Log.i("WeltarenServer", response.toString());
@@ -109,7 +109,7 @@ public final class ServerClient {
 	            listener.onSuccess(response);
 			} catch (JSONException ex) {
 				if (listener != null) {
-					listener.onError2(ex);
+					listener.onError(ex);
 				}
 				return;
 			}
@@ -169,7 +169,7 @@ public final class ServerClient {
 
         public abstract void onSuccess(JSONObject result);
 
-        public abstract void onError2(Exception exception);
+        public abstract void onError(Exception exception);
 
     }
 

@@ -160,7 +160,7 @@ final class SingleOfferResponseHandler implements ServerClient.JsonCallback {
 
     }
 
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         Dimens.dismissLoading();
         if (Weltaren.getEventListener() != null) {
             Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);

@@ -117,7 +117,7 @@ final class SponsoredByResponseHandler implements ServerClient.JsonCallback {
 
     }
 
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
         Dimens.dismissLoading();
         Log.i(Weltaren.TAG, "doGetJSON error: " + e.getLocalizedMessage());
         if (sponsoredByListener != null) {

@@ -52,10 +52,10 @@ final class CountCallback implements JsonCallback
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.weltaren.JsonCallback#onError3(java.lang.Exception)
+	 * @see com.weltaren.JsonCallback#onError(java.lang.Exception)
 	 */
 	@Override
-	public final void onError3(Exception e)
+	public final void onError(Exception e)
 	{
 		// Transport errors go to the global event listener, not to this count listener.
 		if(Weltaren.getEventListener() != null)

@@ -30,7 +30,7 @@ import android.util.Log;
         }
 
         @Override
-        public void onError2(Exception ex) {
+        public void onError(Exception ex) {
 
             // Every request failure reaches the app's listener as API_ERROR_SERVER, whatever its
             // cause.

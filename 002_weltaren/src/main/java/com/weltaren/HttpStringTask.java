@@ -33,7 +33,7 @@ final class HttpStringTask extends AsyncTask<String, Void, String> {
             // The exception message is the marker text itself, e.g. "CONNECTION_ERROR 500".
             if (data.startsWith("CONNECTION_ERROR")) {
                 if (this.callback != null)
-                    this.callback.onError2(new Exception(data));
+                    this.callback.onError(new Exception(data));
                 return;
             }
 

@@ -3,7 +3,7 @@ package com.weltaren;
 import org.json.JSONObject;
 
 /**
- * Each request ends in onJsonResult or onError3; parse failures arrive as JSONException.
+ * Each request ends in onJsonResult or onError; parse failures arrive as JSONException.
  */
 public interface JsonCallback {
 
@@ -20,6 +20,6 @@ public interface JsonCallback {
      *
      * @param ex
      */
-    public void onError3(Exception ex);
+    public void onError(Exception ex);
 
 }

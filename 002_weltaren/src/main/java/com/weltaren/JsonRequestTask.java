@@ -22,7 +22,7 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
         protected String doInBackground(String... parms) {
             String await = (String) parms[0];
             String get = NetworkUtils.executeHttpGet(await);
-            // An empty result still goes on to the parse, which rejects it and reports onError3.
+            // An empty result still goes on to the parse, which rejects it and reports onError.
             if ((get != null)) {
                 return get;
             }
@@ -33,7 +33,7 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
         protected void onPostExecute(String data) {
             JsonRequestTask this_ = (JsonRequestTask) this;
             if (data.startsWith("CONNECTION_ERROR")) {
-                this_.callback.onError3(new Exception(data));
+                this_.callback.onError(new Exception(data));
                 return;
             }
 
@@ -45,7 +45,7 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
                     return;
 
                 // Throws JSONException for a body that is not a JSON object, such as an array or
-                // plain text; that ends in onError3.
+                // plain text; that ends in onError.
                 json = new JSONObject(data);
 
                 if(Weltaren.verbose)
@@ -58,7 +58,7 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
             } catch (JSONException e) {
 
                 if (this_.callback != null)
-                    this_.callback.onError3(e);
+                    this_.callback.onError(e);
             }
         }
     }

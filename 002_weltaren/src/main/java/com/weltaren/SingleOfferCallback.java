@@ -136,7 +136,7 @@ final class SingleOfferCallback implements JsonCallback
 	}
 
 	@Override
-	public final void onError3 (Exception e)
+	public final void onError (Exception e)
 	{
 		// Progress is also hidden when the request itself fails.
 		WeltarenUtils.hideProgress();

@@ -84,7 +84,7 @@ final class SponsoredByJsonCallback implements JsonCallback
 		}
 		catch(Exception e)
 		{
-			// Parse failures report API_ERROR_OPEN_OFFER, while transport failures in onError3
+			// Parse failures report API_ERROR_OPEN_OFFER, while transport failures in onError
 			// report API_ERROR_SERVER.
 			WeltarenUtils.hideProgress();
 				
@@ -98,7 +98,7 @@ final class SponsoredByJsonCallback implements JsonCallback
 	}
 
 	@Override
-	public final void onError3 (Exception e)
+	public final void onError (Exception e)
 	{
 		WeltarenUtils.hideProgress();
 		// This log is written whether or not verbose is set.

@@ -1,7 +1,7 @@
 package com.weltaren;
 
 /**
- * Each HttpStringTask calls onResult or onError2, never both.
+ * Each HttpStringTask calls onResult or onError, never both.
  */
 public interface StringCallback {
 
@@ -17,5 +17,5 @@ public interface StringCallback {
      *
      * @param ex
      */
-    public void onError2(Exception ex);
+    public void onError(Exception ex);
 }

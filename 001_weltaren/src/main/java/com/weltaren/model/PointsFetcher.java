@@ -87,7 +87,7 @@ public final class PointsFetcher
             }
 
             @Override
-            public void onError2(Exception error)
+            public void onError(Exception error)
             {
                 if (Weltaren.verbose)
                     Log.i("WeltarenGetPoints", "doGetJSON error: " + error.getLocalizedMessage());

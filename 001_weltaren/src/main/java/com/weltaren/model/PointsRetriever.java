@@ -71,7 +71,7 @@ public final class PointsRetriever {
             }
 
             @Override
-            public void onError2(Exception e) {
+            public void onError(Exception e) {
                 if (Weltaren.verbose) {
                     Log.i("WeltarenGetPoints", "doGetJSON error: " +
                             e.getLocalizedMessage());

@@ -430,7 +430,7 @@ public final class OffersFragment extends Fragment {
 			}
 			
 			@Override
-			public void onError2(Exception e) {
+			public void onError(Exception e) {
 				//Failed first try then let's retry with the fallback
 				if (!offersUrl.equals(fallbackOffersUrl)) {
 					fetchOffers(fallbackOffersUrl);

@@ -87,7 +87,7 @@ final class OffersResponseHandler implements JsonCallback
 	 * A request failure reports the same server error as a response that fails to parse.
 	 */
 	@Override
-	public void onError3(Exception e)
+	public void onError(Exception e)
 	{
 		if(Weltaren.getEventListener()!=null)
 			Weltaren.getEventListener().onError(WeltarenError.API_ERROR_SERVER);
