@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -30,7 +31,6 @@ import com.weltaren.Weltaren;
 import com.weltaren.WeltarenError;
 import com.weltaren.model.AdType;
 import com.weltaren.model.WeltarenOffer;
-import com.weltaren.view.offerwall.WeltarenRecyclerView;
 import com.weltaren.view.offerwall.WeltarenStaggeredGridView;
 
 import java.util.ArrayList;
@@ -242,9 +242,9 @@ public final class OffersFragment extends Fragment {
 			}
 		});
 		
-		WeltarenRecyclerView.OnScrollListener scrollListener = new WeltarenRecyclerView.OnScrollListener() {
+		RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(WeltarenRecyclerView view, int scrollState) {
+			public void onScrollStateChanged(RecyclerView view, int scrollState) {
 				super.onScrollStateChanged(view, scrollState);
 				switch (scrollState) {
 				// Ads are counted only when scrolling comes to rest.

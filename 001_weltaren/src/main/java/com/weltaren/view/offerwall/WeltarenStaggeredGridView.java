@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.weltaren.view.OfferWallActivity;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
+public final class WeltarenStaggeredGridView extends RecyclerView {
 
 	/**
 	 * Five density-independent pixels converted to whole pixels, e.g. density 2.0 gives 10 px; the
@@ -47,10 +48,9 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 		this.activity = activity;
 		this.offers = new ArrayList<WeltarenOffer>();
 
-		final WeltarenRecyclerView.LayoutParams layoutParams = new WeltarenRecyclerView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		final RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
 		setLayoutParams(layoutParams);
-		setUp();
 		setItemAnimator(new OfferItemAnimator());
 		// Each cell gets this spacing on every side, so two neighbouring cells sit twice the
 		// spacing apart.
@@ -103,7 +103,7 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 		}
 
 		@Override
-		public void getItemOffsets(Rect outRect, View view) {
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			outRect.left = this.spacing;
 			outRect.right = this.spacing;
 			outRect.bottom = this.spacing;
@@ -114,7 +114,7 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 	public final class OfferAdapter extends Adapter {
 
 		@Override
-		public ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+		public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 			// The cell copies the parent's size settings as margin params, so it starts as large
 			// as the parent.
