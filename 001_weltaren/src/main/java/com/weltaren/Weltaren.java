@@ -352,7 +352,7 @@ public class Weltaren {
 
         // Incentivised popup with AUTO_SELECT and no animation. The URL therefore carries no ad
         // type, and SingleOfferResponseHandler picks the default animation.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -367,7 +367,7 @@ public class Weltaren {
 
         // Same as the plain popup, with the ad type chosen by the caller. VIDEO and APP_INSTALL
         // become URL type strings, and anything else adds none.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, null, null, null, null, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, adType, null, null);
 
     }
 
@@ -382,7 +382,7 @@ public class Weltaren {
 
         // The client id is resolved after verification, and the resolved value goes into the
         // request URL and the popup extras.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -416,7 +416,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType) {
 
         // Client id and ad type, with no animation and no custom params.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, null, null, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, adType, null, null);
 
     }
 
@@ -431,7 +431,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType) {
 
         // User status and level are forwarded, while custom params stay null.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, usrStat, level, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, null, null);
 
     }
 
@@ -506,7 +506,7 @@ public class Weltaren {
 
         // Points listener and secret key with every other optional value null. The session is
         // configured once verification succeeds.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -522,7 +522,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Ad type plus the points callback, with no client id.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -538,7 +538,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id plus the points callback, with AUTO_SELECT and no animation.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -575,7 +575,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id, ad type and the points callback.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -592,7 +592,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // User status and level with the points callback. Custom params stay null.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
 
     }
 
@@ -674,7 +674,7 @@ public class Weltaren {
 
         // Non-incentivised popup with the same defaults as the incentivised overloads. Only the
         // flag passed to internalShowPopup differs.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -690,7 +690,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenAdType adType) {
 
         // Non-incentivised popup with a caller-chosen ad type and no client id.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, adType, null, null);
 
     }
 
@@ -706,7 +706,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId) {
 
         // Client id only, with AUTO_SELECT and no animation.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -742,7 +742,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType) {
 
         // Client id and ad type, with no animation.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, adType, null, null);
 
     }
 
@@ -757,7 +757,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType) {
 
         // User status and level are forwarded, while custom params stay null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, null, null);
 
     }
 
@@ -833,7 +833,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Points listener and secret key with every other optional value null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -851,7 +851,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Ad type plus the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -869,7 +869,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id plus the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -908,7 +908,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id, ad type and the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -927,7 +927,7 @@ public class Weltaren {
                                                 WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // User status and level with the points callback. Custom params stay null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
 
     }
 
