@@ -297,24 +297,17 @@ public class Weltaren {
         // intent.
         final String finalAppId = Dimens.resolveAppId(appId);
 
-        // An anonymous class can only capture final or effectively final locals. These final
-        // copies meet that rule for the listener below.
-        final WeltarenGetPointsListener finalGetPointsListener = getPointsListener;
-        final String finalUsrStat = usrStat;
-        final String finalLevel = level;
-        final String finalClientId = clientId;
-
         InitVerifier.verify(parentActivity, finalAppId, new StringResultListener() {
             @Override
             public void onSuccess(String advertiserId) {
                 // Stores the advertiser id returned by verification in the shared points session,
                 // together with the listener and the secret key. Later points requests that skip
                 // verification take their id from this session.
-                PointsSession.getInstance().configure(finalGetPointsListener, appId, finalClientId, advertiserId, secretKey);
+                PointsSession.getInstance().configure(getPointsListener, appId, clientId, advertiserId, secretKey);
 
                 // The client id is resolved only after verification succeeds. The resolved value,
                 // not the raw argument, is the one put into the intent.
-                String passedClientId = Dimens.resolveClientId(parentActivity, finalClientId);
+                String passedClientId = Dimens.resolveClientId(parentActivity, clientId);
                 // The loading indicator is dismissed before the wall activity starts.
                 Dimens.dismissLoading();
 
@@ -324,8 +317,8 @@ public class Weltaren {
                 intent.putExtra("CLIENT_ID_EXTRA", passedClientId);
                 intent.putExtra("ADVERTISER_ID_EXTRA", advertiserId);
                 intent.putExtra("CUSTOM_PARAMS_EXTRA", customParams);
-                intent.putExtra("USR_STAT_EXTRA", finalUsrStat);
-                intent.putExtra("LEVEL_EXTRA", finalLevel);
+                intent.putExtra("USR_STAT_EXTRA", usrStat);
+                intent.putExtra("LEVEL_EXTRA", level);
                 // SHOWING_AD stays set after the wall starts, because nothing in this method
                 // clears it on success.
                 parentActivity.startActivity(intent);
@@ -1681,7 +1674,7 @@ public class Weltaren {
 
                     // Here the preferred layout extra is always put, taken from the offer object.
                     // SingleOfferResponseHandler puts it only when the JSON has the key.
-                    int isPreferredLayout = weltarenOffer.getPreferredImage();
+                    int preferredImgLayout = weltarenOffer.getPreferredImage();
 
                     Intent intent = new Intent(parentActivity, OfferIncentiveAppDescrptionPopupActivity.class);
                     Bundle extras = new Bundle();
@@ -1690,7 +1683,7 @@ public class Weltaren {
                     extras.putParcelable("OFFER_EXTRA", weltarenOffer);
                     extras.putString("APP_ID_EXTRA", finalAppId);
                     extras.putString("CLIENT_ID_EXTRA", clientId);
-                    extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", isPreferredLayout);
+                    extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", preferredImgLayout);
 
                     // Sponsored by app install offers always slide in.
                     extras.putParcelable("ANIMATION_EXTRA", new WeltarenSideSlideAnimation(parentActivity));
@@ -1698,7 +1691,6 @@ public class Weltaren {
                     intent.putExtras(extras);
                     parentActivity.startActivity(intent);
 
-                    Activity activity = parentActivity;
                     // The ad id is sent as its string form, and the offer id is sent empty.
                     String adId = String.valueOf(sponsoredBy.getAdid());
                     String offerId = "";
@@ -1767,27 +1759,23 @@ public class Weltaren {
 
                 // The resolved client id is used in both the URL and the popup extras.
                 String passedClientId = Dimens.resolveClientId(parentActivity, clientId);
-                Activity activity = parentActivity;
-                AnimationType animationType2 = animationType;
-                String adType2;
-                WeltarenAdType adType3 = adType;
                 WeltarenAnimation anim;
 
                 // A null animation type leaves anim null. SingleOfferResponseHandler then applies
                 // its defaults: rotate for incentivised and video offers, slide for
                 // non-incentivised app installs.
-                if (animationType2 == null) {
+                if (animationType == null) {
                     anim = null;
                 } else {
-                    switch (animationType2) {
+                    switch (animationType) {
                         case ROTATE:
-                            anim = new WeltarenRotateAnimation(activity);
+                            anim = new WeltarenRotateAnimation(parentActivity);
                             break;
                         case SCALE:
-                            anim = new WeltarenScaleAnimation(activity);
+                            anim = new WeltarenScaleAnimation(parentActivity);
                             break;
                         case SLIDE:
-                            anim = new WeltarenSideSlideAnimation(activity);
+                            anim = new WeltarenSideSlideAnimation(parentActivity);
                             break;
                         default:
                             anim = null;
@@ -1795,20 +1783,20 @@ public class Weltaren {
                 }
 
                 // AUTO_SELECT, like any value other than VIDEO or APP_INSTALL, maps to null.
-                adType2 = null;
-                if (adType3 == WeltarenAdType.VIDEO) {
-                    adType2 = "VIDEO";
-                } else if (adType3 == WeltarenAdType.APP_INSTALL) {
-                    adType2 = "APP_INSTALL";
+                String urlAdType = null;
+                if (adType == WeltarenAdType.VIDEO) {
+                    urlAdType = "VIDEO";
+                } else if (adType == WeltarenAdType.APP_INSTALL) {
+                    urlAdType = "APP_INSTALL";
                 }
 
                 // Incentivised and non-incentivised popups differ here in URL type, and later in
                 // which dialog class opens.
                 String urlType = isIncentivised ? Dimens.URL_TYPE_INCENTIVISED : Dimens.URL_TYPE_NON_INCENTIVISED;
                 String finalURL = Dimens.buildAdUrl(
-                        activity,
+                        parentActivity,
                         urlType,
-                        adType2,
+                        urlAdType,
                         finalAppId,
                         passedClientId,
                         customParams,
@@ -1821,11 +1809,9 @@ public class Weltaren {
                 // The full URL is logged only in verbose mode.
                 if ( Weltaren.verbose ) Log.i(TAG, "show single offer finalURL: " + finalURL);
 
-                final WeltarenAnimation finalAnim = anim;
-
                 // SHOWING_AD stays set. SingleOfferResponseHandler clears it when there are no
                 // offers or the request fails.
-                ServerClient.requestJson(finalURL, new SingleOfferResponseHandler(isIncentivised, activity, finalAppId, passedClientId, finalAnim));
+                ServerClient.requestJson(finalURL, new SingleOfferResponseHandler(isIncentivised, parentActivity, finalAppId, passedClientId, anim));
             }
 
             @Override
@@ -1956,16 +1942,16 @@ public class Weltaren {
                 // An explicit type wins for both count kinds. AUTO_SELECT becomes
                 // APP_INSTALL_VIDEO for popup counts (type 1) and stays null for offer wall counts
                 // (type 2).
-                String adType2 = null;
+                String urlAdType = null;
                 if (adType == WeltarenAdType.VIDEO) {
-                    adType2 = "VIDEO";
+                    urlAdType = "VIDEO";
                 } else if (adType == WeltarenAdType.APP_INSTALL) {
-                    adType2 = "APP_INSTALL";
+                    urlAdType = "APP_INSTALL";
                 } else if (countType == 1) {
-                    adType2 = "APP_INSTALL_VIDEO";
+                    urlAdType = "APP_INSTALL_VIDEO";
                 }
 
-                String finalURL = Dimens.buildAdUrl(parentActivity, Dimens.URL_TYPE_COUNT, adType2, finalAppId, passedClientId, customParams, usrStat, level, advertiserId, null, null);
+                String finalURL = Dimens.buildAdUrl(parentActivity, Dimens.URL_TYPE_COUNT, urlAdType, finalAppId, passedClientId, customParams, usrStat, level, advertiserId, null, null);
 
                 if( Weltaren.verbose ) Log.i(TAG, "internalGetCountForAdType finalURL: " + finalURL);
 
