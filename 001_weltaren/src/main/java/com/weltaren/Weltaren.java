@@ -1974,7 +1974,7 @@ public class Weltaren {
      * previous stage's success callback. SdkState.initStatus moves from IN_PROGRESS to SUCCESSFUL
      * or FAILED, and each outcome path below ends in exactly one callback.
      */
-    static void internalInit(final Context context, String appId, final InitCallback eventListener) {
+    static void internalInit(final Context context, String appId, final InitCallback callback) {
 
         // A second init while one is running returns without any callback. A SUCCESSFUL or FAILED
         // state allows a fresh init.
@@ -2009,16 +2009,16 @@ public class Weltaren {
                                 if( success ) {
                                     if( Weltaren.verbose ) Log.i(TAG, "internalInit end");
                                     SdkState.initStatus = SdkState.InitStatus.SUCCESSFUL;
-                                    if (eventListener != null) {
-                                        eventListener.onSuccess();
+                                    if (callback != null) {
+                                        callback.onSuccess();
                                     }
                                 } else {
                                     if( Weltaren.verbose ) Log.i(TAG, "internalInit failed assets");
                                     // An asset failure is reported as
                                     // API_ERROR_FAILED_LOADING_ASSETS.
                                     SdkState.initStatus = SdkState.InitStatus.FAILED;
-                                    if (eventListener != null) {
-                                        eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_ASSETS);
+                                    if (callback != null) {
+                                        callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_ASSETS);
                                     }
                                 }
                             }
@@ -2029,8 +2029,8 @@ public class Weltaren {
                         // A localisation failure stops init before any assets are fetched.
                         SdkState.initStatus = SdkState.InitStatus.FAILED;
                         if( Weltaren.verbose ) Log.i(TAG, "internalInit failed assets \n" + localisationException.toString());
-                        if (eventListener != null) {
-                            eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_LOCALISATIONS);
+                        if (callback != null) {
+                            callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_LOCALISATIONS);
                         }
                     }
                 });
@@ -2040,8 +2040,8 @@ public class Weltaren {
                 // A config failure stops init before localisation and assets.
                 SdkState.initStatus = SdkState.InitStatus.FAILED;
                 if( Weltaren.verbose ) Log.e(TAG, "internalInit failed retreving configuration \n" + e.toString());
-                if (eventListener != null) {
-                    eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_CONFIG);
+                if (callback != null) {
+                    callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_CONFIG);
                 }
             }
         });
