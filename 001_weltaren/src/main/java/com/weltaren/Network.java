@@ -151,8 +151,8 @@ public final class Network {
          * @see android.os.AsyncTask#doInBackground(Params[])
          */
         @Override
-        protected String doInBackground(final String... url) {
-            return httpGet(this.url = url[0]);
+        protected String doInBackground(final String... urls) {
+            return httpGet(this.url = urls[0]);
         }
     }
 

@@ -44,11 +44,8 @@ public final class ServerClient {
         protected String doInBackground(String... params) {
 
             // params[0] is the single URL passed to execute.
-            String url = params[0];
-            this.url = url;
-            String responseText =  ServerClient.httpGet(this.url);
-            
-            return responseText;
+            this.url = params[0];
+            return ServerClient.httpGet(this.url);
         }
 
         @Override
@@ -191,19 +188,18 @@ public final class ServerClient {
 
         ConnectivityManager conManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // This is the active network of any type, despite the variable name. It is null when there
-        // is none.
-        NetworkInfo wifi = conManager.getActiveNetworkInfo();
+        // This is the active network of any type. It is null when there is none.
+        NetworkInfo activeNetwork = conManager.getActiveNetworkInfo();
 
         // No active network, or one that is not yet connected, counts as NO_CONNECTION.
-        if (wifi == null || wifi.isConnected() == false) {
+        if (activeNetwork == null || activeNetwork.isConnected() == false) {
             return connectionType;
         }
 
-        if (wifi != null && wifi.isConnected() && wifi.getType() == ConnectivityManager.TYPE_WIFI) {
+        if (activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
             connectionType = "WIFI";
-        } else if (wifi != null && wifi.isConnected()
-                && wifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+        } else if (activeNetwork != null && activeNetwork.isConnected()
+                && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
             connectionType = "MOBILE";
         } else {
             // Any other connected type, such as ethernet, is reported as OTHER.
@@ -246,7 +242,6 @@ public final class ServerClient {
                 
                 StatusLine statusLine = response.getStatusLine();
                 int responseCode = statusLine.getStatusCode();
-                String resultText = null;
 
                 // Only statuses from 200 through 299 get past this check.
                 if(responseCode < HttpStatus.SC_OK || responseCode >= HttpStatus.SC_MULTIPLE_CHOICES){
@@ -262,8 +257,7 @@ public final class ServerClient {
                  }
                 
                 HttpEntity entity = response.getEntity();
-                resultText = EntityUtils.toString(entity, "UTF-8");
-                responseText = resultText;
+                responseText = EntityUtils.toString(entity, "UTF-8");
                 
             }else{
             	if(Weltaren.verbose ){
@@ -286,17 +280,17 @@ public final class ServerClient {
     }
 
     /** execute http get to specifed url, invokes JsonCallback on completion */
-    public static void requestJson(String URL, ServerClient.JsonCallback listener) {
+    public static void requestJson(String url, ServerClient.JsonCallback listener) {
 
         // The request runs on an AsyncTask background thread, and the callback is invoked from
         // onPostExecute on the main thread.
-        new JsonRequestTask(listener).execute(URL);
+        new JsonRequestTask(listener).execute(url);
     }
 
     /** execute http get to specifed url, invokes String Callback on completion */
-    public static void requestString(String URL, ServerClient.StringCallback listener) {
+    public static void requestString(String url, ServerClient.StringCallback listener) {
 
-        new StringRequestTask(listener).execute(URL);
+        new StringRequestTask(listener).execute(url);
     }
 
 }
