@@ -40,9 +40,9 @@ final class ConfigResponseHandler implements ServerClient.JsonCallback {
       }
       if (Weltaren.verbose) { Log.i("WeltarenConfig", "ASSET_LIST " + WeltarenConfig.assetList.size()); }
       Dimens.onConfigLoaded();
-      JSONObject sponsoredBy_jsonDecorObj = root.optJSONObject("sByDecor");
-      if (sponsoredBy_jsonDecorObj != null) {
-        SponsoredByViewProperties properties = new SponsoredByViewProperties(sponsoredBy_jsonDecorObj);
+      JSONObject sponsoredByDecor = root.optJSONObject("sByDecor");
+      if (sponsoredByDecor != null) {
+        SponsoredByViewProperties properties = new SponsoredByViewProperties(sponsoredByDecor);
         properties.save(context);
       }
       else {

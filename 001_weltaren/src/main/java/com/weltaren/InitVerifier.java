@@ -102,7 +102,7 @@ public final class InitVerifier {
          if (Weltaren.verbose) {
              Log.i("WeltarenInitVerifier", "Starting Check: checkAndRetrieveAdvertiserId");
          }
-        AdIdCallback wdcback = new AdIdCallback() {
+        AdIdCallback adIdCallback = new AdIdCallback() {
             @Override
             public void onResult(String advertiserIdResult) {
                 if (Weltaren.verbose) {
@@ -123,7 +123,7 @@ public final class InitVerifier {
             }
         };
 
-        Dimens.retrieveAdvertiserId(activity, wdcback);
+        Dimens.retrieveAdvertiserId(activity, adIdCallback);
     }
 
     /**
@@ -136,7 +136,7 @@ public final class InitVerifier {
             if (Weltaren.verbose) {
                 Log.i("WeltarenInitVerifier", "Starting Check: checkInit");
             }
-            Weltaren.InitCallback initcb = new Weltaren.InitCallback() {
+            Weltaren.InitCallback initCallback = new Weltaren.InitCallback() {
                 @Override
                 public void onSuccess() {
                     SdkState.initStatus = SdkState.InitStatus.SUCCESSFUL;
@@ -154,7 +154,7 @@ public final class InitVerifier {
                 }
 
             };
-            Weltaren.internalInit(activity, appId, initcb);
+            Weltaren.internalInit(activity, appId, initCallback);
         } else if (SdkState.initStatus == SdkState.InitStatus.IN_PROGRESS) {
             // An init that is already running fails this run rather than waiting for it to finish.
             fail();
@@ -209,14 +209,14 @@ public final class InitVerifier {
         Vector<StringResultListener> callbackList = new Vector<StringResultListener>();
         callbackList.addAll(listeners);
         if(success){
-            for(StringResultListener s : callbackList){
-                s.onSuccess(advertiserId);
-                toRemove.add(s);
+            for(StringResultListener listener : callbackList){
+                listener.onSuccess(advertiserId);
+                toRemove.add(listener);
             }
         }else{
-            for(StringResultListener s : callbackList){
-                s.onFailure();
-                toRemove.add(s);
+            for(StringResultListener listener : callbackList){
+                listener.onFailure();
+                toRemove.add(listener);
             }
         }
         

@@ -51,14 +51,14 @@ final class SingleOfferResponseHandler implements ServerClient.JsonCallback {
 
             // The creditsUrlImg value is prefixed with a scheme, so a value starting with "//"
             // becomes an http URL.
-            String creditImgURl = "http:" + json.getString("creditsUrlImg");
+            String creditImgUrl = "http:" + json.getString("creditsUrlImg");
 
             // validate possible returns
             if (offers.length() > 0) {
                 // Only the first offer is shown.
                 JSONObject jsonOffer = (JSONObject)offers.get(0);
 
-                WeltarenOffer weltarenOffer = new WeltarenOffer(jsonOffer, creditsSingular, creditsPlural, creditImgURl);
+                WeltarenOffer weltarenOffer = new WeltarenOffer(jsonOffer, creditsSingular, creditsPlural, creditImgUrl);
 
                 // AppInstall Offer
                 if (weltarenOffer.getType() == WeltarenAdType.APP_INSTALL) {
@@ -83,8 +83,8 @@ final class SingleOfferResponseHandler implements ServerClient.JsonCallback {
                     // The layout extra is put only when the key is present, so otherwise the extra
                     // is absent. A value that is not a number becomes -1.
                     if (jsonOffer.has("preferredImgLayout")) {
-                        int prefferedImgLayout = jsonOffer.optInt("preferredImgLayout", -1);
-                        extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", prefferedImgLayout);
+                        int preferredImgLayout = jsonOffer.optInt("preferredImgLayout", -1);
+                        extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", preferredImgLayout);
                     }
 
                     // A caller animation always wins. The default is rotate for incentivised

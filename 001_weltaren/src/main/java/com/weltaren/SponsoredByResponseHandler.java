@@ -64,13 +64,13 @@ final class SponsoredByResponseHandler implements ServerClient.JsonCallback {
 
             // The creditsUrlImg value is prefixed with a scheme, so a value starting with "//"
             // becomes an http URL.
-            String creditSymbolURl = "http:" + json.getString("creditsUrlImg");
+            String creditSymbolUrl = "http:" + json.getString("creditsUrlImg");
 
             if ( offers.length() > 0) {
                 // Only the first offer is used, and any others are ignored.
                 JSONObject jsonOffer = (JSONObject)offers.get(0);
 
-                WeltarenOffer offer = new WeltarenOffer(jsonOffer, creditsSingular, creditsPlural, creditSymbolURl);
+                WeltarenOffer offer = new WeltarenOffer(jsonOffer, creditsSingular, creditsPlural, creditSymbolUrl);
                 WeltarenSponsoredBy sponsoredByObj = new WeltarenSponsoredBy(offer);
 
                 if (showDefault) {
