@@ -16,14 +16,14 @@ public final class HtmlProcessor {
 	// ===============================================
 
 	public static void injectHtmlExtractor(WebView webView, final String webAddress) {
-		final String ad_id = Dimens.getUrlParameter("a", webAddress);
+		final String adId = Dimens.getUrlParameter("a", webAddress);
 		final String sessionId = Dimens.getUrlParameter("s", webAddress);
-		if (TextUtils.isEmpty(ad_id) || TextUtils.isEmpty(sessionId)) {
+		if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(sessionId)) {
 			return;
 		}
 
 		try {
-			webView.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'," + toJsStringLiteral(sessionId) + "," + toJsStringLiteral(ad_id) + ");");
+			webView.loadUrl("javascript:window.HTMLOUT.processHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'," + toJsStringLiteral(sessionId) + "," + toJsStringLiteral(adId) + ");");
 		} catch (Exception ignored) {}
 	}
 
@@ -78,10 +78,10 @@ public final class HtmlProcessor {
 
 	private static String findKnownError(String htmlString) {
 		htmlString = htmlString.toLowerCase();
-	    for (String errorMsg_iter : knownErrorMessages) {
-	    	String errorMsg = errorMsg_iter.toLowerCase();
+	    for (String knownErrorMessage : knownErrorMessages) {
+	    	String errorMsg = knownErrorMessage.toLowerCase();
 	    	if (htmlString.contains(errorMsg))
-	    		return errorMsg_iter;
+	    		return knownErrorMessage;
 	    }
 	    return null;
 	}

@@ -56,17 +56,17 @@ public final class Localisation {
 	 * Placeholders are {0}, {1}, ... in argument order. For example, "Earn {0} {1} Now!" with "50"
 	 * and "coins" gives "Earn 50 coins Now!".
 	 */
-	public static String format(String orKey, String defaultValue, String... dataValueStrings) {
-		String localisedString = getOrDefault(orKey, defaultValue);
+	public static String format(String key, String defaultValue, String... values) {
+		String localisedString = getOrDefault(key, defaultValue);
 		
 		try
 		{
-			for(int i = 0; i < dataValueStrings.length; i++)
+			for(int i = 0; i < values.length; i++)
 			{
-				String tmpDollarReplacer = "{".concat(String.valueOf(i)).concat("}");
+				String placeholder = "{".concat(String.valueOf(i)).concat("}");
 				// Pattern.quote keeps the braces literal, and quoteReplacement keeps a $ or \ in
 				// the value literal too.
-				localisedString = localisedString.replaceAll(Pattern.quote(tmpDollarReplacer),Matcher.quoteReplacement(dataValueStrings[i]));
+				localisedString = localisedString.replaceAll(Pattern.quote(placeholder),Matcher.quoteReplacement(values[i]));
 			}
 		}
 		catch(Exception e)

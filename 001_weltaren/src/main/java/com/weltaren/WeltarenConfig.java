@@ -50,9 +50,9 @@ public final class WeltarenConfig {
   }
 
   public static void loadConfig(Context context, String appId, ConfigLoadListener listener) {
-    String config_url = buildConfigUrl(new Pair<String, String>("appId", appId));
-    if (Weltaren.verbose) { Log.i("WeltarenConfig", "config_url: " + config_url); }
-    ServerClient.requestJson(config_url, new ConfigResponseHandler(listener, context));
+    String configUrl = buildConfigUrl(new Pair<String, String>("appId", appId));
+    if (Weltaren.verbose) { Log.i("WeltarenConfig", "config_url: " + configUrl); }
+    ServerClient.requestJson(configUrl, new ConfigResponseHandler(listener, context));
   }
 
   @SuppressWarnings("unchecked")
