@@ -265,7 +265,6 @@ public class WeltarenPopupAd {
             // When animationType is null, or matches none of the cases, no animation parameters
             // are passed.
             if (animationType != null) {
-                Activity activity = this.activity;
                 switch (animationType) {
                     case SCALE:
                         animationParams = new WeltarenScaleAnimation(activity);
@@ -440,7 +439,6 @@ public class WeltarenPopupAd {
             // none of the cases.
             if (TextUtils.isEmpty(preferredImageFormatUrl)) return;
 
-            final Activity counterActivity = activity;
             Utils.loadImage(activity, preferredImageFormatUrl, Utils.cacheKey(preferredImageFormatUrl), new BitmapListener() {
                 @Override
                 public void onLoaded(Bitmap responseBitmap) {
@@ -449,7 +447,7 @@ public class WeltarenPopupAd {
 
                     // The icon is requested only after the preferred image loads successfully. If
                     // the preferred image fails, the icon is skipped.
-                    Utils.loadImage(counterActivity, iconImageUrl, Utils.cacheKey(iconImageUrl), new BitmapListener() {
+                    Utils.loadImage(activity, iconImageUrl, Utils.cacheKey(iconImageUrl), new BitmapListener() {
                         @Override
                         public void onLoaded(Bitmap responseBitmap) {
                             if (Weltaren.verbose)

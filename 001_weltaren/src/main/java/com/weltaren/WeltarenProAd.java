@@ -51,12 +51,7 @@ public class WeltarenProAd {
 			}
 			return;
 		}
-		String appId = getAppId();
-		String clientId = getClientId();
-		getCustomParams();
-		getUsrStat();
-		getLevel();
-		Weltaren.internalShowSponsoredBy(activity, appId, clientId, getSponsoredByDataObj(), getGetPointsListener(), getSecretKey());	
+		Weltaren.internalShowSponsoredBy(activity, getAppId(), getClientId(), getSponsoredByDataObj(), getGetPointsListener(), getSecretKey());	
 	}
 	
 	/**
