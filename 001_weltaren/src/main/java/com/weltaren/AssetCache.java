@@ -188,7 +188,7 @@ public final class AssetCache {
 	}
 
 	public static void loadImage(Context context, String assetFileName, BitmapLoadListener imageListener) {
-		String assetAdress = assetBaseUrl + assetFileName;
+		String assetUrl = assetBaseUrl + assetFileName;
 
 		if (imageCache != null && imageCache.get(assetFileName) != null
 				&& imageCache.get(assetFileName).getBitmap() != null) { // icon already loaded
@@ -206,7 +206,7 @@ public final class AssetCache {
 			} catch (IOException e) {}
 
 			// icon not cached and not loaded, download
-			BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, imageCache.get(assetFileName), null);
+			BitmapLoader.getInstance().loadImage(context, imageListener, assetUrl, assetFileName, imageCache.get(assetFileName), null);
 		}
 	}
 

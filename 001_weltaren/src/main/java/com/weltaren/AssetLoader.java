@@ -238,7 +238,7 @@ public final class AssetLoader {
 	public static void loadAsset (Context context, String assetFileName, BitmapLoadListener imageListener){
 
 		// No separator is inserted, so assetBaseUrl has to end with one.
-		String assetAdress = "" + assetBaseUrl + assetFileName;
+		String assetUrl = assetBaseUrl + assetFileName;
 		
 		//If the bitmap is already loaded in the current holder, bring it from there
 		if (holdersByFileName != null && holdersByFileName.get(assetFileName) != null && holdersByFileName.get(assetFileName).getBitmap() != null) {
@@ -271,7 +271,7 @@ public final class AssetLoader {
 		} catch (IOException e) { }
 		
 		//If we haven't loaded successfully from disk or memory, then download directly from the server
-		BitmapLoader.getInstance().loadImage(context, imageListener, assetAdress, assetFileName, holdersByFileName.get(assetFileName), "bitmapAssets");
+		BitmapLoader.getInstance().loadImage(context, imageListener, assetUrl, assetFileName, holdersByFileName.get(assetFileName), "bitmapAssets");
 	}
 	
 	public static void loadIconForAdType(Context context, WeltarenAdType adType, BitmapLoadListener listener) {
