@@ -16,7 +16,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
  * A canned request for getting an image at a given URL and calling
  * back with a decoded Bitmap.
  */
-public final class ImageRequest extends Request {
+public final class ImageRequest extends Request<Bitmap> {
 
 	/** Socket timeout in milliseconds for image requests */
 	private static final int IMAGE_TIMEOUT_MS = 1000;
@@ -203,10 +203,7 @@ public final class ImageRequest extends Request {
 	}
 
 	@Override
-	protected void deliverResponse(Object object) {
-
-		// The object is the Bitmap that parseNetworkResponse passed to Response.success.
-		final Bitmap bitmap = (Bitmap) object;
-		listener.onResponse(bitmap);
+	protected void deliverResponse(Bitmap response) {
+		listener.onResponse(response);
 	}
 }
