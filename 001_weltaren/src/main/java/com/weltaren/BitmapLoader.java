@@ -32,24 +32,24 @@ final public class BitmapLoader {
 	}
 	
 	/**
-	 * volleyImageListener may be null. On success the bitmap is also saved under fileSaveSubFolder
+	 * imageListener may be null. On success the bitmap is also saved under fileSaveSubFolder
 	 * when fileNameToSave is not null.
 	 */
 	public void loadImage(Context context, 
-			final BitmapLoadListener volleyImageListener, 
+			final BitmapLoadListener imageListener, 
 			String imageUrl, 
 			String fileNameToSave, 
 			BitmapHolder bitmapHolder, 
 			String fileSaveSubFolder) {
 		RequestQueue queue = RequestQueueFactory.createRequestQueue(context);
 		ImageRequest imageRequest = new ImageRequest(imageUrl,
-				new BitmapLoaderCallback(this, volleyImageListener, fileNameToSave, context, fileSaveSubFolder, bitmapHolder),
+				new BitmapLoaderCallback(this, imageListener, fileNameToSave, context, fileSaveSubFolder, bitmapHolder),
 				Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (volleyImageListener != null) {
-					volleyImageListener.onBitmapFailed();
+				if (imageListener != null) {
+					imageListener.onBitmapFailed();
 				}
 			}
 		});
