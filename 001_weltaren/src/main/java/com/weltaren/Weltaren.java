@@ -297,24 +297,17 @@ public class Weltaren {
         // intent.
         final String finalAppId = Dimens.resolveAppId(appId);
 
-        // An anonymous class can only capture final or effectively final locals. These final
-        // copies meet that rule for the listener below.
-        final WeltarenGetPointsListener finalGetPointsListener = getPointsListener;
-        final String finalUsrStat = usrStat;
-        final String finalLevel = level;
-        final String finalClientId = clientId;
-
         InitVerifier.verify(parentActivity, finalAppId, new StringResultListener() {
             @Override
             public void onSuccess(String advertiserId) {
                 // Stores the advertiser id returned by verification in the shared points session,
                 // together with the listener and the secret key. Later points requests that skip
                 // verification take their id from this session.
-                PointsSession.getInstance().configure(finalGetPointsListener, appId, finalClientId, advertiserId, secretKey);
+                PointsSession.getInstance().configure(getPointsListener, appId, clientId, advertiserId, secretKey);
 
                 // The client id is resolved only after verification succeeds. The resolved value,
                 // not the raw argument, is the one put into the intent.
-                String passedClientId = Dimens.resolveClientId(parentActivity, finalClientId);
+                String passedClientId = Dimens.resolveClientId(parentActivity, clientId);
                 // The loading indicator is dismissed before the wall activity starts.
                 Dimens.dismissLoading();
 
@@ -324,8 +317,8 @@ public class Weltaren {
                 intent.putExtra("CLIENT_ID_EXTRA", passedClientId);
                 intent.putExtra("ADVERTISER_ID_EXTRA", advertiserId);
                 intent.putExtra("CUSTOM_PARAMS_EXTRA", customParams);
-                intent.putExtra("USR_STAT_EXTRA", finalUsrStat);
-                intent.putExtra("LEVEL_EXTRA", finalLevel);
+                intent.putExtra("USR_STAT_EXTRA", usrStat);
+                intent.putExtra("LEVEL_EXTRA", level);
                 // SHOWING_AD stays set after the wall starts, because nothing in this method
                 // clears it on success.
                 parentActivity.startActivity(intent);
@@ -352,7 +345,7 @@ public class Weltaren {
 
         // Incentivised popup with AUTO_SELECT and no animation. The URL therefore carries no ad
         // type, and SingleOfferResponseHandler picks the default animation.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -367,7 +360,7 @@ public class Weltaren {
 
         // Same as the plain popup, with the ad type chosen by the caller. VIDEO and APP_INSTALL
         // become URL type strings, and anything else adds none.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, null, null, null, null, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, adType, null, null);
 
     }
 
@@ -382,7 +375,7 @@ public class Weltaren {
 
         // The client id is resolved after verification, and the resolved value goes into the
         // request URL and the popup extras.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -416,7 +409,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType) {
 
         // Client id and ad type, with no animation and no custom params.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, null, null, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, adType, null, null);
 
     }
 
@@ -431,7 +424,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType) {
 
         // User status and level are forwarded, while custom params stay null.
-        Weltaren.showPopup(parentActivity, (AnimationType)null, appId, clientId, null, usrStat, level, adType, null, null);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, null, null);
 
     }
 
@@ -506,7 +499,7 @@ public class Weltaren {
 
         // Points listener and secret key with every other optional value null. The session is
         // configured once verification succeeds.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -522,7 +515,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Ad type plus the points callback, with no client id.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, null, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -538,7 +531,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id plus the points callback, with AUTO_SELECT and no animation.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -575,7 +568,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id, ad type and the points callback.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -592,7 +585,7 @@ public class Weltaren {
     public static void showPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // User status and level with the points callback. Custom params stay null.
-        Weltaren.showPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
+        Weltaren.showPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
 
     }
 
@@ -674,7 +667,7 @@ public class Weltaren {
 
         // Non-incentivised popup with the same defaults as the incentivised overloads. Only the
         // flag passed to internalShowPopup differs.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -690,7 +683,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenAdType adType) {
 
         // Non-incentivised popup with a caller-chosen ad type and no client id.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, adType, null, null);
 
     }
 
@@ -706,7 +699,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId) {
 
         // Client id only, with AUTO_SELECT and no animation.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, null, null);
 
     }
 
@@ -742,7 +735,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType) {
 
         // Client id and ad type, with no animation.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, adType, null, null);
 
     }
 
@@ -757,7 +750,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, String usrStat, String level, WeltarenAdType adType) {
 
         // User status and level are forwarded, while custom params stay null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, null, null);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, null, null);
 
     }
 
@@ -833,7 +826,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Points listener and secret key with every other optional value null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -851,7 +844,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Ad type plus the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, null, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, null, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -869,7 +862,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id plus the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, WeltarenAdType.AUTO_SELECT, getPointsListener, secretKey);
 
     }
 
@@ -908,7 +901,7 @@ public class Weltaren {
     public static void showNonIncentivisedPopup(Activity parentActivity, String appId, String clientId, WeltarenAdType adType, WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // Client id, ad type and the points callback.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, null, null, adType, getPointsListener, secretKey);
 
     }
 
@@ -927,7 +920,7 @@ public class Weltaren {
                                                 WeltarenGetPointsListener getPointsListener, String secretKey) {
 
         // User status and level with the points callback. Custom params stay null.
-        Weltaren.showNonIncentivisedPopup(parentActivity, (AnimationType) null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
+        Weltaren.showNonIncentivisedPopup(parentActivity, null, appId, clientId, null, usrStat, level, adType, getPointsListener, secretKey);
 
     }
 
@@ -1681,7 +1674,7 @@ public class Weltaren {
 
                     // Here the preferred layout extra is always put, taken from the offer object.
                     // SingleOfferResponseHandler puts it only when the JSON has the key.
-                    int isPreferredLayout = weltarenOffer.getPreferredImage();
+                    int preferredImgLayout = weltarenOffer.getPreferredImage();
 
                     Intent intent = new Intent(parentActivity, OfferIncentiveAppDescrptionPopupActivity.class);
                     Bundle extras = new Bundle();
@@ -1690,7 +1683,7 @@ public class Weltaren {
                     extras.putParcelable("OFFER_EXTRA", weltarenOffer);
                     extras.putString("APP_ID_EXTRA", finalAppId);
                     extras.putString("CLIENT_ID_EXTRA", clientId);
-                    extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", isPreferredLayout);
+                    extras.putInt("IS_PREFERRED_IMG_LAYOUT_EXTRA", preferredImgLayout);
 
                     // Sponsored by app install offers always slide in.
                     extras.putParcelable("ANIMATION_EXTRA", new WeltarenSideSlideAnimation(parentActivity));
@@ -1698,7 +1691,6 @@ public class Weltaren {
                     intent.putExtras(extras);
                     parentActivity.startActivity(intent);
 
-                    Activity activity = parentActivity;
                     // The ad id is sent as its string form, and the offer id is sent empty.
                     String adId = String.valueOf(sponsoredBy.getAdid());
                     String offerId = "";
@@ -1767,27 +1759,23 @@ public class Weltaren {
 
                 // The resolved client id is used in both the URL and the popup extras.
                 String passedClientId = Dimens.resolveClientId(parentActivity, clientId);
-                Activity activity = parentActivity;
-                AnimationType animationType2 = animationType;
-                String adType2;
-                WeltarenAdType adType3 = adType;
                 WeltarenAnimation anim;
 
                 // A null animation type leaves anim null. SingleOfferResponseHandler then applies
                 // its defaults: rotate for incentivised and video offers, slide for
                 // non-incentivised app installs.
-                if (animationType2 == null) {
+                if (animationType == null) {
                     anim = null;
                 } else {
-                    switch (animationType2) {
+                    switch (animationType) {
                         case ROTATE:
-                            anim = new WeltarenRotateAnimation(activity);
+                            anim = new WeltarenRotateAnimation(parentActivity);
                             break;
                         case SCALE:
-                            anim = new WeltarenScaleAnimation(activity);
+                            anim = new WeltarenScaleAnimation(parentActivity);
                             break;
                         case SLIDE:
-                            anim = new WeltarenSideSlideAnimation(activity);
+                            anim = new WeltarenSideSlideAnimation(parentActivity);
                             break;
                         default:
                             anim = null;
@@ -1795,20 +1783,20 @@ public class Weltaren {
                 }
 
                 // AUTO_SELECT, like any value other than VIDEO or APP_INSTALL, maps to null.
-                adType2 = null;
-                if (adType3 == WeltarenAdType.VIDEO) {
-                    adType2 = "VIDEO";
-                } else if (adType3 == WeltarenAdType.APP_INSTALL) {
-                    adType2 = "APP_INSTALL";
+                String urlAdType = null;
+                if (adType == WeltarenAdType.VIDEO) {
+                    urlAdType = "VIDEO";
+                } else if (adType == WeltarenAdType.APP_INSTALL) {
+                    urlAdType = "APP_INSTALL";
                 }
 
                 // Incentivised and non-incentivised popups differ here in URL type, and later in
                 // which dialog class opens.
                 String urlType = isIncentivised ? Dimens.URL_TYPE_INCENTIVISED : Dimens.URL_TYPE_NON_INCENTIVISED;
                 String finalURL = Dimens.buildAdUrl(
-                        activity,
+                        parentActivity,
                         urlType,
-                        adType2,
+                        urlAdType,
                         finalAppId,
                         passedClientId,
                         customParams,
@@ -1821,11 +1809,9 @@ public class Weltaren {
                 // The full URL is logged only in verbose mode.
                 if ( Weltaren.verbose ) Log.i(TAG, "show single offer finalURL: " + finalURL);
 
-                final WeltarenAnimation finalAnim = anim;
-
                 // SHOWING_AD stays set. SingleOfferResponseHandler clears it when there are no
                 // offers or the request fails.
-                ServerClient.requestJson(finalURL, new SingleOfferResponseHandler(isIncentivised, activity, finalAppId, passedClientId, finalAnim));
+                ServerClient.requestJson(finalURL, new SingleOfferResponseHandler(isIncentivised, parentActivity, finalAppId, passedClientId, anim));
             }
 
             @Override
@@ -1956,16 +1942,16 @@ public class Weltaren {
                 // An explicit type wins for both count kinds. AUTO_SELECT becomes
                 // APP_INSTALL_VIDEO for popup counts (type 1) and stays null for offer wall counts
                 // (type 2).
-                String adType2 = null;
+                String urlAdType = null;
                 if (adType == WeltarenAdType.VIDEO) {
-                    adType2 = "VIDEO";
+                    urlAdType = "VIDEO";
                 } else if (adType == WeltarenAdType.APP_INSTALL) {
-                    adType2 = "APP_INSTALL";
+                    urlAdType = "APP_INSTALL";
                 } else if (countType == 1) {
-                    adType2 = "APP_INSTALL_VIDEO";
+                    urlAdType = "APP_INSTALL_VIDEO";
                 }
 
-                String finalURL = Dimens.buildAdUrl(parentActivity, Dimens.URL_TYPE_COUNT, adType2, finalAppId, passedClientId, customParams, usrStat, level, advertiserId, null, null);
+                String finalURL = Dimens.buildAdUrl(parentActivity, Dimens.URL_TYPE_COUNT, urlAdType, finalAppId, passedClientId, customParams, usrStat, level, advertiserId, null, null);
 
                 if( Weltaren.verbose ) Log.i(TAG, "internalGetCountForAdType finalURL: " + finalURL);
 
@@ -1988,7 +1974,7 @@ public class Weltaren {
      * previous stage's success callback. SdkState.initStatus moves from IN_PROGRESS to SUCCESSFUL
      * or FAILED, and each outcome path below ends in exactly one callback.
      */
-    static void internalInit(final Context context, String appId, final InitCallback eventListener) {
+    static void internalInit(final Context context, String appId, final InitCallback callback) {
 
         // A second init while one is running returns without any callback. A SUCCESSFUL or FAILED
         // state allows a fresh init.
@@ -2023,16 +2009,16 @@ public class Weltaren {
                                 if( success ) {
                                     if( Weltaren.verbose ) Log.i(TAG, "internalInit end");
                                     SdkState.initStatus = SdkState.InitStatus.SUCCESSFUL;
-                                    if (eventListener != null) {
-                                        eventListener.onSuccess();
+                                    if (callback != null) {
+                                        callback.onSuccess();
                                     }
                                 } else {
                                     if( Weltaren.verbose ) Log.i(TAG, "internalInit failed assets");
                                     // An asset failure is reported as
                                     // API_ERROR_FAILED_LOADING_ASSETS.
                                     SdkState.initStatus = SdkState.InitStatus.FAILED;
-                                    if (eventListener != null) {
-                                        eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_ASSETS);
+                                    if (callback != null) {
+                                        callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_ASSETS);
                                     }
                                 }
                             }
@@ -2043,8 +2029,8 @@ public class Weltaren {
                         // A localisation failure stops init before any assets are fetched.
                         SdkState.initStatus = SdkState.InitStatus.FAILED;
                         if( Weltaren.verbose ) Log.i(TAG, "internalInit failed assets \n" + localisationException.toString());
-                        if (eventListener != null) {
-                            eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_LOCALISATIONS);
+                        if (callback != null) {
+                            callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_LOCALISATIONS);
                         }
                     }
                 });
@@ -2054,8 +2040,8 @@ public class Weltaren {
                 // A config failure stops init before localisation and assets.
                 SdkState.initStatus = SdkState.InitStatus.FAILED;
                 if( Weltaren.verbose ) Log.e(TAG, "internalInit failed retreving configuration \n" + e.toString());
-                if (eventListener != null) {
-                    eventListener.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_CONFIG);
+                if (callback != null) {
+                    callback.onFailure(WeltarenError.API_ERROR_FAILED_LOADING_CONFIG);
                 }
             }
         });
