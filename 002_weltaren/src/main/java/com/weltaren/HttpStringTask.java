@@ -16,11 +16,11 @@ final class HttpStringTask extends AsyncTask<String, Void, String> {
         }
 
         @Override
-        protected String doInBackground(String... parms) {
-            String await = parms[0];
-            String data = NetworkUtils.executeHttpGet(await);
+        protected String doInBackground(String... params) {
+            String url = params[0];
+            String data = NetworkUtils.executeHttpGet(url);
             // An empty string keeps startsWith in onPostExecute from hitting null.
-            if (!(data != null)) {
+            if (data == null) {
                 data = "";
             }
             return data;
@@ -28,8 +28,6 @@ final class HttpStringTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPostExecute(String data) {
-            HttpStringTask this_ = this;
-
             // The exception message is the marker text itself, e.g. "CONNECTION_ERROR 500".
             if (data.startsWith("CONNECTION_ERROR")) {
                 if (this.callback != null)
@@ -37,7 +35,7 @@ final class HttpStringTask extends AsyncTask<String, Void, String> {
                 return;
             }
 
-            if (this_.callback != null)
-                this_.callback.onResult(data);
+            if (this.callback != null)
+                this.callback.onResult(data);
         }
     }

@@ -19,21 +19,20 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
         }
 
         @Override
-        protected String doInBackground(String... parms) {
-            String await = (String) parms[0];
-            String get = NetworkUtils.executeHttpGet(await);
+        protected String doInBackground(String... params) {
+            String url = params[0];
+            String data = NetworkUtils.executeHttpGet(url);
             // An empty result still goes on to the parse, which rejects it and reports onError.
-            if ((get != null)) {
-                return get;
+            if (data != null) {
+                return data;
             }
             return "";
         }
 
         @Override
         protected void onPostExecute(String data) {
-            JsonRequestTask this_ = (JsonRequestTask) this;
             if (data.startsWith("CONNECTION_ERROR")) {
-                this_.callback.onError(new Exception(data));
+                callback.onError(new Exception(data));
                 return;
             }
 
@@ -51,14 +50,14 @@ final class JsonRequestTask extends AsyncTask<String, Void, String> {
                 if(Weltaren.verbose)
                     Log.i("WeltarenServer", json.toString());
 
-                if (this_.callback == null)
+                if (callback == null)
                     return;
 
-                this_.callback.onJsonResult(json);
+                callback.onJsonResult(json);
             } catch (JSONException e) {
 
-                if (this_.callback != null)
-                    this_.callback.onError(e);
+                if (callback != null)
+                    callback.onError(e);
             }
         }
     }

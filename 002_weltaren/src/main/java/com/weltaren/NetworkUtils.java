@@ -28,13 +28,13 @@ public final class NetworkUtils {
 	 * Downloads the given URL asynchronously and hands the parsed JSONObject
 	 * (or the error) to the callback.
 	 */
-	public static void fetchJson(Context cnt, final String await,
+	public static void fetchJson(Context context, final String url,
 			final JsonCallback callback) {
 		
 		// The context is not used; AsyncTask runs the GET in the background and calls back on the
 		// UI thread.
 		JsonRequestTask jsRequest = new JsonRequestTask(callback);
-		jsRequest.execute(await);
+		jsRequest.execute(url);
 	}
 	
 	/**
@@ -56,7 +56,7 @@ public final class NetworkUtils {
 			HttpResponse response = client.execute(request);
 			if(response != null) {
 				//Check status.
-				if (((response.getStatusLine().getStatusCode() / 100 == 2))) {
+				if (response.getStatusLine().getStatusCode() / 100 == 2) {
 					ret = EntityUtils.toString(response.getEntity(), "UTF-8");
 				} else {
 					ret = "CONNECTION_ERROR " + response.getStatusLine().getStatusCode();
