@@ -14,14 +14,14 @@ final class ServiceBinderConnection implements ServiceConnection {
      */
     private final LinkedBlockingQueue binderQueue = new LinkedBlockingQueue(1);
 
-    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+    public void onServiceConnected(ComponentName componentName, IBinder binder) {
         try {
-            binderQueue.put(ibinder);
+            binderQueue.put(binder);
         } catch (InterruptedException e) {
         }
     }
 
-    public void onServiceDisconnected(ComponentName componentname) {
+    public void onServiceDisconnected(ComponentName componentName) {
     }
 
     /**

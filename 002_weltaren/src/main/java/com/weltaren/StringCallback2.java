@@ -9,7 +9,7 @@ interface StringCallback2
 	/**
 	 * called by asynchronous code when it's done
 	 */
-	public void onResult(String str);
+	public void onResult(String advertiserId);
 	
 	/**
 	 * called by asynchronous code when it fails
