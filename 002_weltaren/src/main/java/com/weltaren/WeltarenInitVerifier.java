@@ -36,14 +36,12 @@ final class WeltarenInitVerifier {
 		initCheckPassed = false;
 
 		if (allChecksOpen) {
-			final String appIdValue = appId;
-
 			if (Weltaren.verbose) {
 				Log.i("WeltarenInitVerifier", "Starting Check: checkAppId");
 			}
 
 			// A null or empty app id fails the run before any connectivity or network work.
-			if (TextUtils.isEmpty(appIdValue)) {
+			if (TextUtils.isEmpty(appId)) {
 				if (Weltaren.eventListener != null) {
 					Weltaren.eventListener
 							.onError(WeltarenError.API_ERROR_INVALID_APP);
@@ -59,15 +57,12 @@ final class WeltarenInitVerifier {
 
 		if (allChecksOpen) {
 
-			final Context context = activity;
-
 			if (Weltaren.verbose) {
 				Log.i("WeltarenInitVerifier",
 						"Starting Check: checkConnectivity");
 			}
 
-			Activity activity2 = (Activity) context;
-			ConnectivityManager cm = (ConnectivityManager) context
+			ConnectivityManager cm = (ConnectivityManager) activity
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getActiveNetworkInfo returns null when there is no active network. The null test
 			// below covers that case.
@@ -103,31 +98,26 @@ final class WeltarenInitVerifier {
 
 		if (allChecksOpen) {
 
-			final Activity activity2 = activity;
-			final Activity activity3 = activity;
-
 			if (Weltaren.verbose) {
 				Log.i("WeltarenInitVerifier",
 						"Starting Check: checkAndRetrieveAdvertiserId");
 			}
 
 			AdvertiserIdHandler advertiserIdHandler = new AdvertiserIdHandler(
-					activity2);
+					activity);
 
 			// The advertiser id is fetched on its own thread, so it can finish before or after the
 			// init check. Both paths call notifyIfReady, and whichever sets the last flag triggers
 			// the callback.
-			new Thread(new AdIdFetcher(activity2, advertiserIdHandler)).start();
+			new Thread(new AdIdFetcher(activity, advertiserIdHandler)).start();
 			// Once init has succeeded, this step passes at once without calling initInternal
 			// again.
 			if (!initSucceeded) {
 
-				final Activity activity4 = activity3;
 				if (Weltaren.verbose) {
 					Log.i("WeltarenInitVerifier", "Starting Check: checkInit");
 				}
-				final InitCallback initCallback = new InitHandler();
-				Weltaren.initInternal(activity4, initCallback);
+				Weltaren.initInternal(activity, new InitHandler());
 			} else {
 				initCheckPassed = true;
 				notifyIfReady();
