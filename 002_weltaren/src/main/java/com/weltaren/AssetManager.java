@@ -244,7 +244,6 @@ public final class AssetManager
 			Bitmap b = BitmapFactory.decodeStream(fis, null, null);
 			fis.close();
 			
-			assetsByName.containsKey(asset);
 			// A .png name with no holder gives null here. The resulting NullPointerException is
 			// caught and the method returns true. A null assetFile (the file is missing) also ends
 			// in that catch, and fails the load like a file that cannot be opened.
