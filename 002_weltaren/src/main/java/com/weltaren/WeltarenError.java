@@ -40,12 +40,12 @@ public enum WeltarenError
 	API_ERRROR_ALREADY_RUNNING;
 	
 	/**
-	 * Throws ArrayIndexOutOfBoundsException for any o outside 0..15. Reordering or inserting
+	 * Throws ArrayIndexOutOfBoundsException for any ordinal outside 0..15. Reordering or inserting
 	 * constants changes which error each ordinal maps back to.
 	 */
-	public static WeltarenError fromOrdinal(int o)
+	public static WeltarenError fromOrdinal(int ordinal)
 	{
-		return WeltarenError.values()[o];
+		return WeltarenError.values()[ordinal];
 	}
 
     @Override

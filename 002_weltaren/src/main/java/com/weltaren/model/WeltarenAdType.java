@@ -17,8 +17,8 @@ public enum WeltarenAdType {
 	 * Ordinals are written to parcels and come from offer JSON, so constant order matters;
 	 * out-of-range values throw.
 	 */
-	public static WeltarenAdType fromOrdinal(int val) {
-		WeltarenAdType type = WeltarenAdType.values()[val];
+	public static WeltarenAdType fromOrdinal(int index) {
+		WeltarenAdType type = WeltarenAdType.values()[index];
 		Log.i("WeltarenAdType", "WeltarenAdType: " + type.toString());
 	    return type;
 	}
