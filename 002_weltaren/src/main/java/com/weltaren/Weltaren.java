@@ -347,11 +347,11 @@ public class Weltaren {
 
 	private static void getSponsoredByInternal(Activity activity,
 		String appId, String clientId, String customParams,String usrStat,
-			String level, WeltarenSposnoredByListener listener, boolean boolValue) {
+			String level, WeltarenSposnoredByListener listener, boolean showDefault) {
 		WeltarenUtils.beginRequest(activity);
 		WeltarenInitVerifier.startInitChecks(activity, appId, new SponsoredByAdvertiserCallback(activity,
 				clientId, appId,
-			customParams, usrStat, level, listener, boolValue));
+			customParams, usrStat, level, listener, showDefault));
 	}
 
 	private static void countInternal(Activity activity, int itemType,
