@@ -29,7 +29,7 @@ public final class OutlineLinearLayout extends LinearLayout {
         // onDraw reuses this paint exactly as it is configured here.
         outlinePaint.setColor(strokeColor);
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(2);
+        outlinePaint.setStrokeWidth(strokeWidth);
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public final class ProgressBarView extends FrameLayout {
 	}
 
 	/**
-	 * i is a percentage of the display width, so 50 on a 1080 px screen gives 540 px. The context
+	 * percent is a percentage of the display width, so 50 on a 1080 px screen gives 540 px. The context
 	 * must be an Activity.
 	 */
-	public void setProgress(int i) {
+	public void setProgress(int percent) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int orientationDependantWidth = (int) ((float) displayMetrics.widthPixels * (float) (i / 100.0));
+		int orientationDependantWidth = (int) ((float) displayMetrics.widthPixels * (float) (percent / 100.0));
 
 		progressLayout.getLayoutParams().width = orientationDependantWidth;
 		progressLayout.requestLayout();

@@ -7,8 +7,6 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.widget.LinearLayout;
 
-import java.util.Arrays;
-
 public final class RoundCornerLayout extends LinearLayout {
 	
 	private ShapeDrawable background;
@@ -29,32 +27,31 @@ public final class RoundCornerLayout extends LinearLayout {
 		
 		// RoundRectShape takes an x and a y radius for each corner. Corners whose bit is clear
 		// stay at 0, so they are square.
-		float[] intMask = new float[8];
+		float[] radii = new float[8];
 		
 		// radii pairs follow RoundRectShape order: top-left, top-right, bottom-right, bottom-left
 		if (hasFlag(intCornerMask, 1)) {
-			intMask[0] = intCornerRadius;
-			intMask[1] = intCornerRadius;
+			radii[0] = intCornerRadius;
+			radii[1] = intCornerRadius;
 		}
 		
 		if (hasFlag(intCornerMask, 2)) {
-			intMask[2] = intCornerRadius;
-			intMask[3] = intCornerRadius;
+			radii[2] = intCornerRadius;
+			radii[3] = intCornerRadius;
 		}
 		
 		if (hasFlag(intCornerMask, 4)) {
-			intMask[4] = intCornerRadius;
-			intMask[5] = intCornerRadius;
+			radii[4] = intCornerRadius;
+			radii[5] = intCornerRadius;
 		}
 		
 		if (hasFlag(intCornerMask, 8)) {
-			intMask[6] = intCornerRadius;
-			intMask[7] = intCornerRadius;
+			radii[6] = intCornerRadius;
+			radii[7] = intCornerRadius;
 		}
 		
-		float[] outerR = Arrays.copyOf(intMask, 8);
 		// Null inset and inner radii give a solid filled shape with no hole.
-		RoundRectShape rr = new RoundRectShape(outerR, null, null);
+		RoundRectShape rr = new RoundRectShape(radii, null, null);
 		background = new ShapeDrawable(rr);
 		background.getPaint().setColor(hexBgColor);
 		applyBackground(background);
@@ -69,8 +66,8 @@ public final class RoundCornerLayout extends LinearLayout {
        	}
 	}
     
-    private static boolean hasFlag(final int userInput, final int flag) {
-        if ((userInput & flag) > 0) {
+    private static boolean hasFlag(final int mask, final int flag) {
+        if ((mask & flag) > 0) {
             return true;
         } else {
             return false;
