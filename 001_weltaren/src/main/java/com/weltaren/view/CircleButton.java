@@ -19,7 +19,7 @@ public final class CircleButton extends Button {
 		super(context);
 		setWillNotDraw(true);
 		// From API 21 a themed Button is raised above its siblings; the "X" laid over it must stay on top.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setStateListAnimator(null);
 		}
 		OvalShape innerOval = new OvalShape();

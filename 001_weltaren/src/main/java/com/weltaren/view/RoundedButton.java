@@ -23,7 +23,7 @@ public final class RoundedButton extends Button {
 
 		setWillNotDraw(true);
 		// From API 21 a themed Button is raised above its siblings; the label laid over it must stay on top.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setStateListAnimator(null);
 		}
 
@@ -51,10 +51,8 @@ public final class RoundedButton extends Button {
 		layerDrawable.setLayerInset(0, shadowWidth, shadowWidth, 0, 0);
 		layerDrawable.setLayerInset(1, 0, 0, shadowWidth, shadowWidth);
 		
-		@SuppressWarnings("deprecation")
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// setBackground only exists from API 16.
-		if (sdkVersion < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(layerDrawable);
 		} else {
 			setBackground(layerDrawable);
