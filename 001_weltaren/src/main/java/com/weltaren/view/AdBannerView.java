@@ -59,9 +59,8 @@ public final class AdBannerView extends LinearLayout {
 		 gradient.setShaderFactory(new ShapeDrawable.ShaderFactory() {
 			 public Shader resize(int width, int height) {
 				 int[] colors = {Color.parseColor("#ff333333"),Color.parseColor("#ff666666"),Color.parseColor("#ff999999"),Color.parseColor("#ffcccccc")};
-				 LinearGradient lg = new LinearGradient(0,0,0,height, colors, null,
+				 return new LinearGradient(0,0,0,height, colors, null,
 				 Shader.TileMode.REPEAT);
-				 return lg;
 			 }
 		 });
 		  
@@ -91,16 +90,16 @@ public final class AdBannerView extends LinearLayout {
 		mainLayout.addView(title);
 		
 		View titleDivider = new View(context);
-		LayoutParams dividerParams = new LayoutParams(LayoutParams.FILL_PARENT, (int) density);
-		titleDivider.setLayoutParams(dividerParams);
+		LayoutParams titleDividerParams = new LayoutParams(LayoutParams.FILL_PARENT, (int) density);
+		titleDivider.setLayoutParams(titleDividerParams);
 		titleDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 		mainLayout.addView(titleDivider);
 		
-		final LinearLayout linearLayout = new LinearLayout(context);		
-		LayoutParams linearLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		linearLayoutParams.setMargins((int) (3 * Dimens.scale), (int) (10 * Dimens.scale), (int) (3 * Dimens.scale), (int)(10 * Dimens.scale));
-		linearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
-		linearLayout.setId(1);
+		final LinearLayout rowLayout = new LinearLayout(context);		
+		LayoutParams rowLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		rowLayoutParams.setMargins((int) (3 * Dimens.scale), (int) (10 * Dimens.scale), (int) (3 * Dimens.scale), (int)(10 * Dimens.scale));
+		rowLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+		rowLayout.setId(1);
 		
 		LinearLayout appLayout = new LinearLayout(context);
 		LayoutParams appLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
@@ -121,19 +120,19 @@ public final class AdBannerView extends LinearLayout {
 		name.setSingleLine(true);
 		name.setEllipsize(TruncateAt.END);
 		LayoutParams appNameParams = new LayoutParams(
-				LayoutParams.WRAP_CONTENT, -1,
+				LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT,
 				Gravity.CENTER);
 		appNameParams.leftMargin = (int) (1 * Dimens.scale);
 		appNameParams.topMargin = (int) (3 * Dimens.scale);
 		name.setId(6);
 
-		View divider2 = new View(context);
-		LayoutParams dividerParams2 = new LayoutParams((int) density, LayoutParams.FILL_PARENT);
-		divider2.setBackgroundColor(Color.parseColor("#ffcccccc"));
-		divider2.setId(3);
+		View verticalDivider = new View(context);
+		LayoutParams verticalDividerParams = new LayoutParams((int) density, LayoutParams.FILL_PARENT);
+		verticalDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
+		verticalDivider.setId(3);
 		
 		LinearLayout categoryLayout = new LinearLayout(context);
-		LayoutParams categoryLayoutParams = new LayoutParams(0, -1, 1);
+		LayoutParams categoryLayoutParams = new LayoutParams(0, LayoutParams.FILL_PARENT, 1);
 		categoryLayout.setId(4);
 		categoryLayout.setGravity(Gravity.CENTER);
 
@@ -149,7 +148,7 @@ public final class AdBannerView extends LinearLayout {
 		badge.setPadding((int) (1 * Dimens.scale), (int) (1 * Dimens.scale),
 				(int) (1 * Dimens.scale), (int) (1 * Dimens.scale));
 
-		LayoutParams categoryNameParams = new LayoutParams(0, -1, Gravity.CENTER);
+		LayoutParams categoryNameParams = new LayoutParams(0, LayoutParams.FILL_PARENT, Gravity.CENTER);
 		categoryNameParams.weight = 20;
 		
 		badgeText = new TextView(context);
@@ -161,13 +160,13 @@ public final class AdBannerView extends LinearLayout {
 		
 		// Params set after addView replace the defaults the parent generated, so the layout still
 		// ends up with these values.
-		linearLayout.setLayoutParams(linearLayoutParams);
-		mainLayout.addView(linearLayout);
-		linearLayout.addView(appLayout);
+		rowLayout.setLayoutParams(rowLayoutParams);
+		mainLayout.addView(rowLayout);
+		rowLayout.addView(appLayout);
 		appLayout.setLayoutParams(appLayoutParams);
-		linearLayout.addView(divider2);
-		divider2.setLayoutParams(dividerParams2);
-		linearLayout.addView(categoryLayout);
+		rowLayout.addView(verticalDivider);
+		verticalDivider.setLayoutParams(verticalDividerParams);
+		rowLayout.addView(categoryLayout);
 		categoryLayout.setLayoutParams(categoryLayoutParams);
 		icon.setLayoutParams(appIconParams);
 		name.setLayoutParams(appNameParams);
@@ -180,8 +179,8 @@ public final class AdBannerView extends LinearLayout {
 		categoryLayout.setGravity(Gravity.CENTER);
 		
 		divider = new View(context);
-		LayoutParams dividerParams3 = new LayoutParams(LayoutParams.FILL_PARENT, (int) density);
-		divider.setLayoutParams(dividerParams3);
+		LayoutParams dividerParams = new LayoutParams(LayoutParams.FILL_PARENT, (int) density);
+		divider.setLayoutParams(dividerParams);
 		divider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 		divider.setId(8);
 		mainLayout.addView(divider);

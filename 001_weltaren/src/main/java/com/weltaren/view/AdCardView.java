@@ -97,8 +97,8 @@ public final class AdCardView extends LinearLayout {
 		descParams.setMargins(15, 0, 0, 0);
 
 		rating = new RatingBar(context, null,
-				16842877);
-		LayoutParams rating1Params = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				android.R.attr.ratingBarStyleSmall);
+		LayoutParams ratingParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		rating.setIsIndicator(true);
 		// The bar is display-only, and the 0.01 step lets a fractional rating such as 3.47 fill
@@ -113,8 +113,8 @@ public final class AdCardView extends LinearLayout {
 				PorterDuff.Mode.SRC_ATOP);
 		dr.getDrawable(1).setColorFilter(Color.LTGRAY,
 				PorterDuff.Mode.SRC_ATOP);
-		rating1Params.weight = 1;
-		rating1Params.setMargins(15, 0, 0, 0);
+		ratingParams.weight = 1;
+		ratingParams.setMargins(15, 0, 0, 0);
 	
 		
 		View divider = new View(context);
@@ -122,11 +122,11 @@ public final class AdCardView extends LinearLayout {
 		dividerParams.setMargins((int)(3*Dimens.scale),0,(int)(3*Dimens.scale),0);
 		divider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 		
-		LinearLayout subText1Layout = new LinearLayout(context);		
-		LayoutParams subText1Params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		subText1Params.setMargins((int) (3 * Dimens.scale), (int) (10 * Dimens.scale), (int) (3 * Dimens.scale), (int)(10 * Dimens.scale));
-		subText1Layout.setGravity(Gravity.CENTER);
-		subText1Params.weight = 7;
+		LinearLayout subTextLayout = new LinearLayout(context);		
+		LayoutParams subTextParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		subTextParams.setMargins((int) (3 * Dimens.scale), (int) (10 * Dimens.scale), (int) (3 * Dimens.scale), (int)(10 * Dimens.scale));
+		subTextLayout.setGravity(Gravity.CENTER);
+		subTextParams.weight = 7;
 		
 		LinearLayout appLayout = new LinearLayout(context);
 		// Width 0 with weight 1, the same as categoryLayout, gives the app and category halves
@@ -158,9 +158,9 @@ public final class AdCardView extends LinearLayout {
 		appNameParams.leftMargin = (int) (1 * Dimens.scale);
 		appNameParams.topMargin = (int) (3 * Dimens.scale);
 		
-		View divider2 = new View(context);
-		LayoutParams dividerParams2 = new LayoutParams(2, LayoutParams.FILL_PARENT);
-		divider2.setBackgroundColor(Color.parseColor("#ffcccccc"));
+		View verticalDivider = new View(context);
+		LayoutParams verticalDividerParams = new LayoutParams(2, LayoutParams.FILL_PARENT);
+		verticalDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		LinearLayout categoryLayout = new LinearLayout(context);
 		LayoutParams categoryLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
@@ -232,15 +232,15 @@ public final class AdCardView extends LinearLayout {
 		textLayout.setLayoutParams(textLayoutParams);
 		appIcon.setLayoutParams(appIconParams);
 		appName.setLayoutParams(appNameParams);
-		divider2.setLayoutParams(dividerParams2);
+		verticalDivider.setLayoutParams(verticalDividerParams);
 		categoryIcon.setLayoutParams(categoryIconParams);
 		categoryName.setLayoutParams(categoryNameParams);
-		subText1Layout.setLayoutParams(subText1Params);
+		subTextLayout.setLayoutParams(subTextParams);
 		appLayout.setLayoutParams(appLayoutParams);
 		categoryLayout.setLayoutParams(categoryLayoutParams);
 		title.setLayoutParams(titleParams);
 		description.setLayoutParams(descParams);
-		rating.setLayoutParams(rating1Params);
+		rating.setLayoutParams(ratingParams);
 		divider.setLayoutParams(dividerParams);
 		mainLayout.setLayoutParams(mainLayoutParams);
 
@@ -253,10 +253,10 @@ public final class AdCardView extends LinearLayout {
 		appLayout.addView(appName);
 		categoryLayout.addView(categoryIcon);
 		categoryLayout.addView(categoryName);
-		subText1Layout.addView(appLayout);
-		subText1Layout.addView(divider2);
-		subText1Layout.addView(categoryLayout);
-		textLayout.addView(subText1Layout);
+		subTextLayout.addView(appLayout);
+		subTextLayout.addView(verticalDivider);
+		subTextLayout.addView(categoryLayout);
+		textLayout.addView(subTextLayout);
 		textLayout.addView(actionButton);
 		mainLayout.addView(imageLayout);
 		mainLayout.addView(textLayout);
