@@ -60,38 +60,38 @@ public class ApkDownloadDialogActivity extends Activity
         rootLayout.addView(dialogLayout);
         rootLayout.setBackgroundColor(0); // set the transparent background
         
-        int textMarginMargin = 50;
+        int marginBase = 50;
         // Works out to 10, so the side margins are a tenth of the dialog: 50 px at 500 px, with a
         // top margin of 500/18 = 27 px.
-        int textMarginMargin2= textMarginMargin/5;
+        int sideMarginDivisor= marginBase/5;
         LinearLayout.LayoutParams textFrameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textFrameParams.leftMargin = dialogDimension/textMarginMargin2;
+        textFrameParams.leftMargin = dialogDimension/sideMarginDivisor;
         textFrameParams.topMargin = dialogDimension/18;
         textFrameParams.rightMargin = textFrameParams.leftMargin;
 
-        TextView textView1 = new TextView(this);
+        TextView startedTextView = new TextView(this);
         // Both text views share this one LayoutParams instance, so changing it changes both.
-        textView1.setLayoutParams(textFrameParams);
-        textView1.setText("Download Started...");
-        textView1.setTextColor(Color.WHITE);
+        startedTextView.setLayoutParams(textFrameParams);
+        startedTextView.setText("Download Started...");
+        startedTextView.setTextColor(Color.WHITE);
 
-        TextView textView2 = new TextView(this);
-        textView2.setLayoutParams(textFrameParams);
-        textView2.setText( "Once you install the app, make sure you complete the offer, " +
+        TextView infoTextView = new TextView(this);
+        infoTextView.setLayoutParams(textFrameParams);
+        infoTextView.setText( "Once you install the app, make sure you complete the offer, " +
                                 "as specified in the ad, to get rewarded."
                             + System.getProperty("line.separator")
                             + System.getProperty("line.separator")
                             + "You can keep track of the download in the notification bar.");
 
-        textView2.setTextColor(Color.WHITE);
+        infoTextView.setTextColor(Color.WHITE);
         
-        LinearLayout.LayoutParams textFrameParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams xTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // At 500 px this gives the X a 10 px top margin and a 25 px left margin.
-        textFrameParams2.topMargin = dialogDimension/(50);
-        textFrameParams2.leftMargin = dialogDimension/(textMarginMargin2*2);
+        xTextParams.topMargin = dialogDimension/(50);
+        xTextParams.leftMargin = dialogDimension/(sideMarginDivisor*2);
 
         TextView xTextView = new TextView(this);
-        xTextView.setLayoutParams(textFrameParams2);
+        xTextView.setLayoutParams(xTextParams);
         xTextView.setText("X");
         xTextView.setTextColor(Color.WHITE);
         xTextView.setTypeface(Typeface.SERIF);
@@ -126,8 +126,8 @@ public class ApkDownloadDialogActivity extends Activity
         });
 
 		dialogLayout.addView(xTextView);
-		dialogLayout.addView(textView1);
-		dialogLayout.addView(textView2);
+		dialogLayout.addView(startedTextView);
+		dialogLayout.addView(infoTextView);
 
         Dimens.reset();
 		setContentView(rootLayout); // set the main content of the activity to this view
