@@ -136,9 +136,8 @@ public final class MenuFragment extends Fragment {
         
         @SuppressWarnings("deprecation")
         @Override
-        public View getView(final int position, final View oldConvertView, final ViewGroup parent) {
+        public View getView(final int position, final View convertView, final ViewGroup parent) {
             // convertView is never reused; a new row is built on every call.
-            View convertView = oldConvertView;
             String localised_key = getItem(position).title;
 
             LinearLayout menuItemLayout = new LinearLayout(getActivity());
@@ -202,8 +201,7 @@ public final class MenuFragment extends Fragment {
             // This call is deprecated, which is why getView suppresses deprecation warnings.
             menuItemLayout.setBackgroundDrawable(bgstateListDrawable);
             
-            convertView = menuItemLayout;
-            return convertView;
+            return menuItemLayout;
         }
     }
     
