@@ -112,7 +112,7 @@ public class OfferActivity extends Activity {
         // Bridge between JS and device system; before API 17 any page it loads could reach every
         // public method through it, so it is added only where just the annotated methods are open.
         MyJavaScriptInterface javascriptInterface = new MyJavaScriptInterface(this);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.addJavascriptInterface(javascriptInterface, "HTMLOUT");
         }
 		
@@ -138,7 +138,7 @@ public class OfferActivity extends Activity {
 		// configure close buttons
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish(null);
 			}
 		});
@@ -220,27 +220,27 @@ public class OfferActivity extends Activity {
 						if (Dimens.hasPermission(OfferActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						   
 							// show download interstitial for my downloads view
-							Intent dIntent = new Intent(OfferActivity.this, ApkDownloadDialogActivity.class);
-							startActivity(dIntent);
+							Intent downloadDialogIntent = new Intent(OfferActivity.this, ApkDownloadDialogActivity.class);
+							startActivity(downloadDialogIntent);
 							
 							DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 							Uri downloadUri = Uri.parse(url);
 							DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 
 							request.setDescription("Description for the DownloadManager Bar");
-							if (Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								request.allowScanningByMediaScanner();
 								request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 							}
 							else {
-								String tMsgDN = Localisation.getOrDefault("DOWNLOADING_POPUP_MSG",Localisation.getLocalised("DOWNLOADING_POPUP_MSG"));
-								Toast.makeText(getApplicationContext(), tMsgDN, Toast.LENGTH_SHORT).show();
+								String downloadingMessage = Localisation.getOrDefault("DOWNLOADING_POPUP_MSG",Localisation.getLocalised("DOWNLOADING_POPUP_MSG"));
+								Toast.makeText(getApplicationContext(), downloadingMessage, Toast.LENGTH_SHORT).show();
 							}
 
-							String rPath = Dimens.getFileNameFromUrl(url);
-							if(rPath == null)
-								rPath = "download.apk";
-							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, rPath);
+							String fileName = Dimens.getFileNameFromUrl(url);
+							if(fileName == null)
+								fileName = "download.apk";
+							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 							mgr.enqueue(request);
 							view.stopLoading();							
 						}
@@ -383,7 +383,7 @@ public class OfferActivity extends Activity {
 	        Intent exitQueryDialog = new Intent(this, VideoExitQueryDialogActivity.class);
 	        exitQueryDialog.putExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA, getIntent().getStringExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA));
 	        exitQueryDialog.putExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA, getIntent().getStringExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA));
-	        this.startActivityForResult(exitQueryDialog, 12);
+	        this.startActivityForResult(exitQueryDialog, VideoExitQueryDialogActivity.SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT);
             
 	        return;
 	    }
@@ -415,7 +415,7 @@ public class OfferActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         
         // result of the video exit query dialog
-        if (requestCode == 12) {
+        if (requestCode == VideoExitQueryDialogActivity.SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT) {
             
             if (Weltaren.verbose) Log.i("OfferActivity","onActivityResult | SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT. resultCode= "+resultCode);
             

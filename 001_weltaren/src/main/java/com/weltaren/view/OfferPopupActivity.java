@@ -97,7 +97,7 @@ public class OfferPopupActivity extends Activity {
     		
             clickUrl = extras.getString("clickURL");
             
-            animation = (WeltarenAnimation) extras.getParcelable("ANIMATION_EXTRA");
+            animation = extras.getParcelable("ANIMATION_EXTRA");
 
             appId = extras.getString(APP_ID_EXTRA);
             clientId = extras.getString(CLIENT_ID_EXTRA);
@@ -130,7 +130,7 @@ public class OfferPopupActivity extends Activity {
     		webSettings.setLoadWithOverviewMode(true);
     		webSettings.setUseWideViewPort(false);
             
-            if (android.os.Build.VERSION.SDK_INT >= 17) {  // before 17 a page reaches every public method
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {  // before 17 a page reaches every public method
                 webView.addJavascriptInterface(new MyJavaScriptInterface(this), "HTMLOUT");
             }
             
@@ -149,7 +149,7 @@ public class OfferPopupActivity extends Activity {
             				if(url.startsWith("https://play.google.com/store/apps/details")) {
     							url = url.replace("https://play.google.com/store/apps/", "market://");
     						}
-    						Intent viewIntent = new Intent("android.intent.action.VIEW");
+    						Intent viewIntent = new Intent(Intent.ACTION_VIEW);
     						viewIntent.setData(Uri.parse(url));
     						Context context = webView.getContext();
     						((Activity) context).startActivity(viewIntent);
@@ -171,7 +171,7 @@ public class OfferPopupActivity extends Activity {
             				Uri source = Uri.parse(url);
     						DownloadManager.Request request = new DownloadManager.Request(source);
     						request.setDescription("Description for the DownloadManager Bar");
-    						if (android.os.Build.VERSION.SDK_INT >= 11) {
+    						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
     							request.allowScanningByMediaScanner();
     							request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
     						} else {
@@ -234,7 +234,7 @@ public class OfferPopupActivity extends Activity {
             webFrameLayout.height = height - contentInsetY;
             webFrameLayout.setMargins(0, 0, 0, 0);
 
-            LinearLayout.LayoutParams frameContent = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams frameContent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             webView.setLayoutParams(frameContent);
             frameContent.setMargins(2, 2, 2, 2);
             FrameLayout.LayoutParams rootLayout_layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -389,7 +389,7 @@ public class OfferPopupActivity extends Activity {
     		Intent videoQueryIntent = new Intent(this, VideoExitQueryDialogActivity.class);
     		videoQueryIntent.putExtra(VideoExitQueryDialogActivity.APP_ID_EXTRA, appId);
     		videoQueryIntent.putExtra(VideoExitQueryDialogActivity.CLIENT_ID_EXTRA, clientId);
-    		startActivityForResult(videoQueryIntent, 12);
+    		startActivityForResult(videoQueryIntent, VideoExitQueryDialogActivity.SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT);
     		return;
     	}
     	if(webView != null) {
@@ -420,7 +420,7 @@ public class OfferPopupActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch(requestCode) {
-        case 12:
+        case VideoExitQueryDialogActivity.SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT:
             if(Weltaren.verbose) {
                 Log.i("OfferActivity", "onActivityResult | SBY_EXIT_QUERY_DIALOG_ACTIVITY_RESULT. resultCode= " + resultCode);
             }
