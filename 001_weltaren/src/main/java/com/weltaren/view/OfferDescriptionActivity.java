@@ -60,8 +60,8 @@ public class OfferDescriptionActivity extends Activity implements OnClickListene
 
                 Bundle data = intent.getExtras();
                 
-                this.offer     = (WeltarenOffer) data.getParcelable("OFFER_EXTRA");
-                this.animation = (WeltarenAnimation) data.getParcelable("ANIMATION_EXTRA");
+                this.offer     = data.getParcelable("OFFER_EXTRA");
+                this.animation = data.getParcelable("ANIMATION_EXTRA");
                 
                 try {
                     this.requestCode = data.getInt("REQUEST_CODE_EXTRA");

@@ -87,14 +87,14 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 			public void onPanelSlide(final View panel, final float slideOffset) {
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				String fragmentTag = OffersFragment.getFragmentTag();
-				android.support.v4.app.Fragment offersFragment = fragmentManager.findFragmentByTag(fragmentTag);
+				Fragment taggedFragment = fragmentManager.findFragmentByTag(fragmentTag);
 				// Only the first slide callback of a gesture refreshes. The flag is set again once
 				// the pane settles open or closed.
 				if (refreshOnSlide) {
 					// If this is on Offers Fragment and the fragment is
 					// already visible.
-					if (offersFragment != null) {
-						if (offersFragment.isVisible()) {
+					if (taggedFragment != null) {
+						if (taggedFragment.isVisible()) {
 							OfferWallActivity.this.offersFragment.refreshVisibleAds();
 						}
 					}
@@ -273,7 +273,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 			}
 			// The description screen must return the chosen offer under OFFER_EXTRA when it
 			// reports RESULT_OK.
-			WeltarenOffer offer = (WeltarenOffer) data.getExtras().getParcelable(
+			WeltarenOffer offer = data.getExtras().getParcelable(
 					"OFFER_EXTRA");
 			openOffer(offer);
 		} else if (requestCode == 20 && resultCode == RESULT_OK) {
