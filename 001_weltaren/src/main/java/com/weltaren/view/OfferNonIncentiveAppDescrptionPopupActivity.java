@@ -154,7 +154,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		
 		closeButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				long end = System.currentTimeMillis();
 				// The close is reported with appId and clientId before finish() is called.
 				Dimens.reportBackPressed(getApplicationContext(), appId, clientId);
@@ -169,18 +169,18 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 	 * one extra star for the fraction.
 	 */
 	private RelativeLayout createRatingView(int starWidth) {
-		float fRankingExact = offer.getRanking();
-		float floorRanking = (int) fRankingExact;
+		float exactRanking = offer.getRanking();
+		float floorRanking = (int) exactRanking;
 		// The ranking is split into whole stars and a remainder by truncating toward zero. For
 		// example, 3.6 gives 3 full stars plus one empty star, 3.8 gives 4 full stars, and 3.2
 		// gives only 3. A negative ranking adds no stars, because the loop does not run and the
 		// fraction is below zero.
-		float fraction = fRankingExact - floorRanking;
+		float fraction = exactRanking - floorRanking;
 
 		RelativeLayout rankingView = new RelativeLayout(getApplicationContext());
 		LinearLayout internalStarsView = new LinearLayout(getApplicationContext());
-		LayoutParams internalStarsLayoutPArams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		internalStarsView.setLayoutParams(internalStarsLayoutPArams);
+		LayoutParams internalStarsLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		internalStarsView.setLayoutParams(internalStarsLayoutParams);
 
 		// One LayoutParams instance is shared by every star, so all stars get the same size and
 		// right margin. With starWidth 27, each star is 27 px square with a 2 px gap after it.
@@ -259,7 +259,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		FrameLayout.LayoutParams layoutParamsPop = new FrameLayout.LayoutParams(popupdesiredwidth, popupdesiredheight);
 		layoutParamsPop.setMargins(popupmarginwidth/2, popupmarginheight/2, popupmarginwidth/2,popupmarginheight/2);
 
-		LayoutParams zeroLayoutParamsM3M3 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// the size is set explicitly below
 		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
@@ -272,8 +272,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		LinearLayout imageLayout = new LinearLayout(context);
 		// The image area and the info area both have height 0 with weight 1, so they split the
 		// content height evenly.
-		LinearLayout.LayoutParams imageLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		imageLayoutlayoutParamsM0WM.weight = 1f;
+		LinearLayout.LayoutParams imageLayoutLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+		imageLayoutLayoutParams.weight = 1f;
 		LinearLayout.LayoutParams offerImageViewNormalLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		offerImageViewNormalLayoutParams.gravity = Gravity.CENTER;
 
@@ -286,33 +286,33 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		colors[1] = 0xFF608593;
 		
 		LinearLayout offerInfoLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams offerInfoLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);		
-		offerInfoLayoutlayoutParamsM0WM.weight = 1f;
-		offerInfoLayoutlayoutParamsM0WM.setMargins(2, 2, 2, 2);	
+		LinearLayout.LayoutParams offerInfoLayoutLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);		
+		offerInfoLayoutLayoutParams.weight = 1f;
+		offerInfoLayoutLayoutParams.setMargins(2, 2, 2, 2);	
 		offerInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		GradientDrawable layer1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-		layer1.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
-		GradientDrawable layer2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-		layer1.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
+		GradientDrawable leftToRightGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+		leftToRightGradient.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
+		GradientDrawable rightToLeftGradient = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
+		leftToRightGradient.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
 		Drawable[] layers = new Drawable[2];
-		layers[0] = layer1;		
-		layers[1] = layer2;		
-		LayerDrawable mLayerDrawable = new LayerDrawable(layers);		
-		offerInfoLayout.setBackgroundDrawable(mLayerDrawable);			
+		layers[0] = leftToRightGradient;		
+		layers[1] = rightToLeftGradient;		
+		LayerDrawable layerDrawable = new LayerDrawable(layers);		
+		offerInfoLayout.setBackgroundDrawable(layerDrawable);			
 
 		RelativeLayout infoLeftLayout = new RelativeLayout(context);
 		// Each info half starts at half the content width, and both carry weight 1. They keep
 		// equal widths across the horizontal row.
-		LinearLayout.LayoutParams infoLeftLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(contetLayoutParams.width/2, LayoutParams.WRAP_CONTENT);
-		infoLeftLayoutlayoutParamsM0WM.weight = 1f;
-		infoLeftLayoutlayoutParamsM0WM.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width/2, LayoutParams.WRAP_CONTENT);
+		infoLeftLayoutLayoutParams.weight = 1f;
+		infoLeftLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		// In landscape the icon is 30% of the display height; for example, 1080 px gives a 324 px
 		// square. Portrait uses 15% instead.
 		int imgwidth = (int) (popupheight * 0.3);	
 		// Spacing here is derived from the content height, so it scales with the shorter side in
 		// landscape. A content height of 972 px gives 40 px.
-		infoLeftLayoutlayoutParamsM0WM.setMargins(contetLayoutParams.height/24, 0, 0, 0);
+		infoLeftLayoutLayoutParams.setMargins(contetLayoutParams.height/24, 0, 0, 0);
 		
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(imgwidth, imgwidth);
 		offerIconView.setLayoutParams(offerIconImageViewLayoutParams);
@@ -326,7 +326,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		RelativeLayout.LayoutParams offerTitleTextViewLayoutParams  = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);			
 		offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);
 
-		offerTitleTextViewLayoutParams.setMargins((int) (contetLayoutParams.height/24), 0, 0, 0);
+		offerTitleTextViewLayoutParams.setMargins(contetLayoutParams.height/24, 0, 0, 0);
 
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.040f));	
 		titleView.setId(2);	
@@ -340,7 +340,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		RelativeLayout.LayoutParams offerDescriptionTextViewLayoutParams  = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);			
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.BELOW,2);			
 		offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);					
-		offerDescriptionTextViewLayoutParams.setMargins((int) (contetLayoutParams.height/24), 0, 0,0);			
+		offerDescriptionTextViewLayoutParams.setMargins(contetLayoutParams.height/24, 0, 0,0);			
 		descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.03f));		
 		descriptionView.setId(5);	
 
@@ -356,35 +356,35 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		RelativeLayout.LayoutParams ratingsViewLayoutParams  = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		ratingsViewLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);			
 		ratingsViewLayoutParams.addRule(RelativeLayout.BELOW,5);
-		ratingsViewLayoutParams.setMargins((int) (contetLayoutParams.height/24), (int) (contetLayoutParams.height/32), 0, 0);
+		ratingsViewLayoutParams.setMargins(contetLayoutParams.height/24, contetLayoutParams.height/32, 0, 0);
 		ratingsView.setLayoutParams(ratingsViewLayoutParams);
 		
 		LinearLayout priceTermLayout = new LinearLayout(context);
-		RelativeLayout.LayoutParams priceTermLayoutlayoutParamsM0WM = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		priceTermLayoutlayoutParamsM0WM.setMargins((int) (contetLayoutParams.height/24), 0, 0, 0);	
+		RelativeLayout.LayoutParams priceTermLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		priceTermLayoutLayoutParams.setMargins(contetLayoutParams.height/24, 0, 0, 0);	
 		priceTermLayout.setOrientation(LinearLayout.HORIZONTAL);	
-		priceTermLayoutlayoutParamsM0WM.addRule(RelativeLayout.RIGHT_OF,1);
-		priceTermLayoutlayoutParamsM0WM.addRule(RelativeLayout.BELOW,3);	
+		priceTermLayoutLayoutParams.addRule(RelativeLayout.RIGHT_OF,1);
+		priceTermLayoutLayoutParams.addRule(RelativeLayout.BELOW,3);	
 		
 		RelativeLayout infoRightLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams infoRightLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(contetLayoutParams.width/2, LayoutParams.WRAP_CONTENT);
-		infoRightLayoutlayoutParamsM0WM.setMargins(0, 0, (int) (contetLayoutParams.height/24), 0);	
-		infoRightLayoutlayoutParamsM0WM.weight = 1f;
-		infoRightLayoutlayoutParamsM0WM.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width/2, LayoutParams.WRAP_CONTENT);
+		infoRightLayoutLayoutParams.setMargins(0, 0, contetLayoutParams.height/24, 0);	
+		infoRightLayoutLayoutParams.weight = 1f;
+		infoRightLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
 		actionButton.setTypeface(Typeface.SANS_SERIF);
-		RelativeLayout.LayoutParams actionButtonlayoutParamsWMWM= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Drawable dimensBtn = Dimens.buttonBackground();
-		actionButton.setBackgroundDrawable(dimensBtn);			
+		RelativeLayout.LayoutParams actionButtonLayoutParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		Drawable buttonBackground = Dimens.buttonBackground();
+		actionButton.setBackgroundDrawable(buttonBackground);			
 		// Padding scales with the popup. With 1728 × 972 content the button gets 288 px horizontal
 		// and 40 px vertical padding.
 		actionButton.setPadding(contetLayoutParams.width/6, contetLayoutParams.height/24, contetLayoutParams.width/6, contetLayoutParams.height/24);
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		actionButton.setTextColor(0xFF000000);
-		actionButtonlayoutParamsWMWM.topMargin=(int) (contetLayoutParams.height/24);
-		actionButtonlayoutParamsWMWM.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		actionButtonLayoutParams.topMargin=contetLayoutParams.height/24;
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
-		rootLayout.setLayoutParams(zeroLayoutParamsM3M3);
+		rootLayout.setLayoutParams(rootLayoutParams);
 
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		// If the asset fails to load, the close button keeps its size and click handler but shows
@@ -408,16 +408,16 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		closeButtonLayoutParams.setMargins(0, popupmarginheight/4, popupmarginwidth/4, 0);
 		closeButton.setLayoutParams(closeButtonLayoutParams);
 
-		actionButton.setLayoutParams(actionButtonlayoutParamsWMWM);
+		actionButton.setLayoutParams(actionButtonLayoutParams);
 
-		imageLayout.setLayoutParams(imageLayoutlayoutParamsM0WM);
+		imageLayout.setLayoutParams(imageLayoutLayoutParams);
 		offerImageView.setLayoutParams(offerImageViewNormalLayoutParams);
 		
-		offerInfoLayout.setLayoutParams(offerInfoLayoutlayoutParamsM0WM);
-		infoLeftLayout.setLayoutParams(infoLeftLayoutlayoutParamsM0WM);		
+		offerInfoLayout.setLayoutParams(offerInfoLayoutLayoutParams);
+		infoLeftLayout.setLayoutParams(infoLeftLayoutLayoutParams);		
 		
-		infoRightLayout.setLayoutParams(infoRightLayoutlayoutParamsM0WM);
-		priceTermLayout.setLayoutParams(priceTermLayoutlayoutParamsM0WM);
+		infoRightLayout.setLayoutParams(infoRightLayoutLayoutParams);
+		priceTermLayout.setLayoutParams(priceTermLayoutLayoutParams);
 		
 		titleView.setLayoutParams(offerTitleTextViewLayoutParams);
 		descriptionView.setLayoutParams(offerDescriptionTextViewLayoutParams);
@@ -460,7 +460,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		FrameLayout.LayoutParams layoutParamsPop = new FrameLayout.LayoutParams(popupdesiredwidth, popupdesiredheight);
 		layoutParamsPop.setMargins(popupmarginwidth/2, popupmarginheight/2, popupmarginwidth/2,popupmarginheight/2);
 
-		LayoutParams zeroLayoutParamsM3M3 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		LayoutParams rootLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		// the size is set explicitly below
 		FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
@@ -471,8 +471,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		contetLayoutParams.height = popupdesiredheight;
 		
 		LinearLayout imageLayout = new LinearLayout(context);
-		LinearLayout.LayoutParams imageLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		imageLayoutlayoutParamsM0WM.weight = 1f;
+		LinearLayout.LayoutParams imageLayoutLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+		imageLayoutLayoutParams.weight = 1f;
 		LinearLayout.LayoutParams offerImageViewNormalLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		offerImageViewNormalLayoutParams.gravity = Gravity.CENTER;
 
@@ -487,30 +487,30 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		// Unlike landscape, the info area is a RelativeLayout, so the two blocks are stacked with
 		// rules rather than laid out side by side.
 		RelativeLayout offerInfoLayout = new RelativeLayout(context);
-		LinearLayout.LayoutParams offerInfoLayoutlayoutParamsM0WM = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);	
-		offerInfoLayoutlayoutParamsM0WM.setMargins(2, 2, 2, 2);	
-		offerInfoLayoutlayoutParamsM0WM.weight = 1f;
+		LinearLayout.LayoutParams offerInfoLayoutLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);	
+		offerInfoLayoutLayoutParams.setMargins(2, 2, 2, 2);	
+		offerInfoLayoutLayoutParams.weight = 1f;
 		
-		GradientDrawable layer1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-		layer1.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
-		GradientDrawable layer2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
-		layer1.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
+		GradientDrawable leftToRightGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
+		leftToRightGradient.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
+		GradientDrawable rightToLeftGradient = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
+		leftToRightGradient.setSize(offerInfoLayout.getWidth()/2, offerInfoLayout.getHeight()/2);		
 		Drawable[] layers = new Drawable[2];
-		layers[0] = layer1;		
-		layers[1] = layer2;		
-		LayerDrawable mLayerDrawable = new LayerDrawable(layers);		
-		offerInfoLayout.setBackgroundDrawable(mLayerDrawable);	
+		layers[0] = leftToRightGradient;		
+		layers[1] = rightToLeftGradient;		
+		LayerDrawable layerDrawable = new LayerDrawable(layers);		
+		offerInfoLayout.setBackgroundDrawable(layerDrawable);	
 		
 		RelativeLayout infoLeftLayout = new RelativeLayout(context);
 		// Id 4 is the anchor for the BELOW rule that places infoRightLayout, and so the action
 		// button, under the icon and text block.
 		infoLeftLayout.setId(4);	
-		RelativeLayout.LayoutParams infoLeftLayoutlayoutParamsM0WM = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		infoLeftLayoutlayoutParamsM0WM.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		RelativeLayout.LayoutParams infoLeftLayoutLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		infoLeftLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
 		int imgwidth = (int) (popupheight * 0.15);	
 		// In portrait, spacing is derived from the content width instead of the height.
-		infoLeftLayoutlayoutParamsM0WM.setMargins(contetLayoutParams.width/24, contetLayoutParams.width/24, contetLayoutParams.width/24, 0);
+		infoLeftLayoutLayoutParams.setMargins(contetLayoutParams.width/24, contetLayoutParams.width/24, contetLayoutParams.width/24, 0);
 		
 		RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(imgwidth, imgwidth);
 		offerIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -553,9 +553,9 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		infoRightLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		actionButton.setTypeface(Typeface.SANS_SERIF);
-		RelativeLayout.LayoutParams actionButtonlayoutParamsWMWM= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		Drawable dimensBtn = Dimens.buttonBackground();
-		actionButton.setBackgroundDrawable(dimensBtn);	
+		RelativeLayout.LayoutParams actionButtonLayoutParams= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		Drawable buttonBackground = Dimens.buttonBackground();
+		actionButton.setBackgroundDrawable(buttonBackground);	
 		// At density 1.0 or lower the button loses its vertical padding. Otherwise it is width/48;
 		// a 972 px content width gives 243 px horizontal and 20 px vertical padding.
 		if(Dimens.scale<=1.0f){
@@ -565,13 +565,13 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		}		
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
 		actionButton.setTextColor(0xFF000000);
-		actionButtonlayoutParamsWMWM.topMargin=(int) (contetLayoutParams.width/24);
-		actionButtonlayoutParamsWMWM.bottomMargin=(int) (contetLayoutParams.width/24);
+		actionButtonLayoutParams.topMargin=contetLayoutParams.width/24;
+		actionButtonLayoutParams.bottomMargin=contetLayoutParams.width/24;
 		// The button is centred only horizontally. Its top and bottom margins of width/24 separate
 		// it from the icon block and from the bottom edge.
-		actionButtonlayoutParamsWMWM.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		actionButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
-		rootLayout.setLayoutParams(zeroLayoutParamsM3M3);
+		rootLayout.setLayoutParams(rootLayoutParams);
 
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		AssetCache.loadImage(this, "ic_close_button.png", new BitmapLoadListener() {
@@ -590,14 +590,14 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		closeButtonLayoutParams.setMargins(0, popupmarginheight/4, popupmarginwidth/4, 0);
 		closeButton.setLayoutParams(closeButtonLayoutParams);
 
-		actionButton.setLayoutParams(actionButtonlayoutParamsWMWM);
+		actionButton.setLayoutParams(actionButtonLayoutParams);
 
-		imageLayout.setLayoutParams(imageLayoutlayoutParamsM0WM);
+		imageLayout.setLayoutParams(imageLayoutLayoutParams);
 		offerImageView.setLayoutParams(offerImageViewNormalLayoutParams);
 		
-		offerInfoLayout.setLayoutParams(offerInfoLayoutlayoutParamsM0WM);	
+		offerInfoLayout.setLayoutParams(offerInfoLayoutLayoutParams);	
 		
-		infoLeftLayout.setLayoutParams(infoLeftLayoutlayoutParamsM0WM);					
+		infoLeftLayout.setLayoutParams(infoLeftLayoutLayoutParams);					
 		infoRightLayout.setLayoutParams(infoRightLayoutLayoutParams);
 		
 		titleView.setLayoutParams(offerTitleTextViewLayoutParams);
