@@ -143,9 +143,8 @@ public final class OffersFragment extends Fragment {
 		
 		final ImageView menuImageView = new ImageView(getActivity());
 		RelativeLayout.LayoutParams menuImageViewLayoutParams = new RelativeLayout.LayoutParams(titleBarIconSize, titleBarIconSize);
-		// -1 is the value of RelativeLayout.TRUE.
-		menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		menuImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		menuImageViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		menuImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		AssetCache.loadImage(getActivity(), "ic_menu.png", new BitmapLoadListener() {
 			@Override
@@ -158,7 +157,7 @@ public final class OffersFragment extends Fragment {
 		menuImageView.setLayoutParams(menuImageViewLayoutParams);
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The host activity must implement MenuCallbacks, or this cast
 				// throws on click.
 				MenuCallbacks listener = (MenuCallbacks) getActivity();
@@ -169,7 +168,7 @@ public final class OffersFragment extends Fragment {
 		titleBar.addView(menuImageView);
 		
 		RelativeLayout.LayoutParams creditsViewLayoutParams = new RelativeLayout.LayoutParams((int) Dimens.actionBarHeight, (int) Dimens.actionBarHeight);
-		creditsViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		creditsViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		creditsView = new CreditsView(getActivity());
 		creditsView.setLayoutParams(creditsViewLayoutParams);
 		
@@ -212,7 +211,7 @@ public final class OffersFragment extends Fragment {
 		
 		noOffersText = new TextView(getActivity());
 		RelativeLayout.LayoutParams noOffersWatermarkLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		noOffersWatermarkLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		noOffersWatermarkLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		noOffersText.setLayoutParams(noOffersWatermarkLayoutParams);
 		noOffersText.setText(noOffersMessage);
 		noOffersText.setTypeface(Typeface.SANS_SERIF);
@@ -248,7 +247,7 @@ public final class OffersFragment extends Fragment {
 				super.onScrollStateChanged(view, scrollState);
 				switch (scrollState) {
 				// Ads are counted only when scrolling comes to rest.
-				case 0: // idle
+				case WeltarenRecyclerView.SCROLL_STATE_IDLE:
 					trackVisibleAds(view);
 					break;
 				default:
@@ -293,7 +292,7 @@ public final class OffersFragment extends Fragment {
 		String toastString = "";
 		for (View view : allViews) {
 			if ((view instanceof AdBannerView)) {
-				int tmpAdId = ((AdBannerView) view).getAdId();
+				int adId = ((AdBannerView) view).getAdId();
 				// an ad counts as seen when at least 60% of its height is on screen
 				int minVisibleHeight = (int) (view.getHeight() * 0.6f);
 				Rect localRect = new Rect();
@@ -308,12 +307,12 @@ public final class OffersFragment extends Fragment {
 				if (isVisible) {
 					toastString = toastString.concat(", " + ((AdBannerView) view).getAdId());
 					// An ad seen in several passes is listed only once.
-					if (!seenAdIds.contains(tmpAdId)) {
-						seenAdIds.add(tmpAdId);
+					if (!seenAdIds.contains(adId)) {
+						seenAdIds.add(adId);
 					}
 					// Boxing the id makes this call remove(Object) by value; remove(int) would
 					// remove by index instead.
-					unseenAdIds.remove(new Integer(tmpAdId));
+					unseenAdIds.remove(new Integer(adId));
 				}
 			}
 		}
@@ -360,10 +359,10 @@ public final class OffersFragment extends Fragment {
 		// an empty list sends "".
 		if (seenAdIds != null && unseenAdIds != null) {
 			String seenAdIdsStr = seenAdIds.toString();
-			String seenAdIdsStr2 = seenAdIdsStr.substring(1, seenAdIdsStr.length() - 1).replaceAll(" ", "");
+			String seenAdIdsCsv = seenAdIdsStr.substring(1, seenAdIdsStr.length() - 1).replaceAll(" ", "");
 			String unseenAdIdsStr = unseenAdIds.toString();
-			String unseenAdIdsStr2 = unseenAdIdsStr.substring(1, unseenAdIdsStr.length() - 1).replaceAll(" ", "");
-			Dimens.reportSeenAds(appId, clientId, seenAdIdsStr2, unseenAdIdsStr2, AdType.OFFERWALL);
+			String unseenAdIdsCsv = unseenAdIdsStr.substring(1, unseenAdIdsStr.length() - 1).replaceAll(" ", "");
+			Dimens.reportSeenAds(appId, clientId, seenAdIdsCsv, unseenAdIdsCsv, AdType.OFFERWALL);
 		}
 		// Lets the activity rotate freely once this screen is no longer in front.
 		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -381,9 +380,9 @@ public final class OffersFragment extends Fragment {
 		ServerClient.requestJson(offersUrl, new ServerClient.JsonCallback() {
 			
 			@Override
-			public void onSuccess(JSONObject secondResponse) {
+			public void onSuccess(JSONObject response) {
 				try {
-					offersJson = secondResponse.getJSONArray("offers");
+					offersJson = response.getJSONArray("offers");
 					// getJSONArray throws if "offers" is missing or is not an array, and the catch
 					// below then reports a server error.
 					if (offersJson == null || offersJson.length() <= 0) {
@@ -391,13 +390,13 @@ public final class OffersFragment extends Fragment {
 						Weltaren.getEventListener().onError(WeltarenError.API_ERROR_NO_OFFERS);
 						return;
 					} else {
-						isAccumulation = secondResponse.optBoolean("isForAccumulation");
+						isAccumulation = response.optBoolean("isForAccumulation");
 						offersGrid.setVisibility(View.VISIBLE);
 						noOffersText.setVisibility(View.INVISIBLE);
 						
-						creditsSingular = secondResponse.optString("creditsSingular");
-						creditsPlural = secondResponse.optString("creditsPlural");
-						String creditUrl = secondResponse.optString("creditsUrlImg");
+						creditsSingular = response.optString("creditsSingular");
+						creditsPlural = response.optString("creditsPlural");
+						String creditUrl = response.optString("creditsUrlImg");
 						currencyUrl = "http:" + creditUrl;
 						if (Weltaren.verbose) {
 							Log.i("OffersFragment", "creditURl"+currencyUrl);
@@ -407,8 +406,8 @@ public final class OffersFragment extends Fragment {
 							// untouched.
 							showOffers(offersJson, creditsSingular, creditsPlural, currencyUrl, -1, null);
 						} else {
-							accumulatedBalance = (float) secondResponse.optDouble("accumulatedBalance");
-							accumulationDescText = secondResponse.optString("accumDescText");
+							accumulatedBalance = (float) response.optDouble("accumulatedBalance");
+							accumulationDescText = response.optString("accumDescText");
 							showOffers(offersJson, creditsSingular, creditsPlural, currencyUrl, accumulatedBalance, accumulationDescText);
 						}
 						// The ad IDs are collected here as well because the response can arrive
