@@ -43,8 +43,7 @@ public final class TermsFragment extends Fragment {
 	private RelativeLayout rootLayout;
 	
 	public static TermsFragment newInstance() {
-		TermsFragment termsFragmentInstance = new TermsFragment();
-		return termsFragmentInstance;
+		return new TermsFragment();
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")
@@ -56,15 +55,15 @@ public final class TermsFragment extends Fragment {
 		RelativeLayout titleBar = new RelativeLayout(getActivity());
 
 		//Action Bar size
-		int bottomMarginPx = 0;
+		int actionBarHeight = 0;
 	    TypedValue tv = new TypedValue();
 	    // The title bar height comes from the theme's actionBarSize. If the attribute does not
 	    // resolve, the height stays 0 and the bar collapses.
 	    if (getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-	        bottomMarginPx = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
+	        actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 	    }
-		int titleBarHeight = bottomMarginPx;
-		int titleBarIconSize = (int) (titleBarHeight / 2);
+		int titleBarHeight = actionBarHeight;
+		int titleBarIconSize = titleBarHeight / 2;
 		
 		RelativeLayout.LayoutParams titleBarLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight);
 		titleBar.setLayoutParams(titleBarLayoutParams);
@@ -88,7 +87,7 @@ public final class TermsFragment extends Fragment {
 		menuImageView.setLayoutParams(menuImageViewLayoutParams);
 		menuImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				MenuCallbacks listener = (MenuCallbacks) getActivity();
 				listener.onClickedMenuIcon();
 			}
