@@ -82,7 +82,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {		
-		this.getWindow().setFlags(0x00000020, 0x00000020);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// The window feature and flags are requested before super.onCreate and before any content
@@ -166,10 +166,9 @@ public class VideoExitQueryDialogActivity extends Activity {
 		
 		// Semi-transparent black backdrop with alpha 0xAA (170 of 255).
 		rootLayout.setBackgroundColor(0xAA000000);
-		Context ctx = context;
 		//title
-		LinearLayout.LayoutParams titletextLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		titleText.setLayoutParams(titletextLayout);
+		LinearLayout.LayoutParams titleTextParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		titleText.setLayoutParams(titleTextParams);
 		titleText.setTextColor(Color.WHITE);
 		titleText.setText("Are you sure you want to close?");
 		
@@ -185,7 +184,7 @@ public class VideoExitQueryDialogActivity extends Activity {
 		acceptButton.setBackgroundColor(mAcceptBtnUnpressedColor);
 		acceptButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
 				VideoExitQueryDialogActivity.this.finish();
 				
@@ -208,13 +207,13 @@ public class VideoExitQueryDialogActivity extends Activity {
 		
 		
 	            
-		LinearLayout.LayoutParams layoutParamsImgCont = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-		layoutParamsImgCont.weight = 1;
-		final ImageView iconView = new ImageView(ctx);
-		iconView.setLayoutParams(layoutParamsImgCont);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+		iconParams.weight = 1;
+		final ImageView iconView = new ImageView(context);
+		iconView.setLayoutParams(iconParams);
 		int imgViewPadding = (int) (size * 0.023);
 		iconView.setPadding(imgViewPadding, imgViewPadding, imgViewPadding, imgViewPadding);
-		AssetCache.loadImage(ctx, "download_icon.png", new BitmapLoadListener() {
+		AssetCache.loadImage(context, "download_icon.png", new BitmapLoadListener() {
 
 			@Override
 			public void onBitmapLoaded(Bitmap responseBitmap) {
@@ -226,22 +225,22 @@ public class VideoExitQueryDialogActivity extends Activity {
 			public void onBitmapFailed() {
 			}
 		});
-		LinearLayout.LayoutParams acceptBtnText = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
-		acceptBtnText.weight = (float) 4.5;
-		acceptButtonText = new TextView(ctx);
-		acceptButtonText.setLayoutParams(acceptBtnText);
+		LinearLayout.LayoutParams acceptTextParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
+		acceptTextParams.weight = 4.5f;
+		acceptButtonText = new TextView(context);
+		acceptButtonText.setLayoutParams(acceptTextParams);
 		
 		acceptButtonText.setText(resumeButtonText);
 		acceptButtonText.setTextColor(Color.WHITE);
-		acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize((float) 0.032));
+		acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.032f));
 		acceptButtonText.setGravity(Gravity.CENTER);
-		LinearLayout acceptBtnContainer = new LinearLayout(ctx);
+		LinearLayout acceptBtnContainer = new LinearLayout(context);
 		// The weight sum is 1 + 4.5 = 5.5, so the icon takes about 18% of the row and the text
 		// about 82%. On an 810 px row that is roughly 147 and 663 px.
-		acceptBtnContainer.setWeightSum(layoutParamsImgCont.weight + acceptBtnText.weight);
+		acceptBtnContainer.setWeightSum(iconParams.weight + acceptTextParams.weight);
 		acceptBtnContainer.setLayoutParams(acceptBtnLayout);
 		acceptBtnContainer.setOrientation(LinearLayout.HORIZONTAL);
-		FrameLayout clickablePart = new FrameLayout(ctx);
+		FrameLayout clickablePart = new FrameLayout(context);
 		clickablePart.setLayoutParams(acceptBtnLayout);
 		//cancel btn 
 		LayoutParams cancelBtnLayout = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -252,11 +251,11 @@ public class VideoExitQueryDialogActivity extends Activity {
 		cancelButton.setLayoutParams(cancelBtnLayout);
 		cancelButton.setText(cancelButtonText);
 		cancelButton.setTextColor(Color.BLACK);
-		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize((float) 0.042));
+		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.042f));
 		cancelButton.setBackgroundColor(cancelUnpressedColor);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				VideoExitQueryDialogActivity.this.finish();
 				// finish() only schedules the close, so the state reset below still runs.
 				SdkState.adShowingState = SdkState.AdShowingState.NOT_SHOWING_AD;
@@ -341,36 +340,36 @@ public class VideoExitQueryDialogActivity extends Activity {
 		// size and an empty string an unset colour. Color.parseColor throws
 		// IllegalArgumentException on a non-empty string it cannot parse.
 		if (dialogSettings != null) {
-			int currentTypeFaceStyle;
-			if ((currentTypeFaceStyle = dialogSettings.getTitleFontSize()) != Integer.MIN_VALUE) {
+			int currentFontSize;
+			if ((currentFontSize = dialogSettings.getTitleFontSize()) != Integer.MIN_VALUE) {
 				// Sizes given here are in sp and replace the pixel sizes set in layoutViews.
-				titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTypeFaceStyle);
+				titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentFontSize);
 			}
-			if ((currentTypeFaceStyle = dialogSettings.getOkFontSize()) != Integer.MIN_VALUE) {
-				acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTypeFaceStyle);
+			if ((currentFontSize = dialogSettings.getOkFontSize()) != Integer.MIN_VALUE) {
+				acceptButtonText.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentFontSize);
 			}
 
-			if ((currentTypeFaceStyle = dialogSettings.getCancelFontSize()) != Integer.MIN_VALUE) {
-				cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentTypeFaceStyle);
+			if ((currentFontSize = dialogSettings.getCancelFontSize()) != Integer.MIN_VALUE) {
+				cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, currentFontSize);
 			}
 
 			String currentCustomColor;
 			if (!(currentCustomColor = dialogSettings.getTitleTextColor()).equals("")) {
-				final int mTitleColor = Color.parseColor(currentCustomColor);
+				final int titleColor = Color.parseColor(currentCustomColor);
 
-				titleText.setTextColor(mTitleColor);
+				titleText.setTextColor(titleColor);
 			
 			}
 			
 			if (!(currentCustomColor = dialogSettings.getBgColor()).equals("")) {
 
-				final int mBgColor = Color.parseColor(currentCustomColor);
-				titleContainer.setFillColor(mBgColor);
+				final int bgColor = Color.parseColor(currentCustomColor);
+				titleContainer.setFillColor(bgColor);
 			}
 			if (!(currentCustomColor = dialogSettings.getSecondBgColor()).equals("")) {
 
-				final int mSecondbgColor = Color.parseColor(currentCustomColor);
-				contentContainer.setFillColor(mSecondbgColor);
+				final int secondBgColor = Color.parseColor(currentCustomColor);
+				contentContainer.setFillColor(secondBgColor);
 			
 			}
 			// Any non-empty cancel button colour only makes the background transparent; the string
@@ -380,13 +379,13 @@ public class VideoExitQueryDialogActivity extends Activity {
 				cancelButton.setBackgroundColor(0x00000000);
 			}
 			if (!(currentCustomColor = dialogSettings.getCancelBtnTextColor()).equals("")) {
-				int mCancelTextColor = Color.parseColor(currentCustomColor);
-				cancelButton.setTextColor(mCancelTextColor);
+				int cancelTextColor = Color.parseColor(currentCustomColor);
+				cancelButton.setTextColor(cancelTextColor);
 			}
 
 			if (!(currentCustomColor = dialogSettings.getOkBtnTextColor()).equals("")) {
-				int mCancelTextColor = Color.parseColor(currentCustomColor);
-				acceptButtonText.setTextColor (mCancelTextColor);
+				int okTextColor = Color.parseColor(currentCustomColor);
+				acceptButtonText.setTextColor (okTextColor);
 			}
 
 			// Derives the pressed colour by scaling HSV brightness to 80% while keeping hue,
@@ -394,12 +393,12 @@ public class VideoExitQueryDialogActivity extends Activity {
 			// both colours set in layoutViews, so it must run after it. The touch listener reads
 			// the fields at event time.
 			if (!(currentCustomColor = dialogSettings.getOkBtnColor()).equals("")) {
-				final int mAcceptColor = Color.parseColor(currentCustomColor);
-				acceptButton.setBackgroundColor(mAcceptColor);
-				mAcceptBtnUnpressedColor = mAcceptColor;
-				int alpha = Color.alpha(mAcceptColor);
+				final int acceptColor = Color.parseColor(currentCustomColor);
+				acceptButton.setBackgroundColor(acceptColor);
+				mAcceptBtnUnpressedColor = acceptColor;
+				int alpha = Color.alpha(acceptColor);
 				float[] hsvColor = new float[3];
-				Color.colorToHSV(mAcceptColor, hsvColor);
+				Color.colorToHSV(acceptColor, hsvColor);
 		         hsvColor[2] = (float) (hsvColor[2] * 0.8);
 				mAcceptBtnPressedColor = Color.HSVToColor(alpha, hsvColor);
 			}
@@ -455,9 +454,9 @@ public class VideoExitQueryDialogActivity extends Activity {
 
 			if (!(currentCustomColor = dialogSettings.getWindowColor()).equals("")) {
 
-				final int mWindowColor = Color.parseColor(currentCustomColor);
+				final int windowColor = Color.parseColor(currentCustomColor);
 
-				rootLayout.setBackgroundColor(mWindowColor);
+				rootLayout.setBackgroundColor(windowColor);
 			}
 		}
 	}
