@@ -247,7 +247,7 @@ public final class OffersFragment extends Fragment {
 				super.onScrollStateChanged(view, scrollState);
 				switch (scrollState) {
 				// Ads are counted only when scrolling comes to rest.
-				case WeltarenRecyclerView.SCROLL_STATE_IDLE:
+				case RecyclerView.SCROLL_STATE_IDLE:
 					trackVisibleAds(view);
 					break;
 				default:
