@@ -1,7 +1,6 @@
 package com.weltaren.model;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -46,7 +45,7 @@ public final class PointsFetcher
 
         // The resolved id is used in the request hash, the response check and every retry, so all
         // three must agree.
-        final String passedClientId = clientId == null ? Dimens.getClientId((Context) parentActivity) : clientId;
+        final String passedClientId = clientId == null ? Dimens.getClientId(parentActivity) : clientId;
 
         ServerClient.requestJson(Dimens.buildAdUrl(parentActivity, Dimens.POINTS_REQUEST, null, appId,
                                    passedClientId, null, null, null, idfa,

@@ -157,7 +157,7 @@ public final class PointsRetriever {
             if (Weltaren.verbose) {
                 Log.i("WeltarenGetPoints",
                         "getPoints sleeping for = " +
-                                (long) (100.0D * Math.pow(1.5D, (double) retryCount)));
+                                (long) (100.0D * Math.pow(1.5D, retryCount)));
             }
             handler.postDelayed(
                     new Runnable() {
@@ -167,7 +167,7 @@ public final class PointsRetriever {
                                     pointsListener);
                         }
                     },
-                    (long) (100.0D * Math.pow(1.5D, (double) retryCount)));
+                    (long) (100.0D * Math.pow(1.5D, retryCount)));
         }
     }
 }
