@@ -54,12 +54,12 @@ public final class ViewProperties {
      * This method writes this stored JSON representation to a shared pref in the given context.
      * */
     public final void save(Context context) {
-        JSONObject deflatedJSONObject = toJson();
+        JSONObject json = toJson();
 
         // commit() writes synchronously and replaces any earlier value. The key must stay
         // identical to the one load reads.
         Dimens.getPreferences(context).edit().putString(
-                "WeltarenSponsoredByViewProperties_File", deflatedJSONObject.toString()).commit();
+                "WeltarenSponsoredByViewProperties_File", json.toString()).commit();
     }
 
     /**
@@ -68,14 +68,14 @@ public final class ViewProperties {
      * */
     public final boolean load(Context context) {
         SharedPreferences pref = Dimens.getPreferences(context);
-        String representingString = pref.getString(
+        String jsonStr = pref.getString(
                 "WeltarenSponsoredByViewProperties_File", null);
 
         // An absent or empty entry returns false with the fields untouched. Malformed JSON also
         // returns false, because the JSONObject constructor throws before readFields runs.
-        if (!TextUtils.isEmpty(representingString))
+        if (!TextUtils.isEmpty(jsonStr))
             try {
-                JSONObject jo = new JSONObject(representingString);
+                JSONObject jo = new JSONObject(jsonStr);
                 readFields(jo);
                 return true;
             } catch (JSONException e) {

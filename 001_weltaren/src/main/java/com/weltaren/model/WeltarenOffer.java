@@ -194,16 +194,16 @@ public class WeltarenOffer implements Parcelable{
 		this.url = url;
 	}
 
-	public void setSquareImageUrl(String URL) {
-		this.squareImageUrl = URL;
+	public void setSquareImageUrl(String squareImageUrl) {
+		this.squareImageUrl = squareImageUrl;
 	}
 
-	public void setLongImageUrl(String URL) {
-		this.longImageUrl = URL;
+	public void setLongImageUrl(String longImageUrl) {
+		this.longImageUrl = longImageUrl;
 	}
 
-	public void setWideImageUrl(String URL) {
-		this.wideImageUrl = URL;
+	public void setWideImageUrl(String wideImageUrl) {
+		this.wideImageUrl = wideImageUrl;
 	}
 
 	public void setSquareNotIconImageUrl(String squareNotIconImageUrl) {
@@ -321,8 +321,8 @@ public class WeltarenOffer implements Parcelable{
 		return accumulationPoints;
 	}
 
-	public void setAccumulationOfferPoints(float mAccumulationOfferPoints) {
-		this.accumulationPoints = mAccumulationOfferPoints;
+	public void setAccumulationOfferPoints(float accumulationOfferPoints) {
+		this.accumulationPoints = accumulationOfferPoints;
 	}
 
 	public boolean getIsOfferForAccumulation() {
@@ -337,8 +337,8 @@ public class WeltarenOffer implements Parcelable{
 		return priceTermFree;
 	}
 
-	public void setIsOfferPriceTermFree(boolean mIsOfferPriceTermFree) {
-		this.priceTermFree = mIsOfferPriceTermFree;
+	public void setIsOfferPriceTermFree(boolean isOfferPriceTermFree) {
+		this.priceTermFree = isOfferPriceTermFree;
 	}
 
 	public int getPreferredImage() {
@@ -349,24 +349,24 @@ public class WeltarenOffer implements Parcelable{
 		return sByDialogDescription;
 	}
 	
-	public void setSByDialogDescription(String mDialogDescription) {
-		this.sByDialogDescription = mDialogDescription;
+	public void setSByDialogDescription(String sByDialogDescription) {
+		this.sByDialogDescription = sByDialogDescription;
 	}
 	
 	public String getSByDialogAcceptBtnText() {
 		return sByDialogAcceptBtnText;
 	}
 	
-	public void setSByDialogAcceptBtnText(String mDialogAcceptBtnText) {
-		this.sByDialogAcceptBtnText = mDialogAcceptBtnText;
+	public void setSByDialogAcceptBtnText(String sByDialogAcceptBtnText) {
+		this.sByDialogAcceptBtnText = sByDialogAcceptBtnText;
 	}
 	
 	public String getSByDialogRejectBtnText() {
 		return sByDialogRejectBtnText;
 	}
 	
-	public void setSByDialogRejectBtnText(String mDialogRejectBtnText) {
-		this.sByDialogRejectBtnText = mDialogRejectBtnText;
+	public void setSByDialogRejectBtnText(String sByDialogRejectBtnText) {
+		this.sByDialogRejectBtnText = sByDialogRejectBtnText;
 	}
 
 	public String getSByDialogTitle() {
