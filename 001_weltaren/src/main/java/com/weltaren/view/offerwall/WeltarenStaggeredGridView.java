@@ -40,14 +40,14 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 	private ArrayList<WeltarenOffer> offers;
 	private OfferAdapter adapter;
 	private Activity activity;
-	private com.weltaren.view.offerwall.OfferWallLayoutManager layoutManager;
+	private OfferWallLayoutManager layoutManager;
 
 	public WeltarenStaggeredGridView(Activity activity) {
 		super(activity);
 		this.activity = activity;
 		this.offers = new ArrayList<WeltarenOffer>();
 
-		final WeltarenRecyclerView.LayoutParams layoutParams = new WeltarenRecyclerView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+		final WeltarenRecyclerView.LayoutParams layoutParams = new WeltarenRecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 		setLayoutParams(layoutParams);
 		setUp();
@@ -57,8 +57,8 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 		addItemDecoration(new SpaceItemDecoration(itemSpacing));
 		setBackgroundColor(Color.BLACK);
 
-		this.layoutManager = new com.weltaren.view.offerwall.OfferWallLayoutManager();
-		setLayoutManager((OfferWallLayoutManager) this.layoutManager);
+		this.layoutManager = new OfferWallLayoutManager();
+		setLayoutManager(this.layoutManager);
 
 		this.adapter = new OfferAdapter();
 		setAdapter(this.adapter);
@@ -118,10 +118,10 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 
 			// The cell copies the parent's size settings as margin params, so it starts as large
 			// as the parent.
-			ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams((ViewGroup.LayoutParams) viewGroup.getLayoutParams());
-			LinearLayout v = new LinearLayout(viewGroup.getContext());
-			v.setLayoutParams(marginLayoutParams);
-			return getOuter().new OfferViewHolder(v);
+			ViewGroup.MarginLayoutParams marginLayoutParams = new ViewGroup.MarginLayoutParams(viewGroup.getLayoutParams());
+			LinearLayout cell = new LinearLayout(viewGroup.getContext());
+			cell.setLayoutParams(marginLayoutParams);
+			return getOuter().new OfferViewHolder(cell);
 		}
 
 		@Override
@@ -182,11 +182,11 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 			} else {
 				credits = df.format(offer.getCredits());
 			}
-			TextView tv = adBannerView.getName();
+			TextView creditsView = adBannerView.getName();
 
-			tv.setText(credits);
-			tv.setTextColor(Color.parseColor("#ff5b5b5b"));
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
+			creditsView.setText(credits);
+			creditsView.setTextColor(Color.parseColor("#ff5b5b5b"));
+			creditsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
 
 			WeltarenAdType adType = offer.getType();
 
@@ -200,7 +200,6 @@ public final class WeltarenStaggeredGridView extends WeltarenRecyclerView {
 			TextView subtitle = adBannerView.getSubtitle();
 			// Holders are recycled, so the other branch must set the subtitle visible again.
 			if (offer.getType() == WeltarenAdType.VIDEO) {
-				subtitle.setVisibility(View.GONE);
 				subtitle.setVisibility(View.GONE);
 			} else {
 				subtitle.setVisibility(View.VISIBLE);
