@@ -76,22 +76,22 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation implements Par
 	 */
 	public static final AnimationSet scaleAnimation(int[] pivotPoint) {
 		
-		AnimationSet testAnimationSet = new AnimationSet(true);
+		AnimationSet slideAnimationSet = new AnimationSet(true);
 			
-		TranslateAnimation an = new TranslateAnimation(-400, 0, 0, 0);
-		an.setInterpolator(new LinearInterpolator());
-		an.setDuration(500);
+		TranslateAnimation slideIn = new TranslateAnimation(-400, 0, 0, 0);
+		slideIn.setInterpolator(new LinearInterpolator());
+		slideIn.setDuration(500);
 		
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		alphaAnimation.setDuration(500);
 		alphaAnimation.setInterpolator(new AccelerateInterpolator());
 		
-		testAnimationSet.setInterpolator(new LinearInterpolator());
-		testAnimationSet.addAnimation(an);
-		testAnimationSet.addAnimation(alphaAnimation);
+		slideAnimationSet.setInterpolator(new LinearInterpolator());
+		slideAnimationSet.addAnimation(slideIn);
+		slideAnimationSet.addAnimation(alphaAnimation);
 
 
-		return testAnimationSet;
+		return slideAnimationSet;
 
 	}
 
