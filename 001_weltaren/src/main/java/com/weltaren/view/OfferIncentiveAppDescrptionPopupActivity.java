@@ -66,12 +66,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
      */
     @Override
     protected final void addOfferImage(AdSize adSize) {
-        final OfferIncentiveAppDescrptionPopupActivity self = this;
-        final String squareImageUrl = self.offer.getSquareImageUrl();
-        final String longImageUrl = self.offer.getLongImageUrl();
-        final String wideImageUrl = self.offer.getWideImageUrl();
-        final String alternativeSqUrl = self.offer.getSquareNotIconImageUrl();
-        final int screenOrientation = self.getScreenOrientation();
+        final String squareImageUrl = offer.getSquareImageUrl();
+        final String longImageUrl = offer.getLongImageUrl();
+        final String wideImageUrl = offer.getWideImageUrl();
+        final String alternativeSqUrl = offer.getSquareNotIconImageUrl();
+        final int screenOrientation = getScreenOrientation();
         // The icon is loaded for every size except SQUARE, including a null adSize.
         // buildSquareLayout never adds iconImageView to its hierarchy. The padding is
         // referenceSize / 25 on each side, which is 40 px for a referenceSize of 1000.
@@ -80,7 +79,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                 Log.i("OfferIncentiveAppDescrptionPopupActivity", "sqrImgUrl " + squareImageUrl);
             final int margin = Dimens.referenceSize / 25;
             final ImagePadding padding = new ImagePadding(margin, margin, margin, margin);
-            ImageLoader.load(self.iconImageView, squareImageUrl, null, padding);
+            ImageLoader.load(iconImageView, squareImageUrl, null, padding);
         }
         int margin;
         int vMargin;
@@ -110,7 +109,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                             vMargin = Dimens.referenceSize / 5;
                         }
                         padding = new ImagePadding(margin, vMargin, margin, vMargin);
-                        ImageLoader.load(self.mainImageView, longImageUrl, null, padding);
+                        ImageLoader.load(mainImageView, longImageUrl, null, padding);
                         break loadMainImage;
                     case WIDE:
                         if (Weltaren.verbose)
@@ -126,7 +125,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                             vMargin = Dimens.referenceSize / 20;
                         }
                         padding = new ImagePadding(hMargin, vMargin, hMargin, vMargin);
-                        ImageLoader.load(self.mainImageView, wideImageUrl, null, padding);
+                        ImageLoader.load(mainImageView, wideImageUrl, null, padding);
                         break loadMainImage;
                     // The square case loads getSquareNotIconImageUrl, not the square URL that the
                     // icon loader above uses.
@@ -141,7 +140,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                             vMargin = Dimens.referenceSize / 16;
                         }
                         padding = new ImagePadding(hMargin, vMargin, hMargin, vMargin);
-                        ImageLoader.load(self.mainImageView, alternativeSqUrl, null, padding);
+                        ImageLoader.load(mainImageView, alternativeSqUrl, null, padding);
                         break loadMainImage;
                 }
 
@@ -162,7 +161,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                 margin = Dimens.referenceSize / 9;
                 vMargin = Dimens.referenceSize / 6;
                 padding = new ImagePadding(margin, vMargin, margin, vMargin);
-                ImageLoader.load(self.mainImageView, imageUrl, null, padding);
+                ImageLoader.load(mainImageView, imageUrl, null, padding);
                 if (Weltaren.verbose)
                     Log.i("OfferIncentiveAppDescrptionPopupActivity", "longImageUrl " + imageUrl);
 
@@ -179,18 +178,18 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                 margin = Dimens.referenceSize / 12;
                 vMargin = Dimens.referenceSize / 18;
                 padding = new ImagePadding(margin, vMargin, margin, vMargin);
-                ImageLoader.load(self.mainImageView, imageUrl, null, padding);
+                ImageLoader.load(mainImageView, imageUrl, null, padding);
                 if (Weltaren.verbose)
                     Log.i("OfferIncentiveAppDescrptionPopupActivity", "wideImageUrl " + imageUrl);
             }
         }
 
-        titleTextView.setText(self.offer.getTitle());
+        titleTextView.setText(offer.getTitle());
         // Concatenating with "" turns a null description into the text "null" instead of passing
         // null to setText.
-        descriptionTextView.setText(self.offer.getDescription() + "");
+        descriptionTextView.setText(offer.getDescription() + "");
         if (Weltaren.verbose)
-            Log.i("OfferIncentiveAppDescrptionPopupActivity", "offer.getCurrencyImageUrl() " + self.offer.getCurrencyImageUrl());
+            Log.i("OfferIncentiveAppDescrptionPopupActivity", "offer.getCurrencyImageUrl() " + offer.getCurrencyImageUrl());
 
         // The default-locale pattern groups digits and keeps at most three fraction digits. With
         // the separator not forced, 150.0 shows as "150" and 1234.5 as "1,234.5" in an English
@@ -208,7 +207,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         if (Weltaren.verbose)
             Log.i("OfferIncentiveAppDescrptionPopupActivity", formatted + "\n" + offer.getCreditsName());
 
-        AssetCache.loadAdTypeImage(self, offer.getType(), new BitmapLoadListener() {
+        AssetCache.loadAdTypeImage(this, offer.getType(), new BitmapLoadListener() {
             @Override
             public final void onBitmapLoaded(Bitmap responseBitmap) {
                 priceTermImageView.setImageBitmap(responseBitmap);
@@ -294,11 +293,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
 
         // The -3 passed here never reaches layout, because width and height are overwritten with
         // the popup size just below.
-        final FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-3, -3);
+        final FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-3, -3);
         contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contetLayoutParams.width = popupWidth;
-        contetLayoutParams.height = popupHeight;
+        contentLayoutParams.width = popupWidth;
+        contentLayoutParams.height = popupHeight;
 
         //
         // Image Layout
@@ -345,14 +344,14 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         RelativeLayout l2_infoLeftLayout = new RelativeLayout(context);
         // The left and right info halves each start at half the content width with weight 1, so
         // any leftover width is also split evenly.
-        LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width / 2,
+        LinearLayout.LayoutParams infoLeftLayoutLayoutParams = new LinearLayout.LayoutParams(contentLayoutParams.width / 2,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         infoLeftLayoutLayoutParams.weight = 1;
         infoLeftLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
         // Icon Image View
         int imageWidth = (int) (height * .3);
-        infoLeftLayoutLayoutParams.setMargins(contetLayoutParams.height / 24, 0, 0, 0);
+        infoLeftLayoutLayoutParams.setMargins(contentLayoutParams.height / 24, 0, 0, 0);
 
         RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth);
         iconImageView.setLayoutParams(offerIconImageViewLayoutParams);
@@ -366,7 +365,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         RelativeLayout.LayoutParams offerTitleTextViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         offerTitleTextViewLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
-        offerTitleTextViewLayoutParams.setMargins(contetLayoutParams.height / 24, 0, 0, 0);
+        offerTitleTextViewLayoutParams.setMargins(contentLayoutParams.height / 24, 0, 0, 0);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.04f));
         titleTextView.setId(2);
         titleTextView.setMaxLines(3);
@@ -374,11 +373,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
 
         // Credits grouping layout
         LinearLayout l3_creditGroupingLayout = new LinearLayout(context);
-        RelativeLayout.LayoutParams l3_Layoutparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+        RelativeLayout.LayoutParams l3_creditGroupingLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        l3_Layoutparams.setMargins(contetLayoutParams.height / 24, 0, 0, 0);
-        l3_Layoutparams.addRule(RelativeLayout.RIGHT_OF, 1);
-        l3_Layoutparams.addRule(RelativeLayout.BELOW, 2);
+        l3_creditGroupingLayoutParams.setMargins(contentLayoutParams.height / 24, 0, 0, 0);
+        l3_creditGroupingLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
+        l3_creditGroupingLayoutParams.addRule(RelativeLayout.BELOW, 2);
         l3_creditGroupingLayout.setId(3);
         l3_creditGroupingLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Credit Text View
@@ -396,19 +395,19 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         LinearLayout l3_priceGroupingLayout = new LinearLayout(context);
         RelativeLayout.LayoutParams l3_priceGroupingLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        l3_priceGroupingLayoutParams.setMargins(contetLayoutParams.height / 24, 0, 0, 0);
+        l3_priceGroupingLayoutParams.setMargins(contentLayoutParams.height / 24, 0, 0, 0);
         l3_priceGroupingLayout.setOrientation(LinearLayout.HORIZONTAL);
         l3_priceGroupingLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
         l3_priceGroupingLayoutParams.addRule(RelativeLayout.BELOW, 3);
         // Price term image
         priceTermImageView = new ImageView(context);
-        LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width / 24,
-                contetLayoutParams.width / 24);
+        LinearLayout.LayoutParams offerPriceTermImageViewLayoutParams = new LinearLayout.LayoutParams(contentLayoutParams.width / 24,
+                contentLayoutParams.width / 24);
         priceTermImageView.setScaleType(ScaleType.CENTER_INSIDE);
         // Price Text
         LinearLayout.LayoutParams offerPriceTextViewLayoutParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT, contetLayoutParams.width / 24);
-        offerPriceTextViewLayoutParams.leftMargin = contetLayoutParams.height / 24;
+                LinearLayout.LayoutParams.WRAP_CONTENT, contentLayoutParams.width / 24);
+        offerPriceTextViewLayoutParams.leftMargin = contentLayoutParams.height / 24;
         priceTextView = new TextView(context);
         priceTextView.setTextColor(Color.WHITE);
         priceTextView.setTypeface(Typeface.SANS_SERIF);
@@ -420,9 +419,9 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         // End of Left layout
 
         RelativeLayout l4_infoRightLayout = new RelativeLayout(context);
-        LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams(contetLayoutParams.width / 2,
+        LinearLayout.LayoutParams infoRightLayoutLayoutParams = new LinearLayout.LayoutParams(contentLayoutParams.width / 2,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        infoRightLayoutLayoutParams.setMargins(0, 0, contetLayoutParams.height / 24, 0);
+        infoRightLayoutLayoutParams.setMargins(0, 0, contentLayoutParams.height / 24, 0);
         infoRightLayoutLayoutParams.weight = 1;
         infoRightLayoutLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
@@ -450,11 +449,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
 
         // On a 900 x 540 content area this gives 150 px of horizontal padding and 22 px of
         // vertical padding.
-        actionButton.setPadding(contetLayoutParams.width / 6, contetLayoutParams.height / 24, contetLayoutParams.width / 6,
-                contetLayoutParams.height / 24);
+        actionButton.setPadding(contentLayoutParams.width / 6, contentLayoutParams.height / 24, contentLayoutParams.width / 6,
+                contentLayoutParams.height / 24);
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.05f));
         actionButton.setTextColor(Color.BLACK);
-        acceptCreditButtonLayoutParams.topMargin = contetLayoutParams.height / 24;
+        acceptCreditButtonLayoutParams.topMargin = contentLayoutParams.height / 24;
         // getId() must be read after setId(1) above, or the rule would point at the wrong id.
         acceptCreditButtonLayoutParams.addRule(RelativeLayout.BELOW, descriptionTextView.getId());
         acceptCreditButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
@@ -491,13 +490,13 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         creditsTextView.setLayoutParams(offerCreditTextViewLayoutParams);
         priceTermImageView.setLayoutParams(offerPriceTermImageViewLayoutParams);
         priceTextView.setLayoutParams(offerPriceTextViewLayoutParams);
-        l3_creditGroupingLayout.setLayoutParams(l3_Layoutparams);
+        l3_creditGroupingLayout.setLayoutParams(l3_creditGroupingLayoutParams);
         l3_priceGroupingLayout.setLayoutParams(l3_priceGroupingLayoutParams);
         titleTextView.setLayoutParams(offerTitleTextViewLayoutParams);
         descriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
         // These LayoutParams objects were already configured above. Assigning them here, before
         // the views are added, is what applies those settings.
-        contentLayout.setLayoutParams(contetLayoutParams);
+        contentLayout.setLayoutParams(contentLayoutParams);
         outlineLayout.setLayoutParams(outlineLayoutParams);
         // Combine the layout
 
@@ -1131,7 +1130,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
                 LayoutParams.MATCH_PARENT, halfOfRemainingInfoLayoutHeight);
         infoLayoutMainTextLayout.setLayoutParams(infoLayoutMainTextLayoutParams);
 
-        final int descriptionMargin = (int) (roundedAroundIconMargin / 2);
+        final int descriptionMargin = roundedAroundIconMargin / 2;
 
         LinearLayout.LayoutParams descriptionTextViewLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1307,7 +1306,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
 
         // The description. It will be classically stuck to the bar
         // right below the top information layout.
-        final int descriptionMargin = (int) (popupSquareEdge / 150);
+        final int descriptionMargin = popupSquareEdge / 150;
         LinearLayout.LayoutParams descriptionTextViewLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f);
         descriptionTextViewLayoutParams.setMargins(titleTextViewMarginsLeftRight,
@@ -1476,11 +1475,11 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         outlineLayout.setClickable(true);
 
         // Setup contentlayout
-        final FrameLayout.LayoutParams contetLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -1);
 
         contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.setLayoutParams(contetLayoutParams);
+        contentLayout.setLayoutParams(contentLayoutParams);
         // Any click inside the content area that no child consumes opens the offer.
         contentLayout.setOnClickListener(new OnClickListener() {
             @Override
