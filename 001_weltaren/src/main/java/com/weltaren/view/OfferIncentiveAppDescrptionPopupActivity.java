@@ -438,8 +438,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         descriptionTextView.setLineSpacing(-3, 1);
         RelativeLayout.LayoutParams offerDescriptionTextViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns this verb on.
-        offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 
         // Accept Credit Button
         actionButton.setTypeface(Typeface.SANS_SERIF);
@@ -456,7 +455,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         acceptCreditButtonLayoutParams.topMargin = contentLayoutParams.height / 24;
         // getId() must be read after setId(1) above, or the rule would point at the wrong id.
         acceptCreditButtonLayoutParams.addRule(RelativeLayout.BELOW, descriptionTextView.getId());
-        acceptCreditButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        acceptCreditButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 
         rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
@@ -592,7 +591,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         RelativeLayout l2_infoLeftLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams l2_infoLeftLayoutLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        l2_infoLeftLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        l2_infoLeftLayoutLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         l2_infoLeftLayout.setLayoutParams(l2_infoLeftLayoutLayoutParams);
         // Id 4 is the target of the BELOW rule on l4_infoRightLayout, which reads it with getId().
         l2_infoLeftLayout.setId(4);
@@ -603,7 +602,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         l2_infoLeftLayoutLayoutParams.setMargins(contentLayoutParams.width / 24, contentLayoutParams.width / 24,
                 contentLayoutParams.width / 24, 0);
         RelativeLayout.LayoutParams offerIconImageViewLayoutParams = new RelativeLayout.LayoutParams(imageWidth, imageWidth);
-        offerIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        offerIconImageViewLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         iconImageView.setLayoutParams(offerIconImageViewLayoutParams);
         iconImageView.setId(1);
         // Add title layout for app
@@ -673,14 +672,14 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         RelativeLayout.LayoutParams l4_infoRightLayoutLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         l4_infoRightLayoutLayoutParams.addRule(RelativeLayout.BELOW, l2_infoLeftLayout.getId());
-        l4_infoRightLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        l4_infoRightLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         l4_infoRightLayout.setLayoutParams(l4_infoRightLayoutLayoutParams);
 
         // Add components to right div of second layer
         // Add layout for description of the app
         RelativeLayout.LayoutParams offerDescriptionTextViewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        offerDescriptionTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         offerDescriptionTextViewLayoutParams.setMargins(contentLayoutParams.width / 24, 0, contentLayoutParams.width / 24, 0);
         descriptionTextView.setLayoutParams(offerDescriptionTextViewLayoutParams);
         descriptionTextView.setTextColor(Color.WHITE);
@@ -696,7 +695,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         RelativeLayout.LayoutParams acceptCreditButtonLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         acceptCreditButtonLayoutParams.addRule(RelativeLayout.BELOW, descriptionTextView.getId());
-        acceptCreditButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        acceptCreditButtonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         acceptCreditButtonLayoutParams.topMargin = contentLayoutParams.width / 24;
         acceptCreditButtonLayoutParams.bottomMargin = contentLayoutParams.width / 24;
         actionButton.setLayoutParams(acceptCreditButtonLayoutParams);
@@ -931,7 +930,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         LinearLayout.LayoutParams actionButtonImageViewParams = new LinearLayout.LayoutParams(
                 iconRoundedBackgroundSize / 2, LayoutParams.WRAP_CONTENT);
         actionButtonImageView.setLayoutParams(actionButtonImageViewParams);
-        Drawable actionDrawable = getResources().getDrawable(17301634);
+        Drawable actionDrawable = getResources().getDrawable(android.R.drawable.stat_sys_download_done);
         actionButtonImageView.setImageDrawable(actionDrawable);
 
         // The text goes here.
@@ -1475,7 +1474,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends AbstractOfferDescr
         outlineLayout.setClickable(true);
 
         // Setup contentlayout
-        final FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(-1, -1);
+        final FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
         contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
