@@ -134,12 +134,12 @@ public final class InterstitialAdView extends LinearLayout {
 			infoLinearLayoutParams.setMargins(0, (int)(infoCaseMargin * 1.8), (int)(infoCaseMargin * 0.7), infoCaseMargin);
 		}
 
-		int padding2 = (int)Dimens.dpToPx(getContext(), 2.0f);
+		int smallMargin = (int)Dimens.dpToPx(getContext(), 2.0f);
 
 		// Title | Body LinearLayout
 		LinearLayout titleAndBodyLinearLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams titleAndBodyLinearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		titleAndBodyLinearLayoutParams.setMargins(padding2, padding2, padding2, padding2);
+		titleAndBodyLinearLayoutParams.setMargins(smallMargin, smallMargin, smallMargin, smallMargin);
 		titleAndBodyLinearLayout.setGravity(Gravity.CENTER);
 		titleAndBodyLinearLayout.setOrientation(LinearLayout.VERTICAL);
 		titleAndBodyLinearLayoutParams.weight = (float) 0.9;
@@ -176,27 +176,27 @@ public final class InterstitialAdView extends LinearLayout {
 		bodyTextParams.weight = (float) 5.25;
 
 		// Divider
-		View divider1View = new View(context);
-		LinearLayout.LayoutParams divider1ViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		divider1ViewLayoutParams.setMargins(padding2, 0, padding2, 0);
+		View upperDivider = new View(context);
+		LinearLayout.LayoutParams upperDividerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+		upperDividerLayoutParams.setMargins(smallMargin, 0, smallMargin, 0);
 		// A weight of 0.025 out of 3.05 keeps the divider thin. For example, a 610 px info column
 		// gives a 5 px line.
-		divider1ViewLayoutParams.weight = (float) 0.025;
-		divider1View.setBackgroundColor(Color.parseColor("#ffcccccc"));
+		upperDividerLayoutParams.weight = (float) 0.025;
+		upperDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		// Divider
-		View divider2View = new View(context);
-		LinearLayout.LayoutParams divider2ViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		divider2ViewLayoutParams.setMargins(padding2, 0, padding2, 0);
-		divider2ViewLayoutParams.weight = (float) 0.025;
-		divider2View.setBackgroundColor(Color.parseColor("#ffcccccc"));
+		View lowerDivider = new View(context);
+		LinearLayout.LayoutParams lowerDividerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+		lowerDividerLayoutParams.setMargins(smallMargin, 0, smallMargin, 0);
+		lowerDividerLayoutParams.weight = (float) 0.025;
+		lowerDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		// List LinearLayout
 		LinearLayout listLinearLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams listLinearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		// Fractions of padding2 are truncated by the int cast. For example, padding2 = 4 px gives
+		// Fractions of smallMargin are truncated by the int cast. For example, smallMargin = 4 px gives
 		// 4 * 1.2 = 4.8, which becomes 4.
-		listLinearLayoutParams.setMargins(padding2, (int)(padding2 * 1.2), padding2, (int)(padding2 * 1.2));
+		listLinearLayoutParams.setMargins(smallMargin, (int)(smallMargin * 1.2), smallMargin, (int)(smallMargin * 1.2));
 		listLinearLayout.setGravity(Gravity.CENTER);
 
 		// Set weight based on the orientation setting
@@ -211,8 +211,8 @@ public final class InterstitialAdView extends LinearLayout {
 		// Button LinearLayout
 		LinearLayout buttonsLinearLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams buttonsLinearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-		// For example, padding2 = 4 px gives a top margin of 4 * 1.35 = 5.4, which becomes 5.
-		buttonsLinearLayoutParams.setMargins(padding2, (int)(padding2 * 1.35), padding2, padding2);
+		// For example, smallMargin = 4 px gives a top margin of 4 * 1.35 = 5.4, which becomes 5.
+		buttonsLinearLayoutParams.setMargins(smallMargin, (int)(smallMargin * 1.35), smallMargin, smallMargin);
 		buttonsLinearLayout.setGravity(Gravity.CENTER);
 		if (isPortrait) {
 			buttonsLinearLayoutParams.weight = (float) 0.725;
@@ -285,8 +285,8 @@ public final class InterstitialAdView extends LinearLayout {
 		// This mirrors the caption block's right margin (adCaseMargin / 2, i.e. 10 dp), giving a
 		// 20 dp gap between the caption and the button.
 		buttonFrameLayoutParams.leftMargin = appCaptionAndTitleLinearLayoutParams.rightMargin;
-		buttonFrameLayoutParams.topMargin = padding2 * 2;
-		// Top and bottom are both 2 * padding2, i.e. 4 dp.
+		buttonFrameLayoutParams.topMargin = smallMargin * 2;
+		// Top and bottom are both 2 * smallMargin, i.e. 4 dp.
 		buttonFrameLayoutParams.bottomMargin = buttonFrameLayoutParams.topMargin;
 
 		// Action button
@@ -384,8 +384,8 @@ public final class InterstitialAdView extends LinearLayout {
 		titleView.setLayoutParams(titleViewLayoutParams);
 		bodyText.setLayoutParams(bodyTextParams);
 		titleAndBodyLinearLayout.setLayoutParams(titleAndBodyLinearLayoutParams);
-		divider1View.setLayoutParams(divider1ViewLayoutParams);
-		divider2View.setLayoutParams(divider2ViewLayoutParams);
+		upperDivider.setLayoutParams(upperDividerLayoutParams);
+		lowerDivider.setLayoutParams(lowerDividerLayoutParams);
 		homeLinearLayout.setLayoutParams(homeLinearLayoutParams);
 		bottomRatingFrameLayout.setLayoutParams(bottomRatingFrameLayoutParams);
 		bottomRatingLinearLayout.setLayoutParams(bottomRatingLinearLayoutParams);
@@ -399,7 +399,7 @@ public final class InterstitialAdView extends LinearLayout {
 		titleAndBodyLinearLayout.addView(bodyText);
 
 		infoLinearLayout.addView(titleAndBodyLinearLayout);
-		infoLinearLayout.addView(divider1View);
+		infoLinearLayout.addView(upperDivider);
 
 		appCaptionAndTitleLinearLayout.addView(iconImage);
 		appCaptionAndTitleLinearLayout.addView(stackedCaptionAndTitleLinearLayout);
@@ -417,7 +417,7 @@ public final class InterstitialAdView extends LinearLayout {
 		bottomRatingLinearLayout.addView(badgeLabel);
 		bottomRatingLinearLayout.addView(ratingView);
 		infoLinearLayout.addView(listLinearLayout);
-		infoLinearLayout.addView(divider2View);
+		infoLinearLayout.addView(lowerDivider);
 		infoLinearLayout.addView(buttonsLinearLayout);
 
 		homeLinearLayout.addView(imageLinearLayout);
@@ -430,218 +430,218 @@ public final class InterstitialAdView extends LinearLayout {
 		// This view holds a single child, the frame with the ad content and close button.
 		this.addView(mainFrameLayout);
 
-		HorizontalScrollView mHorizontalScrollView = new HorizontalScrollView(context);
-		LinearLayout.LayoutParams mHorizontalScrollViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mHorizontalScrollViewParams.gravity = Gravity.CENTER;
-		mHorizontalScrollView.setLayoutParams(mHorizontalScrollViewParams);
+		HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
+		LinearLayout.LayoutParams horizontalScrollViewParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		horizontalScrollViewParams.gravity = Gravity.CENTER;
+		horizontalScrollView.setLayoutParams(horizontalScrollViewParams);
 		// Both scroll bars are hidden; the row still scrolls by touch.
-		mHorizontalScrollView.setHorizontalScrollBarEnabled(false);
-		mHorizontalScrollView.setVerticalScrollBarEnabled(false);
-		listLinearLayout.addView(mHorizontalScrollView);
+		horizontalScrollView.setHorizontalScrollBarEnabled(false);
+		horizontalScrollView.setVerticalScrollBarEnabled(false);
+		listLinearLayout.addView(horizontalScrollView);
 
 		LinearLayout horizontalLinearLayout = new LinearLayout(context);
 		horizontalLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		horizontalLinearLayout.setLayoutParams(mHorizontalScrollViewParams);
+		horizontalLinearLayout.setLayoutParams(horizontalScrollViewParams);
 		int screenWidth = Dimens.screenWidth;
-		int mCellSize;
-		int mCellSpacing;
+		int cellSize;
+		int cellSpacing;
 		if (isPortrait) {
 			if (isShowingRating) {
-				mCellSpacing = (int)(Dimens.screenWidth * 0.05f);
+				cellSpacing = (int)(Dimens.screenWidth * 0.05f);
 			} else {
-				mCellSpacing = (int)(Dimens.screenWidth * 0.12f);
+				cellSpacing = (int)(Dimens.screenWidth * 0.12f);
 			}
 			// Cells are sized from the screen width. For example, a 1080 px portrait screen gives
 			// 140 px cells (140.4 truncated), with 54 px spacing when rating is shown and 129 px
 			// when not. Five cells then need 5*140 + 4*54 = 916 px, and four cells need 4*140 +
 			// 3*129 = 947 px. Wider rows scroll inside the HorizontalScrollView.
-			mCellSize = (int)(Dimens.screenWidth * 0.13);
+			cellSize = (int)(Dimens.screenWidth * 0.13);
 		} else {
 			// For example, a 1920 px landscape screen gives 268 px cells with 92 px spacing (268.8
 			// and 92.16 truncated). Portrait spacing depends on whether rating is shown; landscape
 			// spacing does not.
-			mCellSize = (int)(Dimens.screenWidth * 0.14);
-			mCellSpacing = (int)(Dimens.screenWidth * 0.048);
+			cellSize = (int)(Dimens.screenWidth * 0.14);
+			cellSpacing = (int)(Dimens.screenWidth * 0.048);
 		}
 		// These LayoutParams objects are shared by every cell. Mutating one of them later changes
 		// all cells that use it, not just one.
-		LinearLayout.LayoutParams mCellParams = new LinearLayout.LayoutParams(mCellSize, mCellSize);
-		mCellParams.topMargin = 0;
-		LinearLayout.LayoutParams mCellParamsInside = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		mCellParamsInside.setMargins(0, 0, 0, 0);
-		LinearLayout.LayoutParams mCellContainerParams = new LinearLayout.LayoutParams(mCellSize, LayoutParams.WRAP_CONTENT);
-		mCellContainerParams.rightMargin = mCellSpacing;
-		mCellContainerParams.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(cellSize, cellSize);
+		cellParams.topMargin = 0;
+		LinearLayout.LayoutParams cellParamsInside = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		cellParamsInside.setMargins(0, 0, 0, 0);
+		LinearLayout.LayoutParams cellContainerParams = new LinearLayout.LayoutParams(cellSize, LayoutParams.WRAP_CONTENT);
+		cellContainerParams.rightMargin = cellSpacing;
+		cellContainerParams.gravity = Gravity.CENTER_VERTICAL;
 		// This variant has no right margin, so the last cell in the row leaves no trailing gap.
-		LinearLayout.LayoutParams mCellContainerParamsLessSpacing = new LinearLayout.LayoutParams(mCellSize, LayoutParams.WRAP_CONTENT);
-		mCellContainerParamsLessSpacing.gravity = Gravity.CENTER_VERTICAL;
-		LinearLayout.LayoutParams mCellLabelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		float mCellLabelSizePx = Dimens.textSize(0.03f);
+		LinearLayout.LayoutParams cellContainerParamsLessSpacing = new LinearLayout.LayoutParams(cellSize, LayoutParams.WRAP_CONTENT);
+		cellContainerParamsLessSpacing.gravity = Gravity.CENTER_VERTICAL;
+		LinearLayout.LayoutParams cellLabelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		float cellLabelSizePx = Dimens.textSize(0.03f);
 
 		// Build the first cell collection
-		LinearLayout mCell1Container = new LinearLayout(context);
-		mCell1Container.setLayoutParams(mCellContainerParams);
-		mCell1Container.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout firstCellContainer = new LinearLayout(context);
+		firstCellContainer.setLayoutParams(cellContainerParams);
+		firstCellContainer.setOrientation(LinearLayout.VERTICAL);
 
-		FrameLayout mCell1 = new FrameLayout(context);
-		mCell1.setLayoutParams(mCellParams);
+		FrameLayout firstCellFrame = new FrameLayout(context);
+		firstCellFrame.setLayoutParams(cellParams);
 
 		firstCellImage = new ImageView(context);
-		firstCellImage.setLayoutParams(mCellParamsInside);
+		firstCellImage.setLayoutParams(cellParamsInside);
 
 		firstCell = new LinearLayout(context);
-		firstCell.setLayoutParams(mCellParamsInside);
+		firstCell.setLayoutParams(cellParamsInside);
 
 		firstCellLabel = new TextView(context);
-		firstCellLabel.setLayoutParams(mCellLabelParams);
+		firstCellLabel.setLayoutParams(cellLabelParams);
 		firstCellLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		firstCellLabel.setTextColor(Color.parseColor("#ff505050"));
-		firstCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCellLabelSizePx);
+		firstCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellLabelSizePx);
 		firstCellLabel.setMinLines(2);
 		firstCellLabel.setMaxLines(2);
 		firstCellLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
 		// Build the second cell collection
-		LinearLayout mCell2Container = new LinearLayout(context);
-		mCell2Container.setLayoutParams(mCellContainerParams);
-		mCell2Container.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout secondCellContainer = new LinearLayout(context);
+		secondCellContainer.setLayoutParams(cellContainerParams);
+		secondCellContainer.setOrientation(LinearLayout.VERTICAL);
 
-		FrameLayout mCell2 = new FrameLayout(context);
-		mCell2.setLayoutParams(mCellParams);
+		FrameLayout secondCellFrame = new FrameLayout(context);
+		secondCellFrame.setLayoutParams(cellParams);
 
 		secondCellImage = new ImageView(context);
-		secondCellImage.setLayoutParams(mCellParamsInside);
+		secondCellImage.setLayoutParams(cellParamsInside);
 
 		secondCell = new LinearLayout(context);
-		secondCell.setLayoutParams(mCellParamsInside);
+		secondCell.setLayoutParams(cellParamsInside);
 
 		secondCellLabel = new TextView(context);
-		secondCellLabel.setLayoutParams(mCellLabelParams);
+		secondCellLabel.setLayoutParams(cellLabelParams);
 		secondCellLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		secondCellLabel.setTextColor(Color.parseColor("#ff505050"));
-		secondCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCellLabelSizePx);
+		secondCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellLabelSizePx);
 		secondCellLabel.setMinLines(2);
 		secondCellLabel.setMaxLines(2);
 		secondCellLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
 		// Build the third cell collection
-		LinearLayout mCell3Container = new LinearLayout(context);
-		mCell3Container.setLayoutParams(mCellContainerParams);
-		mCell3Container.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout thirdCellContainer = new LinearLayout(context);
+		thirdCellContainer.setLayoutParams(cellContainerParams);
+		thirdCellContainer.setOrientation(LinearLayout.VERTICAL);
 
-		FrameLayout mCell3 = new FrameLayout(context);
-		mCell3.setLayoutParams(mCellParams);
+		FrameLayout thirdCellFrame = new FrameLayout(context);
+		thirdCellFrame.setLayoutParams(cellParams);
 
 		thirdCellImage = new ImageView(context);
-		thirdCellImage.setLayoutParams(mCellParamsInside);
+		thirdCellImage.setLayoutParams(cellParamsInside);
 
 		thirdCell = new LinearLayout(context);
-		thirdCell.setLayoutParams(mCellParamsInside);
+		thirdCell.setLayoutParams(cellParamsInside);
 
 		thirdCellLabel = new TextView(context);
-		thirdCellLabel.setLayoutParams(mCellLabelParams);
+		thirdCellLabel.setLayoutParams(cellLabelParams);
 		thirdCellLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		thirdCellLabel.setTextColor(Color.parseColor("#ff505050"));
-		thirdCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCellLabelSizePx);
+		thirdCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellLabelSizePx);
 		thirdCellLabel.setMinLines(2);
 		thirdCellLabel.setMaxLines(2);
 		thirdCellLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
 		// Build the fourth cell collection
-		LinearLayout mCell4Container = new LinearLayout(context);
+		LinearLayout fourthCellContainer = new LinearLayout(context);
 		// The fourth cell gets a trailing gap only when a fifth cell follows it. Otherwise it is
 		// the last cell and must not push the row wider.
 		if (isShowingRating) {
-			mCell4Container.setLayoutParams(mCellContainerParams);
+			fourthCellContainer.setLayoutParams(cellContainerParams);
 		} else {
-			mCell4Container.setLayoutParams(mCellContainerParamsLessSpacing);
+			fourthCellContainer.setLayoutParams(cellContainerParamsLessSpacing);
 		}
-		mCell4Container.setOrientation(LinearLayout.VERTICAL);
+		fourthCellContainer.setOrientation(LinearLayout.VERTICAL);
 
-		FrameLayout mCell4 = new FrameLayout(context);
-		mCell4.setLayoutParams(mCellParams);
+		FrameLayout fourthCellFrame = new FrameLayout(context);
+		fourthCellFrame.setLayoutParams(cellParams);
 
 		fourthCellImage = new ImageView(context);
-		fourthCellImage.setLayoutParams(mCellParamsInside);
+		fourthCellImage.setLayoutParams(cellParamsInside);
 
 		fourthCell = new LinearLayout(context);
-		fourthCell.setLayoutParams(mCellParamsInside);
+		fourthCell.setLayoutParams(cellParamsInside);
 
 		fourthCellLabel = new TextView(context);
-		fourthCellLabel.setLayoutParams(mCellLabelParams);
+		fourthCellLabel.setLayoutParams(cellLabelParams);
 		fourthCellLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		fourthCellLabel.setTextColor(Color.parseColor("#ff505050"));
-		fourthCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCellLabelSizePx);
+		fourthCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellLabelSizePx);
 		fourthCellLabel.setMinLines(2);
 		fourthCellLabel.setMaxLines(2);
 		fourthCellLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
 		// Build the fifth cell collection
-		LinearLayout mCell5Container = new LinearLayout(context);
-		mCell5Container.setLayoutParams(mCellContainerParamsLessSpacing);
-		mCell5Container.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout fifthCellContainer = new LinearLayout(context);
+		fifthCellContainer.setLayoutParams(cellContainerParamsLessSpacing);
+		fifthCellContainer.setOrientation(LinearLayout.VERTICAL);
 
-		FrameLayout mCell5 = new FrameLayout(context);
-		mCell5.setLayoutParams(mCellParams);
+		FrameLayout fifthCellFrame = new FrameLayout(context);
+		fifthCellFrame.setLayoutParams(cellParams);
 
 		fifthCellImage = new ImageView(context);
-		fifthCellImage.setLayoutParams(mCellParamsInside);
+		fifthCellImage.setLayoutParams(cellParamsInside);
 
 		fifthCell = new LinearLayout(context);
-		fifthCell.setLayoutParams(mCellParamsInside);
+		fifthCell.setLayoutParams(cellParamsInside);
 
 		fifthCellLabel = new TextView(context);
-		fifthCellLabel.setLayoutParams(mCellLabelParams);
+		fifthCellLabel.setLayoutParams(cellLabelParams);
 		fifthCellLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		fifthCellLabel.setTextColor(Color.parseColor("#ff505050"));
-		fifthCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, mCellLabelSizePx);
+		fifthCellLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, cellLabelSizePx);
 		fifthCellLabel.setMinLines(2);
 		fifthCellLabel.setMaxLines(2);
 		fifthCellLabel.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
 		// Add cells to the scroller
-		mHorizontalScrollView.addView(horizontalLinearLayout);
+		horizontalScrollView.addView(horizontalLinearLayout);
 
 		// The image is added after the cell's LinearLayout, so the image is drawn on top of it.
-		mCell1.addView(firstCell);
-		mCell1.addView(firstCellImage);
+		firstCellFrame.addView(firstCell);
+		firstCellFrame.addView(firstCellImage);
 
-		mCell1Container.addView(mCell1);
-		mCell1Container.addView(firstCellLabel);
+		firstCellContainer.addView(firstCellFrame);
+		firstCellContainer.addView(firstCellLabel);
 
-		horizontalLinearLayout.addView(mCell1Container);
+		horizontalLinearLayout.addView(firstCellContainer);
 
-		mCell2.addView(secondCell);
-		mCell2.addView(secondCellImage);
+		secondCellFrame.addView(secondCell);
+		secondCellFrame.addView(secondCellImage);
 
-		mCell2Container.addView(mCell2);
-		mCell2Container.addView(secondCellLabel);
+		secondCellContainer.addView(secondCellFrame);
+		secondCellContainer.addView(secondCellLabel);
 
-		horizontalLinearLayout.addView(mCell2Container);
+		horizontalLinearLayout.addView(secondCellContainer);
 
-		mCell3.addView(thirdCell);
-		mCell3.addView(thirdCellImage);
+		thirdCellFrame.addView(thirdCell);
+		thirdCellFrame.addView(thirdCellImage);
 
-		mCell3Container.addView(mCell3);
-		mCell3Container.addView(thirdCellLabel);
-		horizontalLinearLayout.addView(mCell3Container);
+		thirdCellContainer.addView(thirdCellFrame);
+		thirdCellContainer.addView(thirdCellLabel);
+		horizontalLinearLayout.addView(thirdCellContainer);
 
-		mCell4.addView(fourthCell);
-		mCell4.addView(fourthCellImage);
+		fourthCellFrame.addView(fourthCell);
+		fourthCellFrame.addView(fourthCellImage);
 
-		mCell4Container.addView(mCell4);
-		mCell4Container.addView(fourthCellLabel);
-		horizontalLinearLayout.addView(mCell4Container);
+		fourthCellContainer.addView(fourthCellFrame);
+		fourthCellContainer.addView(fourthCellLabel);
+		horizontalLinearLayout.addView(fourthCellContainer);
 
 		// The fifth cell is attached only when rating is shown. Otherwise its views are still
 		// built and returned by the getters, but they are never part of the hierarchy.
 		if (isShowingRating) {
-			mCell5.addView(fifthCell);
-			mCell5.addView(fifthCellImage);
+			fifthCellFrame.addView(fifthCell);
+			fifthCellFrame.addView(fifthCellImage);
 
-			mCell5Container.addView(mCell5);
-			mCell5Container.addView(fifthCellLabel);
-			horizontalLinearLayout.addView(mCell5Container);
+			fifthCellContainer.addView(fifthCellFrame);
+			fifthCellContainer.addView(fifthCellLabel);
+			horizontalLinearLayout.addView(fifthCellContainer);
 		}
 	}
 
