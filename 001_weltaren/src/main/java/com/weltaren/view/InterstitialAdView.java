@@ -142,14 +142,14 @@ public final class InterstitialAdView extends LinearLayout {
 		titleAndBodyLinearLayoutParams.setMargins(smallMargin, smallMargin, smallMargin, smallMargin);
 		titleAndBodyLinearLayout.setGravity(Gravity.CENTER);
 		titleAndBodyLinearLayout.setOrientation(LinearLayout.VERTICAL);
-		titleAndBodyLinearLayoutParams.weight = (float) 0.9;
+		titleAndBodyLinearLayoutParams.weight = 0.9f;
 
 		// Title (Headline)
 		titleView = new TextView(context);
 		titleView.setTextColor(Color.parseColor("#ff505050"));
 		titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		LinearLayout.LayoutParams titleViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		titleViewLayoutParams.weight = (float) 2;
+		titleViewLayoutParams.weight = 2;
 		// The size is applied as raw pixels (COMPLEX_UNIT_PX), so the value from scaleToScreen is
 		// taken as pixels, not sp.
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.045f));
@@ -173,7 +173,7 @@ public final class InterstitialAdView extends LinearLayout {
 		bodyText.setEllipsize(TextUtils.TruncateAt.END);
 		// Title and body heights are WRAP_CONTENT, so these weights split only the space left
 		// over, in a 2 : 5.25 ratio.
-		bodyTextParams.weight = (float) 5.25;
+		bodyTextParams.weight = 5.25f;
 
 		// Divider
 		View upperDivider = new View(context);
@@ -181,14 +181,14 @@ public final class InterstitialAdView extends LinearLayout {
 		upperDividerLayoutParams.setMargins(smallMargin, 0, smallMargin, 0);
 		// A weight of 0.025 out of 3.05 keeps the divider thin. For example, a 610 px info column
 		// gives a 5 px line.
-		upperDividerLayoutParams.weight = (float) 0.025;
+		upperDividerLayoutParams.weight = 0.025f;
 		upperDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		// Divider
 		View lowerDivider = new View(context);
 		LinearLayout.LayoutParams lowerDividerLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		lowerDividerLayoutParams.setMargins(smallMargin, 0, smallMargin, 0);
-		lowerDividerLayoutParams.weight = (float) 0.025;
+		lowerDividerLayoutParams.weight = 0.025f;
 		lowerDivider.setBackgroundColor(Color.parseColor("#ffcccccc"));
 
 		// List LinearLayout
@@ -201,10 +201,10 @@ public final class InterstitialAdView extends LinearLayout {
 
 		// Set weight based on the orientation setting
 		if (isPortrait) {
-			listLinearLayoutParams.weight = (float) 1.125;
+			listLinearLayoutParams.weight = 1.125f;
 		}
 		else {
-			listLinearLayoutParams.weight = (float) 1.1;
+			listLinearLayoutParams.weight = 1.1f;
 			listLinearLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 		}
 
@@ -215,10 +215,10 @@ public final class InterstitialAdView extends LinearLayout {
 		buttonsLinearLayoutParams.setMargins(smallMargin, (int)(smallMargin * 1.35), smallMargin, smallMargin);
 		buttonsLinearLayout.setGravity(Gravity.CENTER);
 		if (isPortrait) {
-			buttonsLinearLayoutParams.weight = (float) 0.725;
+			buttonsLinearLayoutParams.weight = 0.725f;
 		}
 		else {
-			buttonsLinearLayoutParams.weight = (float) 1;
+			buttonsLinearLayoutParams.weight = 1;
 		}
 
 		// Both children have weight 1, so the caption block and the button frame each get half the
@@ -348,7 +348,7 @@ public final class InterstitialAdView extends LinearLayout {
 		closeButton = new ImageButton(context);
 		// Transparent until the asset loads. Because onBitmapFailed does nothing, a failed load
 		// leaves an invisible but still clickable close button.
-		closeButton.setBackgroundColor(0);
+		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		int closeButtonDimension = (int)Dimens.dpToPx(getContext(), 21);
 		int closeButtonMargin = (int)Dimens.dpToPx(getContext(), 12);
 		FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(closeButtonDimension, closeButtonDimension, Gravity.TOP|Gravity.RIGHT);
