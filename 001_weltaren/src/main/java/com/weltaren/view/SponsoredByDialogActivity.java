@@ -330,7 +330,7 @@ public class SponsoredByDialogActivity extends Activity {
 		// The outer frame is a square of side contentViewSize, plus 5% in height. The inner layout
 		// adds closeButtonSize to both dialog sides so the close button has room at the corner.
 		FrameLayout.LayoutParams megaFrameLayoutParams =
-				new FrameLayout.LayoutParams((int) (contentViewSize),
+				new FrameLayout.LayoutParams(contentViewSize,
 						(int) (contentViewSize*1.05));
 		megaFrameLayout.setLayoutParams(megaFrameLayoutParams);
 		
@@ -384,9 +384,9 @@ public class SponsoredByDialogActivity extends Activity {
 		
 		
 		
-		LinearLayout.LayoutParams titleParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT); 
-		titleText.setLayoutParams(titleParams1);
+		titleText.setLayoutParams(titleParams);
 		String title = sponsoredBy.getDialogTitle();
 		titleText.setTextColor(Color.WHITE);
 		titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Dimens.textSize(0.06f));
@@ -413,9 +413,9 @@ public class SponsoredByDialogActivity extends Activity {
 		RelativeLayout.LayoutParams scrollParams =
 				new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						(int) (contentLayoutHeight*0.35f));
-		ScrollView sv = new ScrollView(context);
-		sv.setLayoutParams(scrollParams);
-		sv.setBackgroundColor(Color.TRANSPARENT);
+		ScrollView descriptionScroll = new ScrollView(context);
+		descriptionScroll.setLayoutParams(scrollParams);
+		descriptionScroll.setBackgroundColor(Color.TRANSPARENT);
 		
 		RelativeLayout.LayoutParams descriptionTextParams =
 				new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -435,7 +435,7 @@ public class SponsoredByDialogActivity extends Activity {
 				
 				descriptionText.setText(description);
 			}
-		sv.addView(descriptionText);
+		descriptionScroll.addView(descriptionText);
 		
 		// The defaults are kept in fields so the touch listener and applyCustomStyle can swap
 		// them.
@@ -489,8 +489,8 @@ public class SponsoredByDialogActivity extends Activity {
 		playIconParams.weight = 1;
 		final ImageView icon = new ImageView(context);
 		icon.setLayoutParams(playIconParams);
-		int padding1 = (int)(contentViewSize*0.03);
-		icon.setPadding(padding1, padding1, padding1, padding1);
+		int iconPadding = (int)(contentViewSize*0.03);
+		icon.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
 		String resName = "download_icon.png";
 		// The icon is chosen by the sub-offer type, while the default accept text below is chosen
 		// by sponsoredBy.getAdType().
@@ -518,20 +518,18 @@ public class SponsoredByDialogActivity extends Activity {
 		
 		acceptText = new TextView(context);
 		acceptText.setLayoutParams(acceptTextParams);
-		String acceptText1 = acceptBtnTextString;
-		if (!TextUtils.isEmpty(acceptText1)) {
-			acceptText1 = formatText(acceptText1);
-			acceptText.setText(acceptText1);
+		String acceptBtnText = acceptBtnTextString;
+		if (!TextUtils.isEmpty(acceptBtnText)) {
+			acceptBtnText = formatText(acceptBtnText);
+			acceptText.setText(acceptBtnText);
 		} else {
 			
 			// Any ad type other than APP_INSTALL gets the "Watch" prefix.
 			String collectText = formatText(collectTextTemplate);
 			if (sponsoredBy.getAdType() == WeltarenAdType.APP_INSTALL) {
-				String s = "Install " + collectText;
-				acceptText.setText(s);
+				acceptText.setText("Install " + collectText);
 			} else {
-				String s = "Watch " + collectText;
-				acceptText.setText(s);
+				acceptText.setText("Watch " + collectText);
 			}
 			
 		}
@@ -632,7 +630,7 @@ public class SponsoredByDialogActivity extends Activity {
 		titleLayout.addView(titleText);
 		
 		contentLayout.addView(brandImage);
-		contentLayout.addView(sv);
+		contentLayout.addView(descriptionScroll);
 		
 		acceptButtonTextContainer.addView(icon);
 		acceptButtonTextContainer.addView(acceptText);
@@ -711,17 +709,17 @@ public class SponsoredByDialogActivity extends Activity {
 			
 			colorString = styleSettings.getBgColor();
 			if (!colorString.equals("")) {
-				int textColor = Color.parseColor(colorString);
+				int bgColor = Color.parseColor(colorString);
 				
-				this.titleLayout.setFillColor(textColor);
-				this.closeButton.setInnerColor(textColor);
-				this.closeText.setTextColor(textColor);
+				this.titleLayout.setFillColor(bgColor);
+				this.closeButton.setInnerColor(bgColor);
+				this.closeText.setTextColor(bgColor);
 			}
 			
 			colorString = styleSettings.getSecondBgColor();
 			if (!colorString.equals("")) {
-				int textColor = Color.parseColor(colorString);
-				this.contentLayout.setFillColor(textColor);
+				int bgColor = Color.parseColor(colorString);
+				this.contentLayout.setFillColor(bgColor);
 			}
 			
 			colorString = styleSettings.getCancelBtnColor();
@@ -766,7 +764,7 @@ public class SponsoredByDialogActivity extends Activity {
 			boolean isBold = styleSettings.isFontBold();
 			boolean isItalic = styleSettings.isFontItalic();
 			
-			Typeface finalRequestedTypeFace, requestedTypeFace;
+			Typeface requestedTypeFace;
 			switch (FontFamily.fromIndex(typeFaceIntVal)) {
 			case MONOSPACE:
 				requestedTypeFace = Typeface.MONOSPACE;
@@ -784,8 +782,7 @@ public class SponsoredByDialogActivity extends Activity {
 			// The family is set first so that the getTypeface() calls below add bold or italic on
 			// top of the family just chosen. The style goes to descriptionText and both button
 			// labels, while the family goes only to descriptionText.
-			finalRequestedTypeFace = requestedTypeFace;
-			this.descriptionText.setTypeface(finalRequestedTypeFace);
+			this.descriptionText.setTypeface(requestedTypeFace);
 			if (isBold && !isItalic) {
 				this.descriptionText.setTypeface(this.descriptionText.getTypeface(), Typeface.BOLD);
 				this.rejectText.setTypeface(this.rejectText.getTypeface(), Typeface.BOLD);
