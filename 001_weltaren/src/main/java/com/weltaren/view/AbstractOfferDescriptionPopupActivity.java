@@ -141,7 +141,7 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
                 
             } else if (animation instanceof WeltarenSideSlideAnimation) {
                 WeltarenSideSlideAnimation sideAnim = (WeltarenSideSlideAnimation) animation;
-                ani = WeltarenSideSlideAnimation.scaleAnimation(sideAnim.getScreenChoords());
+                ani = WeltarenSideSlideAnimation.slideInAnimation(sideAnim.getScreenChoords());
                 LayoutAnimationController lac = new LayoutAnimationController(ani, 0);
                 rootLayout.setLayoutAnimation(lac);
                 

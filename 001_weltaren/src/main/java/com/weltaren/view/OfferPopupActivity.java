@@ -310,7 +310,7 @@ public class OfferPopupActivity extends Activity {
                 rootLayout.setLayoutAnimation(layoutAnimationController);
             } else if (animation instanceof WeltarenSideSlideAnimation) {
                 WeltarenSideSlideAnimation slideAnimation = (WeltarenSideSlideAnimation) animation;
-                Animation animationSet = WeltarenSideSlideAnimation.scaleAnimation(slideAnimation.getScreenChoords());
+                Animation animationSet = WeltarenSideSlideAnimation.slideInAnimation(slideAnimation.getScreenChoords());
                 LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animationSet, 0.0f);
                 rootLayout.setLayoutAnimation(layoutAnimationController);
             }

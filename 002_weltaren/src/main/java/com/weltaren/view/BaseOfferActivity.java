@@ -116,7 +116,7 @@ abstract class BaseOfferActivity extends Activity {
 			}
 			if (animation instanceof WeltarenSideSlideAnimation) {
 				LayoutAnimationController lac = new LayoutAnimationController(
-						WeltarenSideSlideAnimation.scaleAnimation(((WeltarenSideSlideAnimation) animation).getScreenChoords()), 0);
+						WeltarenSideSlideAnimation.slideInAnimation(((WeltarenSideSlideAnimation) animation).getScreenChoords()), 0);
 				rootLayout.setLayoutAnimation(lac);
 				return;
 			}

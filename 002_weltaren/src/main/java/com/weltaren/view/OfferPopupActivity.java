@@ -217,7 +217,7 @@ public class OfferPopupActivity extends Activity {
 			} else if (animation instanceof WeltarenSideSlideAnimation) {
 				WeltarenSideSlideAnimation side = (WeltarenSideSlideAnimation) animation;
 				LayoutAnimationController ctrl = new LayoutAnimationController(
-						WeltarenSideSlideAnimation.scaleAnimation(side.getScreenChoords()), 0);
+						WeltarenSideSlideAnimation.slideInAnimation(side.getScreenChoords()), 0);
 
 				rootLayout.setLayoutAnimation(ctrl);
 			}

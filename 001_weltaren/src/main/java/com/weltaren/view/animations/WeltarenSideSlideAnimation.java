@@ -74,7 +74,7 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation implements Par
 	 * pivotPoint is unused here. The view slides in from 400 px to the left while fading from
 	 * transparent to opaque, both over 500 ms so they end together.
 	 */
-	public static final AnimationSet scaleAnimation(int[] pivotPoint) {
+	public static final AnimationSet slideInAnimation(int[] pivotPoint) {
 		
 		AnimationSet slideAnimationSet = new AnimationSet(true);
 			
