@@ -74,24 +74,24 @@ public class WeltarenSideSlideAnimation extends WeltarenAnimation implements Par
 	 * pivotPoint is unused here. The view slides in from 400 px to the left while fading from
 	 * transparent to opaque, both over 500 ms so they end together.
 	 */
-	public static final AnimationSet scaleAnimation(int[] pivotPoint) {
+	public static final AnimationSet slideInAnimation(int[] pivotPoint) {
 		
-		AnimationSet testAnimationSet = new AnimationSet(true);
+		AnimationSet slideAnimationSet = new AnimationSet(true);
 			
-		TranslateAnimation an = new TranslateAnimation(-400, 0, 0, 0);
-		an.setInterpolator(new LinearInterpolator());
-		an.setDuration(500);
+		TranslateAnimation slideIn = new TranslateAnimation(-400, 0, 0, 0);
+		slideIn.setInterpolator(new LinearInterpolator());
+		slideIn.setDuration(500);
 		
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		alphaAnimation.setDuration(500);
 		alphaAnimation.setInterpolator(new AccelerateInterpolator());
 		
-		testAnimationSet.setInterpolator(new LinearInterpolator());
-		testAnimationSet.addAnimation(an);
-		testAnimationSet.addAnimation(alphaAnimation);
+		slideAnimationSet.setInterpolator(new LinearInterpolator());
+		slideAnimationSet.addAnimation(slideIn);
+		slideAnimationSet.addAnimation(alphaAnimation);
 
 
-		return testAnimationSet;
+		return slideAnimationSet;
 
 	}
 
