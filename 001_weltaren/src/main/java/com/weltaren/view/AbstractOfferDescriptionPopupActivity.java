@@ -243,20 +243,20 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
     }
 	
 	/**
-	 * Returns 1 for portrait, 2 for landscape and 3 for a square display, based on the current
+	 * Returns ORIENTATION_PORTRAIT, ORIENTATION_LANDSCAPE or ORIENTATION_SQUARE, based on the current
 	 * display size.
 	 */
 	public int getScreenOrientation() {
         Display getOrient = getWindowManager().getDefaultDisplay();
-        int orientation = 3; //2 LANDSCAPE, 1 PORTRAIT
+        int orientation = Configuration.ORIENTATION_SQUARE;
 
         if (getOrient.getWidth() == getOrient.getHeight()) {
-            orientation = 3;
+            orientation = Configuration.ORIENTATION_SQUARE;
         } else {
             if (getOrient.getWidth() < getOrient.getHeight()) {
-                orientation = 1;
+                orientation = Configuration.ORIENTATION_PORTRAIT;
             } else {
-                orientation = 2;
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         return orientation;
@@ -280,7 +280,7 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
         // Alpha 0xaa dims whatever is behind the popup.
         rootLayout.setBackgroundColor(0xaa000000);
         if(layout == null) { //or no valid layout found
-	        if (2 == getScreenOrientation()) {
+	        if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 	            buildLandscapeLayout(this);
 	        } else {
 	            buildPortraitLayout(this);
@@ -306,7 +306,7 @@ abstract class AbstractOfferDescriptionPopupActivity extends Activity {
 				buildSquareLayout(this);
 				break;
 			default:
-				if (2 == getScreenOrientation()) {
+				if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 					buildLandscapeLayout(this);
 				} else {
 					buildPortraitLayout(this);

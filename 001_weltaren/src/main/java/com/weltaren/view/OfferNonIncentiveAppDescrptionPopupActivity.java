@@ -1,6 +1,7 @@
 package com.weltaren.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -43,17 +44,17 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 
 	@Override
 	final void buildLongLayout(Context context) {
-		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
+		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 	
 	@Override
 	final void buildWideLayout(Context context) {
-		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
+		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 	
 	@Override
 	final void buildSquareLayout(Context context) {
-		if (2 == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
+		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) buildLandscapeLayout(context); else buildPortraitLayout(context);
 	}
 
 	@Override
@@ -80,9 +81,9 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends AbstractOfferDe
 		
 		ImageLoader.load(offerIconView, sqrImgUrl, null, null);			
 		
-		// Only the value 2 selects the long image. Every other value uses the wide image. Both
+		// Only landscape selects the long image. Every other orientation uses the wide image. Both
 		// branches load into the same offerImageView.
-		if(2 == getScreenOrientation()){
+		if(Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()){
 			
 			// A URL ending in "/upload/null" is treated the same as an empty one. The wide URL
 			// then replaces it without being checked itself, so an empty or invalid wide URL is
