@@ -13,15 +13,15 @@ final class MenuIconClickListener implements OnClickListener
 	 * Casts the host activity to MenuCallbacks, so a host that does not implement it throws
 	 * ClassCastException on click.
 	 */
-	final Fragment f;
+	final Fragment fragment;
 
 	MenuIconClickListener(Fragment fragment) {
-		this.f = fragment;
+		this.fragment = fragment;
 	}
 	
 	public void onClick(View v)
 	{
-		((MenuCallbacks) f.getActivity()).onClickedMenuIcon();
+		((MenuCallbacks) fragment.getActivity()).onClickedMenuIcon();
 	}
 
 }

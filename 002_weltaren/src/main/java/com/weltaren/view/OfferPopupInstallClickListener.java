@@ -14,12 +14,10 @@ final class OfferPopupInstallClickListener implements OnClickListener {
 	}
 
 	public void onClick(View view) {
-		Context ct = activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		String appId = activity.appId;
 		String clientId = activity.clientId;
-		System.currentTimeMillis();
-		long startTime = activity.startTime;
-		Dimens.reportBackPressed(ct, appId, clientId);
+		Dimens.reportBackPressed(context, appId, clientId);
 		activity.finish();
 	}
 

@@ -47,7 +47,7 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 	TextView emptyView;
 	private String offersUrl;
 	JSONArray cachedOffers;
-	int pageIndex;
+	int firstVisibleItem;
 	float progress;
 	String progressLabel;
 	String cachedAppId;

@@ -19,8 +19,6 @@ final class PopupInstallClickListener implements OnClickListener {
         Context applicationContext = activity.getApplicationContext();
         String appID = activity.appId;
         String clientID = activity.clientId;
-        long stime = System.currentTimeMillis();
-        long eventId = activity.startTime;
         Dimens.reportBackPressed(applicationContext, appID, clientID);
         activity.finish();
     }

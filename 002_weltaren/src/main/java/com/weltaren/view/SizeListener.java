@@ -4,19 +4,19 @@ import com.weltaren.view.widget.SizeCallback;
 
 final class SizeListener implements SizeCallback
 {
-	final OffersFragment f;
+	final OffersFragment fragment;
 	
 	SizeListener(OffersFragment offersFragment){
-		f = offersFragment;
+		fragment = offersFragment;
 	}
 
 	/**
 	 * Stores the reported visible item count and first visible item on the fragment.
 	 */
 	@Override
-	public void onSizeChanged(int visibileItemCount, int firstVisibleItem)
+	public void onSizeChanged(int visibleItemCount, int firstVisibleItem)
 	{
-		f.visibleCount = visibileItemCount;
-		f.pageIndex = firstVisibleItem;
+		fragment.visibleCount = visibleItemCount;
+		fragment.firstVisibleItem = firstVisibleItem;
 	}
 }

@@ -14,7 +14,7 @@ final class SponsoredCloseListener implements OnClickListener {
 	 * Closes the dialog without calling showSponsoredBy.
 	 */
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 
 		activity.finish();

@@ -17,7 +17,7 @@ final class SponsoredConfirmListener implements OnClickListener {
 	 * otherwise the stored arguments go to showSponsoredBy and the dialog closes.
 	 */
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		if (SponsoredByDialogActivity.publisherActivity != null) {
 			Weltaren.showSponsoredBy(SponsoredByDialogActivity.publisherActivity, activity.appId, activity.clientId, activity.customParams, activity.userStat, activity.level, activity.sponsoredBy);

@@ -5,10 +5,10 @@ import android.view.View.OnClickListener;
 
 final class TermsMenuIconListener implements OnClickListener
 {
-	final TermsFragment f;
+	final TermsFragment fragment;
 	
 	TermsMenuIconListener(TermsFragment termsFragment) {
-	this.f = termsFragment;
+	this.fragment = termsFragment;
 	}
 	
 	/**
@@ -18,6 +18,6 @@ final class TermsMenuIconListener implements OnClickListener
 	public void onClick(View v)
 	{
 
-		((MenuCallbacks) f.getActivity()).onClickedMenuIcon();
+		((MenuCallbacks) fragment.getActivity()).onClickedMenuIcon();
 	}
 }

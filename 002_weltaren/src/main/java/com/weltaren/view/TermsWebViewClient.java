@@ -5,10 +5,10 @@ import android.webkit.WebViewClient;
 
 final class TermsWebViewClient extends WebViewClient
 {
-	final TermsFragment f;
+	final TermsFragment fragment;
 	
 	TermsWebViewClient(TermsFragment termsFragment) {
-		this.f = termsFragment;
+		this.fragment = termsFragment;
 	}
 
 	/**
@@ -29,9 +29,9 @@ final class TermsWebViewClient extends WebViewClient
 	public void onPageFinished(WebView view, String url)
 	{
 		
-		if (f.loadingDialog.isShowing())
+		if (fragment.loadingDialog.isShowing())
 		{
-			f.loadingDialog.dismiss();
+			fragment.loadingDialog.dismiss();
 		}
 	}
 }
