@@ -65,16 +65,15 @@ public final class MenuFragment extends Fragment {
 
 		// add the list view to the root layout
 		RelativeLayout.LayoutParams listViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		listViewParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		listViewParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		listView.setLayoutParams(listViewParams);
 		rootLayout.addView(listView);
 
 		logoImage = new ImageView(getActivity());
 
 		RelativeLayout.LayoutParams logoImageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		logoImageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-		logoImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		logoImageLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		logoImageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// A base margin of 10, multiplied by the global scale factor and truncated to whole
 		// pixels.
 		logoImageLayoutParams.bottomMargin = (int) (10 * WeltarenUtils.scaleFactor);

@@ -33,13 +33,11 @@ public final class TermsFragment extends Fragment
 	 */
 	private static String url = SdkInitializer.getTermsUrl();
 	private static String TAG = "TermsFragment";
-	ProgressDialog progressDialog;
+	ProgressDialog loadingDialog;
 
 	public static TermsFragment newInstance()
 	{
-		TermsFragment terms = new TermsFragment();
-
-		return terms;
+		return new TermsFragment();
 	}
 
 	/*
@@ -122,14 +120,14 @@ public final class TermsFragment extends Fragment
 		webContainer.addView(header);
 
 		webView = new WebView(getActivity());
-		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.BELOW, header.getId());
+		LayoutParams webViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		webViewParams.addRule(RelativeLayout.BELOW, header.getId());
 
-		webView.setLayoutParams(lp);
+		webView.setLayoutParams(webViewParams);
 		webContainer.addView(webView);
 
 		webView.getSettings().setLoadWithOverviewMode(true);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(true);
 		webView.getSettings().setSupportZoom(true);
@@ -146,8 +144,8 @@ public final class TermsFragment extends Fragment
 		if (savedState == null){
 			try
 			{
-				progressDialog = ProgressDialog.show(getActivity(), null, null);
-				progressDialog.setContentView(new ProgressBar(getActivity()));
+				loadingDialog = ProgressDialog.show(getActivity(), null, null);
+				loadingDialog.setContentView(new ProgressBar(getActivity()));
 				webView.loadUrl(url);
 			}
 			catch (Exception e)

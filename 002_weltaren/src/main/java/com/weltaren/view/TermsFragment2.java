@@ -35,8 +35,7 @@ public final class TermsFragment2 extends Fragment {
 	private static String TAG = "TermsFragment";
 
 	public static TermsFragment2 newInstance() {
-		TermsFragment2 fragment = new TermsFragment2();
-		return fragment;
+		return new TermsFragment2();
 	}
 
 	ProgressDialog progressDialog;
@@ -68,9 +67,8 @@ public final class TermsFragment2 extends Fragment {
 		ImageView menuIcon = new ImageView(getActivity());
 
 		RelativeLayout.LayoutParams menuIconLayoutParams = new RelativeLayout.LayoutParams(actionBarHeight / 2, actionBarHeight / 2);
-		// -1 is RelativeLayout.TRUE for rules that take no anchor.
-		menuIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		menuIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		menuIconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		menuIconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		menuIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		menuIcon.setImageBitmap(AssetManager.menuIcon.getBitmap());
 
