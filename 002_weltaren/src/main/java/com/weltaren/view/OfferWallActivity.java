@@ -32,7 +32,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 	private int menuContainerId;
 	private int contentContainerId;
 
-	private MenuFragment offersFragment;
+	private MenuFragment menuFragment;
 	private TermsFragment privacyFragment;
 	private TermsFragment2 termsFragment;
 	private SupportFragment supportFragment;
@@ -95,8 +95,8 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 
 		slidingPane.setPanelSlideListener(new SlidePanelListener(this));
 
-		if (offersFragment == null)
-			offersFragment = new MenuFragment();
+		if (menuFragment == null)
+			menuFragment = new MenuFragment();
 		
 		if (offerListFragment == null)
 			offerListFragment = OffersFragment.newInstance(appId, clientId, advertiserId, customParams, userStats, level);
@@ -105,7 +105,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 		// These are two separate transactions that commit in this order, menu first, then content.
 		// A recreated activity gets its fragments back from the fragment manager.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().add(menuContainer.getId(), offersFragment).commit();
+			getSupportFragmentManager().beginTransaction().add(menuContainer.getId(), menuFragment).commit();
 			getSupportFragmentManager().beginTransaction().add(contentContainer.getId(), offerListFragment).commit();
 		}
 	}
@@ -178,7 +178,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 	}
 
 	private void openOffer(WeltarenOffer offer) {
-		Intent offerIntent = new Intent(OfferWallActivity.this, OfferActivity.class);
+		Intent offerIntent = new Intent(this, OfferActivity.class);
 		if (Weltaren.verbose)
 			Log.i("OfferWallActivity", " openOffer");
 		offerIntent.putExtra("clickURL", offer.getUrl());
@@ -187,7 +187,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 			offerIntent.putExtra("conversionType", offer.getType().ordinal());
 
 		// request code 20: open offer
-		OfferWallActivity.this.startActivityForResult(offerIntent, 20);
+		this.startActivityForResult(offerIntent, 20);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 			// The description activity must return OFFER_EXTRA in its result data for the offer to
 			// be opened.
 			Bundle extras = data.getExtras();
-			WeltarenOffer offer = (WeltarenOffer) extras.getParcelable("OFFER_EXTRA");
+			WeltarenOffer offer = extras.getParcelable("OFFER_EXTRA");
 			openOffer(offer);
 
 		} else if (requestCode == 20 && resultCode == RESULT_OK) {
@@ -213,7 +213,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 				if (Weltaren.verbose)
 					Log.i("OfferWallActivity", " refreshing offers");
 
-				offerListFragment.reload();
+				offerListFragment.reloadOffers();
 			}
 
 		}
@@ -232,7 +232,7 @@ public class OfferWallActivity extends FragmentActivity implements MenuCallbacks
 
 		// Only the menu width is recalculated. The view is found by menuContainerId.
 		SlidingPaneLayout.LayoutParams menuParams = new SlidingPaneLayout.LayoutParams(WeltarenUtils.getScreenWidth() / 2, SlidingPaneLayout.LayoutParams.FILL_PARENT);
-		OfferWallActivity.this.findViewById(menuContainerId).setLayoutParams(menuParams);
+		this.findViewById(menuContainerId).setLayoutParams(menuParams);
 
 	}
 }

@@ -27,14 +27,14 @@ import java.text.DecimalFormat;
  */
 final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 {
-	final OffersFragment f;
+	final OffersFragment fragment;
 	
 	public OffersAdapter(OffersFragment offersFragment, Context context, WeltarenOffer[] objects)
 	{
 		// Resource id 0 is passed because getView builds each item view in code rather than
 		// inflating a layout.
 		super(context, 0, objects);
-		f = offersFragment;
+		fragment = offersFragment;
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent)
@@ -46,7 +46,7 @@ final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 		{
 			// New rows build an OfferItemView2 and keep its child views in a holder tag, so
 			// recycled rows skip the lookups.
-			convertView = new OfferItemView2(f.getActivity());
+			convertView = new OfferItemView2(fragment.getActivity());
 
 			ScaledImageView imageView = ((OfferItemView2) convertView).getRatingView();
 			TextView titleView = ((OfferItemView2) convertView).getTitleView();
@@ -64,9 +64,9 @@ final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 			holder = (OfferViewHolder) convertView.getTag();
 
 
-		// Rows are read from f.offers, not the adapter's own array, so both must hold at least as
-		// many items as the adapter reports.
-		WeltarenOffer offer = f.offers[position];
+		// Rows are read from fragment.offers, not the adapter's own array, so both must hold at least
+		// as many items as the adapter reports.
+		WeltarenOffer offer = fragment.offers[position];
 		// A null offer leaves a recycled row showing the previous offer's contents.
 		if (holder != null && offer != null)
 		{
@@ -94,7 +94,7 @@ final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 
 			}
 
-			String str = null;
+			String creditsText = null;
 			// With the separator hidden, 25.0f prints "25" and 12.5f prints "12.5"; grouping is on
 			// by default, so 1500 prints "1,500" in an English locale.
 			DecimalFormat format = new DecimalFormat();
@@ -103,18 +103,18 @@ final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 			// Accumulation offers show float points; other offers show integer credits.
 			if (offer.getIsOfferForAccumulation())
 			{
-				float temp = offer.getAccumulationOfferPoints();
-				str = format.format(temp);
+				float points = offer.getAccumulationOfferPoints();
+				creditsText = format.format(points);
 			}
 			else
 			{
-				int temp = offer.getCredits();
-				str = format.format(temp);
+				int credits = offer.getCredits();
+				creditsText = format.format(credits);
 
 			}
 
 
-			holder.getCreditsView().setText(str);
+			holder.getCreditsView().setText(creditsText);
 			holder.getCreditsView().setTextColor(Color.parseColor("#ff5b5b5b"));
 			holder.getCreditsView().setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.getScaledSize(0.04f));
 

@@ -50,12 +50,12 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 	int firstVisibleItem;
 	float progress;
 	String progressLabel;
-	String cachedAppId;
-	String cachedClientId;
-	String cachedAdvertiserId;
+	String creditsSingular;
+	String creditsPlural;
+	String currencyUrl;
 	private static String noOffersMessage;
 	boolean hasProgress = false;
-	private Bitmap placeholderBitmap = AssetManager.accumulationIcon.getBitmap();
+	private Bitmap accumulationIcon = AssetManager.accumulationIcon.getBitmap();
 
 	public static OffersFragment newInstance(String appId, String clientId, String advertiserId, String customParams, String userStat, String level) {
 		OffersFragment f = new OffersFragment();
@@ -81,9 +81,9 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			showOffers(cachedOffers, cachedAppId, cachedClientId, cachedAdvertiserId, 3, progress, progressLabel);
+			showOffers(cachedOffers, creditsSingular, creditsPlural, currencyUrl, 3, progress, progressLabel);
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			showOffers(cachedOffers, cachedAppId, cachedClientId, cachedAdvertiserId, 2, progress, progressLabel);
+			showOffers(cachedOffers, creditsSingular, creditsPlural, currencyUrl, 2, progress, progressLabel);
 		}
 
 	}
@@ -232,7 +232,7 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 		NetworkUtils.fetchJson(getActivity(), offersUrl, new OffersResponseHandler(this));
 	}
 	
-	final void showOffers(JSONArray response, final String aid, final String clientId, final String advertiserId, final int recycle, float progress, final String progressLabel) {
+	final void showOffers(JSONArray response, final String creditsSingular, final String creditsPlural, final String currencyUrl, final int columns, float progress, final String progressLabel) {
 		try {
 			if (response != null) {
 				// An empty list keeps the no-offers message, as the first load shows it.
@@ -252,13 +252,13 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 
 				}
 				for (int i = 0; i < response.length(); i++) {
-					JSONObject j = (JSONObject) response.get(i);
-					offerItems.add(new WeltarenOffer(j, aid, clientId, advertiserId));
+					JSONObject offerJson = (JSONObject) response.get(i);
+					offerItems.add(new WeltarenOffer(offerJson, creditsSingular, creditsPlural, currencyUrl));
 				}
 				offers = offerItems.toArray(new WeltarenOffer[offerItems.size()]);
 				OffersAdapter offersAdapter = new OffersAdapter(this, getActivity(), offers);
 
-				offerList.setColumnCount(recycle);
+				offerList.setColumnCount(columns);
 				offerList.setAdapter(offersAdapter);
 				offersAdapter.notifyDataSetChanged();
 				visibleCount = offerList.getVisibleItemCount();
@@ -278,7 +278,7 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(View view, int i) {
+	public void onItemClick(View view, int position) {
 		if (Weltaren.verbose)
 			Log.i("OffersFragment", "item clicked position");
 		
@@ -286,6 +286,6 @@ public final class OffersFragment extends Fragment implements OnItemClickListene
 		view.getLocationOnScreen(clickLocation);
 		clickLocation[0] += view.getMeasuredWidth() / 2;
 		clickLocation[1] += view.getMeasuredHeight() / 2;
-		((OfferWallActivity) getActivity()).offerClicked(offers[i], clickLocation);
+		((OfferWallActivity) getActivity()).offerClicked(offers[position], clickLocation);
 	}
 }

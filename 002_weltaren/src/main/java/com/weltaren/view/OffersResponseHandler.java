@@ -1,6 +1,5 @@
 package com.weltaren.view;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.util.Log;
 import android.view.View;
@@ -14,10 +13,10 @@ import org.json.JSONObject;
 
 final class OffersResponseHandler implements JsonCallback
 {
-	final OffersFragment f;
+	final OffersFragment fragment;
 	
 	OffersResponseHandler(OffersFragment offersFragment){
-		f = offersFragment;
+		fragment = offersFragment;
 	}
 
 
@@ -28,51 +27,51 @@ final class OffersResponseHandler implements JsonCallback
 		{
 			// getJSONArray throws when "offers" is missing, which lands in the catch below and
 			// reports API_ERROR_SERVER.
-			f.cachedOffers = json.getJSONArray("offers");
+			fragment.cachedOffers = json.getJSONArray("offers");
 
 			// An empty offers array hides the list and shows the empty view instead.
-			if ((f.cachedOffers != null) && (f.cachedOffers.length() > 0))
+			if ((fragment.cachedOffers != null) && (fragment.cachedOffers.length() > 0))
 			{
 				// This is the accumulation data
-				f.hasProgress = json.optBoolean("isForAccumulation");
+				fragment.hasProgress = json.optBoolean("isForAccumulation");
 
-				f.offerList.setVisibility(View.VISIBLE);
-				f.emptyView.setVisibility(View.INVISIBLE);
-				f.cachedAppId = json.optString("creditsSingular");
-				f.cachedClientId = json.optString("creditsPlural");
+				fragment.offerList.setVisibility(View.VISIBLE);
+				fragment.emptyView.setVisibility(View.INVISIBLE);
+				fragment.creditsSingular = json.optString("creditsSingular");
+				fragment.creditsPlural = json.optString("creditsPlural");
 				// Prefixing "http:" gives a full URL only when the server value begins with "//".
-				f.cachedAdvertiserId = "http:" + json.optString("creditsUrlImg");
-				if (Weltaren.verbose) Log.i("OffersFragment", "creditURl" + f.cachedAdvertiserId);
+				fragment.currencyUrl = "http:" + json.optString("creditsUrlImg");
+				if (Weltaren.verbose) Log.i("OffersFragment", "creditURl" + fragment.currencyUrl);
 
 				// Two grid columns in portrait, three in landscape.
 				int columns = 2;
 
-				if (WeltarenUtils.getOrientation((Context) f.getActivity()) == Configuration.ORIENTATION_LANDSCAPE)
+				if (WeltarenUtils.getOrientation(fragment.getActivity()) == Configuration.ORIENTATION_LANDSCAPE)
 				{
 					columns = 3;
 				}
 
 
-				if (!f.hasProgress)
+				if (!fragment.hasProgress)
 				{
-					f.showOffers(f.cachedOffers, f.cachedAppId, f.cachedClientId, f.cachedAdvertiserId, columns, -1, null);
+					fragment.showOffers(fragment.cachedOffers, fragment.creditsSingular, fragment.creditsPlural, fragment.currencyUrl, columns, -1, null);
 				}
 				else
 				{
 
 					// optDouble returns NaN when "accumulatedBalance" is missing, so progress can
 					// be NaN.
-					f.progress = (float) json.optDouble("accumulatedBalance");
-					f.progressLabel = json.optString("accumDescText");
+					fragment.progress = (float) json.optDouble("accumulatedBalance");
+					fragment.progressLabel = json.optString("accumDescText");
 
-					f.showOffers(f.cachedOffers, f.cachedAppId, f.cachedClientId, f.cachedAdvertiserId, columns, f.progress, f.progressLabel);
+					fragment.showOffers(fragment.cachedOffers, fragment.creditsSingular, fragment.creditsPlural, fragment.currencyUrl, columns, fragment.progress, fragment.progressLabel);
 				}
 
 			}
 			else
 			{
-				f.offerList.setVisibility(View.INVISIBLE);
-				f.emptyView.setVisibility(View.VISIBLE);
+				fragment.offerList.setVisibility(View.INVISIBLE);
+				fragment.emptyView.setVisibility(View.VISIBLE);
 			}
 		}
 		catch (Exception e)
