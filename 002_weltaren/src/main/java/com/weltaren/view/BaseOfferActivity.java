@@ -47,12 +47,12 @@ abstract class BaseOfferActivity extends Activity {
 	private static String logTag;
 
 	/**
-	 * Called from setupLayout: buildViews always runs first, then initViews in landscape or
-	 * layoutViews otherwise; setupContent runs after the tree is assembled.
+	 * Called from setupLayout: buildViews always runs first, then buildLandscapeLayout in
+	 * landscape or buildPortraitLayout otherwise; setupContent runs after the tree is assembled.
 	 */
-	abstract void initViews(Context context);
+	abstract void buildLandscapeLayout(Context context);
 
-	abstract void layoutViews(Context context);
+	abstract void buildPortraitLayout(Context context);
 
 	abstract void buildViews(Context context);
 
@@ -158,13 +158,13 @@ abstract class BaseOfferActivity extends Activity {
 	 */
 	public int getScreenOrientation()
     {
-        Display getOrient = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         int orientation;
 
-        if(getOrient.getWidth()==getOrient.getHeight()){
+        if(display.getWidth()==display.getHeight()){
             orientation = Configuration.ORIENTATION_SQUARE;
         } else{
-            if(getOrient.getWidth() < getOrient.getHeight()){
+            if(display.getWidth() < display.getHeight()){
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             }else {
                 orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -185,9 +185,9 @@ abstract class BaseOfferActivity extends Activity {
 		buildViews(this);
 		
 		if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
-			initViews(this);
+			buildLandscapeLayout(this);
 		} else {
-			layoutViews(this);
+			buildPortraitLayout(this);
 		}
 		
 		borderLayout.addView(contentLayout); // add linear layout to row layout

@@ -1,6 +1,7 @@
 package com.weltaren.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -30,8 +31,8 @@ import java.text.DecimalFormat;
 
 /**
  * Popup for one incentive offer: a banner image on top, and below it the square image, title,
- * credits, status row, description and action button. initViews places the details and the
- * description side by side; layoutViews stacks them vertically.
+ * credits, status row, description and action button. buildLandscapeLayout places the details
+ * and the description side by side; buildPortraitLayout stacks them vertically.
  */
 public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity {
 
@@ -46,7 +47,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
 
     /**
      * Creates only some of the views. creditsText is not created here, and currencyIcon and
-     * statusText are replaced later, so setupContent must run after initViews or layoutViews.
+     * statusText are replaced later, so setupContent must run after buildLandscapeLayout or
+     * buildPortraitLayout.
      */
     @Override
     final void buildViews(final Context context) {
@@ -60,7 +62,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
     }
 
     @Override
-    protected final void initViews(final Context context) {
+    protected final void buildLandscapeLayout(final Context context) {
 
         // The window takes 90% of the display in each direction. On a 1280x720 display, xMargin is
         // 128 and yMargin is 72, so the window is 1152x648 with 64 px left and right and 36 px top
@@ -254,7 +256,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, WeltarenUtils.scaledSize(0.05F));
         actionButton.setTextColor(0xff000000);
 
-        buttonParams.topMargin = (int) (contentParams.height / 24);
+        buttonParams.topMargin = contentParams.height / 24;
         // descriptionText has id 1 inside rightSideLayout, so this places the button under it.
         buttonParams.addRule(RelativeLayout.BELOW, descriptionText.getId());
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -324,7 +326,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
     }
 
     @Override
-    protected final void layoutViews(final Context context) {
+    protected final void buildPortraitLayout(final Context context) {
 
         final Display display = getWindowManager().getDefaultDisplay();
 
@@ -366,16 +368,16 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         mainLayoutParams.weight = 1F;
 
         final Drawable[] layers = new Drawable[2];
-        final GradientDrawable gradientLayout1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
+        final GradientDrawable gradient1 = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 colors);
-        gradientLayout1.setSize(mainLayout.getWidth() / 2, mainLayout.getHeight() / 2);
+        gradient1.setSize(mainLayout.getWidth() / 2, mainLayout.getHeight() / 2);
 
-        final GradientDrawable gradientLayout2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
+        final GradientDrawable gradient2 = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
                 colors);
-        gradientLayout1.setSize(mainLayout.getWidth() / 2, mainLayout.getHeight() / 2);
+        gradient1.setSize(mainLayout.getWidth() / 2, mainLayout.getHeight() / 2);
 
-        layers[0] = gradientLayout1;
-        layers[1] = gradientLayout2;
+        layers[0] = gradient1;
+        layers[1] = gradient2;
         mainLayout.setBackgroundDrawable(new LayerDrawable(layers));
 
         // ------------------------top: image widget and text------------------------------------------------
@@ -384,8 +386,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         topLayout.setId(4);
         final RelativeLayout.LayoutParams topLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        // FILL_PARENT is -1, the same value as RelativeLayout.TRUE, so the rule is switched on.
-        topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, LayoutParams.FILL_PARENT);
+        topLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
         // Half the size of the side-by-side arrangement, because here the image shares its height
         // with the action block below it.
@@ -397,7 +398,7 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         final RelativeLayout.LayoutParams squareImageParams = new RelativeLayout.LayoutParams(squareImageWidth,
                 squareImageWidth);
         // Centers the image vertically against the title, credits and status column next to it.
-        squareImageParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.FILL_PARENT);
+        squareImageParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         squareImage.setLayoutParams(squareImageParams);
         squareImage.setId(1);
 
@@ -514,8 +515,8 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         closeButton.setImageBitmap(AssetManager.closeButton.getBitmap());
         closeButton.setScaleType(ScaleType.FIT_XY);
 
-        // Unlike initViews, the close button is sized from the display width here, 192 px on a
-        // 1280 px display.
+        // Unlike buildLandscapeLayout, the close button is sized from the display width here, 192 px
+        // on a 1280 px display.
         final FrameLayout.LayoutParams closeButtonParams = new FrameLayout.LayoutParams((int) (width * 0.15),
                 (int) (width * 0.15), Gravity.RIGHT | Gravity.TOP);
         closeButtonParams.setMargins(0, yMargin / 4, xMargin / 4, 0);
@@ -585,46 +586,46 @@ public class OfferIncentiveAppDescrptionPopupActivity extends BaseOfferActivity 
         // on orientation.
         ImageLoader.load(squareImage, squareImageUrl, 0, null);
 
-        String _wideImageUrl = null;
-        String _longImageUrl = null;
+        String wideBannerUrl = null;
+        String longBannerUrl = null;
 
-        // When getScreenOrientation() returns 2 the banner prefers the long image, otherwise the
-        // wide one. Each falls back to the other URL.
-        if (2 == getScreenOrientation()) {
+        // In landscape the banner prefers the long image, otherwise the wide one. Each falls back
+        // to the other URL.
+        if (Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 
             // An empty URL, or one equal to the fixed upload/null address, counts as missing. The
             // fallback URL is used without the same check.
             if (TextUtils.isEmpty(longImageUrl) || longImageUrl.equals("http://static.offers.example/upload/null")) {
-                _longImageUrl = wideImageUrl;
+                longBannerUrl = wideImageUrl;
 
                 if (Weltaren.verbose) {
                     Log.i("OfferIncentiveAppDescrptionPopupActivity", "long image url invalid, trying to use wide image url");
                 }
             } else {
-                _longImageUrl = longImageUrl;
+                longBannerUrl = longImageUrl;
             }
 
-            ImageLoader.load(bannerImage, _longImageUrl, 0, null);
+            ImageLoader.load(bannerImage, longBannerUrl, 0, null);
 
             if (Weltaren.verbose) {
-                Log.i("OfferIncentiveAppDescrptionPopupActivity", "longImageUrl " + _longImageUrl);
+                Log.i("OfferIncentiveAppDescrptionPopupActivity", "longImageUrl " + longBannerUrl);
             }
         } else {
 
             if (TextUtils.isEmpty(wideImageUrl) || wideImageUrl.equals("http://static.offers.example/upload/null")) {
-                _wideImageUrl = longImageUrl;
+                wideBannerUrl = longImageUrl;
 
                 if (Weltaren.verbose) {
                     Log.i("OfferIncentiveAppDescrptionPopupActivity", "wide image url invalid, trying to use long image url");
                 }
             } else {
-                _wideImageUrl = wideImageUrl;
+                wideBannerUrl = wideImageUrl;
             }
 
-            ImageLoader.load(bannerImage, _wideImageUrl, 0, null);
+            ImageLoader.load(bannerImage, wideBannerUrl, 0, null);
 
             if (Weltaren.verbose) {
-                Log.i("OfferIncentiveAppDescrptionPopupActivity", "wideImageUrl " + _wideImageUrl);
+                Log.i("OfferIncentiveAppDescrptionPopupActivity", "wideImageUrl " + wideBannerUrl);
             }
         }
 

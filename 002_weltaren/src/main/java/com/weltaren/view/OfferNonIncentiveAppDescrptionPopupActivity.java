@@ -1,6 +1,7 @@
 package com.weltaren.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -29,8 +30,8 @@ import java.text.DecimalFormat;
 
 /**
  * Offer popup showing a banner above a lower panel with the square image, title, description,
- * rating stars and the action button. initViews splits the lower panel into two side-by-side
- * halves. layoutViews stacks the info block above a centered button.
+ * rating stars and the action button. buildLandscapeLayout splits the lower panel into two
+ * side-by-side halves. buildPortraitLayout stacks the info block above a centered button.
  */
 public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivity {
 	
@@ -67,8 +68,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
     // orientation.
     ImageLoader.loadImage(squareImage, sqrImgUrl, 0, null);
 
-    // orientation 2 shows the long image, any other the wide one; each falls back to the other
-    if(2 == getScreenOrientation()) {
+    // landscape shows the long image, any other the wide one; each falls back to the other
+    if(Configuration.ORIENTATION_LANDSCAPE == getScreenOrientation()) {
 		
       // An empty URL, or one whose path ends in "null", counts as missing. The fallback URL is not
       // checked, so if both are missing the banner still gets the other, possibly empty, value.
@@ -145,7 +146,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		// All stars share this one params instance. The right margin is a tenth of the size, so
 		// size 32 leaves a 3 px gap.
 		LinearLayout.LayoutParams starParams = new LinearLayout.LayoutParams(size, size);
-		starParams.setMargins(0,0,(int)(size / 10),0);
+		starParams.setMargins(0,0,size / 10,0);
 		
 		for (int i = 0; i < wholeStars; i++) {
 			ImageView star = createStarImage(starParams, true);
@@ -153,10 +154,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		}
 		if (decimalStar>=0.25 && decimalStar < 0.75) {
 			ImageView star = createStarImage(starParams, false);
-			starLayout.addView(star);;
+			starLayout.addView(star);
 		} else if (decimalStar >= 0.75) {
 			ImageView star = createStarImage(starParams, true);
-			starLayout.addView(star);;
+			starLayout.addView(star);
 		}
 		
 		ratingStars.addView(starLayout);
@@ -171,23 +172,23 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 	}
 	
 	@Override
-	protected final void initViews(Context ctx){
+	protected final void buildLandscapeLayout(Context ctx){
 
-		Display d = getWindowManager().getDefaultDisplay(); 
-		int wi = d.getWidth();
-		int hi = d.getHeight();
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int width = display.getWidth();
+		int height = display.getHeight();
 		
 		// The border margin is 10% of each screen dimension. With 1280x720 that gives 128 and 72,
 		// so the content is 1152x648 with 64 and 36 px on each side.
-		int borderLy_marginWidth = (int)(wi - (wi * 0.9));
-		int borderLy_marginHeight = (int)(hi - (hi * 0.9));
+		int borderMarginWidth = (int)(width - (width * 0.9));
+		int borderMarginHeight = (int)(height - (height * 0.9));
 		
-		int contentWidth = wi - borderLy_marginWidth;
-		int contentHeight = hi - borderLy_marginHeight;
+		int contentWidth = width - borderMarginWidth;
+		int contentHeight = height - borderMarginHeight;
 		
 		// main layout border border positioning
 		FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(contentWidth, contentHeight);
-		borderParams.setMargins(borderLy_marginWidth / 2, borderLy_marginHeight / 2, borderLy_marginWidth / 2, borderLy_marginHeight / 2);
+		borderParams.setMargins(borderMarginWidth / 2, borderMarginHeight / 2, borderMarginWidth / 2, borderMarginHeight / 2);
 
 		// The -3 placeholders are replaced by the content size below, before these params are
 		// used.
@@ -225,13 +226,13 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		lowerLayoutParams.setMargins(2, 2, 2, 2);
 		lowerLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-		GradientDrawable gd1 = new GradientDrawable(Orientation.LEFT_RIGHT, colors);
-		gd1.setSize(lowerLayout.getWidth() / 2,lowerLayout.getHeight() / 2);
-		GradientDrawable gd2 = new GradientDrawable(Orientation.RIGHT_LEFT, colors);
-		gd1.setSize(lowerLayout.getWidth() / 2,lowerLayout.getHeight() / 2);
+		GradientDrawable gradient1 = new GradientDrawable(Orientation.LEFT_RIGHT, colors);
+		gradient1.setSize(lowerLayout.getWidth() / 2,lowerLayout.getHeight() / 2);
+		GradientDrawable gradient2 = new GradientDrawable(Orientation.RIGHT_LEFT, colors);
+		gradient1.setSize(lowerLayout.getWidth() / 2,lowerLayout.getHeight() / 2);
 		
 		
-		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gd1, gd2});
+		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradient1, gradient2});
 		
 		lowerLayout.setBackgroundDrawable(layerDrawable);
 								
@@ -249,7 +250,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 
 		
 		// The square image is 30% of screen height, so 216 px on a 720 px high screen.
-		int squareImageSize = (int) (hi * 0.3);
+		int squareImageSize = (int) (height * 0.3);
 		
 		upperLeftLayoutParams.setMargins(contentParams.height / 24, 0, 0, 0);
 		
@@ -313,7 +314,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		
 		// The stars are 2.5% of screen width, so 32 px each on a 1280 px wide screen.
-		RelativeLayout ratingStars = createRatingStars((int) (wi * 0.025));
+		RelativeLayout ratingStars = createRatingStars((int) (width * 0.025));
 		RelativeLayout.LayoutParams ratingStarsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ratingStarsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);		
 		ratingStarsLayoutParams.addRule(RelativeLayout.BELOW, 5);	
@@ -361,8 +362,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		actionLayoutParams.topMargin = contentParams.height / 24;
 		
-		// -1 is RelativeLayout.TRUE for verb-only rules such as CENTER_IN_PARENT.
-		actionLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);		
+		actionLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);		
 		
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
@@ -375,8 +375,8 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		// The close button is a square 15% of screen height, pinned top-right. Its margins are a
 		// quarter of the full border margins, so 108 px square with 18 px top and 32 px right on
 		// 1280x720.
-		FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams((int)(hi * 0.15),(int)(hi * 0.15), Gravity.RIGHT | Gravity.TOP);
-		closeBtnParams.setMargins(0, (int)(borderLy_marginHeight / 4), (int)(borderLy_marginWidth / 4), 0);
+		FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams((int)(height * 0.15),(int)(height * 0.15), Gravity.RIGHT | Gravity.TOP);
+		closeBtnParams.setMargins(0, borderMarginHeight / 4, borderMarginWidth / 4, 0);
 		closeButton.setLayoutParams(closeBtnParams);
 		
 		// Params are set before addView so each parent keeps them instead of generating default
@@ -427,21 +427,21 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 	}	
 	
 	@Override
-	protected final void layoutViews(Context ctx){
+	protected final void buildPortraitLayout(Context ctx){
 		
-		Display d = getWindowManager().getDefaultDisplay(); 
-		int wi = d.getWidth();
-		int hi = d.getHeight();
+		Display display = getWindowManager().getDefaultDisplay(); 
+		int width = display.getWidth();
+		int height = display.getHeight();
 		
-		int borderLy_marginWidth = (int)(wi - (wi * 0.9));
-		int borderLy_marginHeight = (int)(hi - (hi * 0.9));
+		int borderMarginWidth = (int)(width - (width * 0.9));
+		int borderMarginHeight = (int)(height - (height * 0.9));
 		
-		int contentWidth = wi - borderLy_marginWidth;
-		int contentHeight = hi - borderLy_marginHeight;
+		int contentWidth = width - borderMarginWidth;
+		int contentHeight = height - borderMarginHeight;
 		
 		// main layout border border positioning
 		FrameLayout.LayoutParams borderParams = new FrameLayout.LayoutParams(contentWidth, contentHeight);
-		borderParams.setMargins(borderLy_marginWidth / 2, borderLy_marginHeight / 2, borderLy_marginWidth / 2, borderLy_marginHeight / 2);
+		borderParams.setMargins(borderMarginWidth / 2, borderMarginHeight / 2, borderMarginWidth / 2, borderMarginHeight / 2);
 
 		FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(-3, -3);
 		
@@ -472,12 +472,12 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		lowerLayoutParams.setMargins(2, 2, 2, 2);
 		lowerLayoutParams.weight = 1;
 
-		GradientDrawable gd1 = new GradientDrawable(Orientation.LEFT_RIGHT, colors);
-		gd1.setSize(lowerLayout.getWidth() / 2, lowerLayout.getHeight() / 2);
-		GradientDrawable gd2 = new GradientDrawable(Orientation.RIGHT_LEFT, colors);
-		gd1.setSize(lowerLayout.getWidth() / 2, lowerLayout.getHeight() / 2);
+		GradientDrawable gradient1 = new GradientDrawable(Orientation.LEFT_RIGHT, colors);
+		gradient1.setSize(lowerLayout.getWidth() / 2, lowerLayout.getHeight() / 2);
+		GradientDrawable gradient2 = new GradientDrawable(Orientation.RIGHT_LEFT, colors);
+		gradient1.setSize(lowerLayout.getWidth() / 2, lowerLayout.getHeight() / 2);
 		
-		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gd1, gd2});
+		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradient1, gradient2});
 		
 		lowerLayout.setBackgroundDrawable(layerDrawable);
 		
@@ -489,17 +489,17 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		infoLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		
-		// The square image here is 15% of screen height, half of the initViews size.
-		int squareImageSize = (int) (hi * 0.15);
+		// The square image here is 15% of screen height, half of the buildLandscapeLayout size.
+		int squareImageSize = (int) (height * 0.15);
 		
 		// The margins are a 24th of the content width, so 48 px for 1152 px content.
 		infoLayoutParams.setMargins(contentParams.width / 24, contentParams.width / 24, contentParams.width / 24, 0);
 		
 		RelativeLayout.LayoutParams squareImageLayoutParams = new RelativeLayout.LayoutParams(squareImageSize, squareImageSize);
 		
-		squareImageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		squareImageLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		squareImage.setLayoutParams(squareImageLayoutParams);
 		
@@ -546,7 +546,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		descriptionView.setEllipsize(TextUtils.TruncateAt.END);
 		
 		
-		RelativeLayout ratingStars = createRatingStars((int) (wi * 0.025));
+		RelativeLayout ratingStars = createRatingStars((int) (width * 0.025));
 		RelativeLayout.LayoutParams ratingStarsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		ratingStarsLayoutParams.addRule(RelativeLayout.RIGHT_OF, 1);
 		ratingStarsLayoutParams.addRule(RelativeLayout.BELOW, 5);
@@ -561,7 +561,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		buttonLayoutParams.addRule(RelativeLayout.BELOW, infoLayout.getId());
 		
-		buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		buttonLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		actionButton.setTypeface(AssetManager.alefTypeface);
 		
@@ -586,7 +586,7 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		actionLayoutParams.bottomMargin = contentParams.width / 24;
 		
-		actionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		actionLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		
@@ -596,10 +596,10 @@ public class OfferNonIncentiveAppDescrptionPopupActivity extends BaseOfferActivi
 		
 		closeButton.setScaleType(ScaleType.FIT_XY);
 		
-		// The close button size here comes from screen width, while initViews uses height. A 720
-		// px width gives 108 px.
-		FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams((int)(wi * 0.15), (int)(wi * 0.15), Gravity.RIGHT | Gravity.TOP);
-		closeBtnParams.setMargins(0, borderLy_marginHeight / 4, borderLy_marginWidth / 4, 0);
+		// The close button size here comes from screen width, while buildLandscapeLayout uses
+		// height. A 720 px width gives 108 px.
+		FrameLayout.LayoutParams closeBtnParams = new FrameLayout.LayoutParams((int)(width * 0.15), (int)(width * 0.15), Gravity.RIGHT | Gravity.TOP);
+		closeBtnParams.setMargins(0, borderMarginHeight / 4, borderMarginWidth / 4, 0);
 		closeButton.setLayoutParams(closeBtnParams);
 		
 		actionButton.setLayoutParams(actionLayoutParams);
