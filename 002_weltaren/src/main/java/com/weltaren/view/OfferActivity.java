@@ -6,7 +6,6 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +55,7 @@ public class OfferActivity extends Activity {
 		}
 
 		FrameLayout container = new FrameLayout(this);
-		container.setLayoutParams(new LayoutParams(-1, -1));
+		container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		container.setBackgroundColor(Color.TRANSPARENT);
 
 		webView = new WebView(this);
@@ -85,13 +84,12 @@ public class OfferActivity extends Activity {
 		if (adType == WeltarenAdType.VIDEO || adType == WeltarenAdType.MOBILE_CONTENT) {
 			if (Weltaren.verbose) Log.i("OfferActivity", "adType.toString()" + adType.toString());
 			closeButton.setVisibility(View.VISIBLE);
-			DisplayMetrics dm = getResources().getDisplayMetrics();
 		}
 		webView.setWebViewClient(new OfferWebViewClient(this));
 
 		webView.setWebChromeClient(new OfferWebChromeClient(this));
 
-		webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		container.addView(webView);
 		container.addView(closeButton);
 
@@ -157,10 +155,10 @@ public class OfferActivity extends Activity {
 			if (Weltaren.verbose) Log.i("OfferActivity", "freeing up the WebView");
 
 			if (webView != null) {
-				ViewGroup vg;
-				if ((vg = (ViewGroup) (webView.getParent())) != null) {
+				ViewGroup parent;
+				if ((parent = (ViewGroup) (webView.getParent())) != null) {
 					// The WebView is detached from its parent before it is cleared and destroyed.
-					vg.removeView(webView);
+					parent.removeView(webView);
 				}
 				webView.clearHistory();
 				// Loading a blank page ensures that the WebView isn't doing anything when it is destroyed.

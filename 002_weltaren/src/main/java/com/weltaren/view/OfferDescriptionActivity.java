@@ -176,12 +176,12 @@ public class OfferDescriptionActivity extends Activity{
 			contentLayout.getCloseButton().setOnClickListener(new OfferCancelClickListener(this));
 			
 			if(animation!= null){
-				Animation a;
+				Animation scale;
 				if(animation instanceof WeltarenScaleAnimation){
-					a = WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation) animation).getScreenChoords());
+					scale = WeltarenScaleAnimation.scaleAnimation(((WeltarenScaleAnimation) animation).getScreenChoords());
 					// A delay of 0 starts every child's animation at the same time.
-					LayoutAnimationController c = new LayoutAnimationController(a, 0);
-					contentLayout.setLayoutAnimation(c);
+					LayoutAnimationController controller = new LayoutAnimationController(scale, 0);
+					contentLayout.setLayoutAnimation(controller);
 					
 				}
 			}

@@ -96,7 +96,7 @@ public class OfferPopupActivity extends Activity {
 
 			clickUrl = extras.getString("clickURL");
 
-			animation = (PopupAnimation) extras.getParcelable("ANIMATION_EXTRA");
+			animation = extras.getParcelable("ANIMATION_EXTRA");
 
 			appId = extras.getString(APP_ID_EXTRA);
 			clientId = extras.getString(CLIENT_ID_EXTRA);
@@ -210,8 +210,8 @@ public class OfferPopupActivity extends Activity {
 				LayoutAnimationController ctrl = new LayoutAnimationController(
 						WeltarenRotateAnimation.rotateAnimation(rotate.getScreenChoords()), 0);
 
-				Animation toolbarAnim = ctrl.getAnimation();
-				toolbarAnim.setAnimationListener(new FadeInAnimationListener(this));
+				Animation rotation = ctrl.getAnimation();
+				rotation.setAnimationListener(new FadeInAnimationListener(this));
 
 				rootLayout.setLayoutAnimation(ctrl);
 			} else if (animation instanceof WeltarenSideSlideAnimation) {

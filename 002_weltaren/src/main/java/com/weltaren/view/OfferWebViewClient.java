@@ -67,7 +67,7 @@ final class OfferWebViewClient extends WebViewClient {
                 super.onPageStarted(view, url, favicon);
             }
         } else {
-            if (Dimens.canOpenMarket((Context)activity)) {
+            if (Dimens.canOpenMarket(activity)) {
                 if (url.startsWith("https://play.google.com/store/apps/details")) {
                     url = url.replace("https://play.google.com/store/apps/", "market://");
                 }

@@ -41,7 +41,7 @@ public class SponsoredByDialogActivity extends Activity {
 	String clientId;
 	static Activity publisherActivity;
 	String customParams;
-	String userStats;
+	String userStat;
 	String level;
 
 	WeltarenSponsoredBy sponsoredBy;
@@ -100,7 +100,7 @@ public class SponsoredByDialogActivity extends Activity {
 			this.appId = b.getString(APP_ID_EXTRA);
 			this.clientId = b.getString(CLIENT_ID_EXTRA);
 			this.customParams = b.getString("CUSTOM_PARAMS_EXTRA");
-			this.userStats = b.getString("USR_STAT_EXTRA");
+			this.userStat = b.getString("USR_STAT_EXTRA");
 			this.level = b.getString("LEVEL_EXTRA");
 			this.sponsoredBy = b.getParcelable("SPONSORED_BY_OBJ_EXTRA");
 			this.brandBitmap = b.getParcelable("SPONSORED_BY_BRAND_IMG_EXTRA");
