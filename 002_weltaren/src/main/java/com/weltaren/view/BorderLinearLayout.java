@@ -26,11 +26,11 @@ public final class BorderLinearLayout extends LinearLayout {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(strokeWidth);
 
-		Rect b = canvas.getClipBounds();
+		Rect clipBounds = canvas.getClipBounds();
 		// The rectangle is taken from the clip bounds, inset by 1 px from the top-left corner and
 		// by 1 px from the clip's right and bottom edges.
-		Rect r = new Rect(1, 1, b.right - 1, b.bottom - 1);
+		Rect border = new Rect(1, 1, clipBounds.right - 1, clipBounds.bottom - 1);
 
-		canvas.drawRect(r, paint);
+		canvas.drawRect(border, paint);
 	}
 }

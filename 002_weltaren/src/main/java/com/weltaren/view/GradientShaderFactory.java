@@ -16,7 +16,7 @@ final class GradientShaderFactory extends ShaderFactory {
 	@Override
 	public Shader resize(int width, int height) {
 
-		Shader shader = new LinearGradient(
+		return new LinearGradient(
 			0, 0,
 			0, height,
 			new int[]{
@@ -28,7 +28,5 @@ final class GradientShaderFactory extends ShaderFactory {
 			null, // the colours spread evenly from top to bottom
 			TileMode.REPEAT
 		);
-
-		return shader;
 	}
 }

@@ -31,7 +31,7 @@ final class MenuAdapter extends ArrayAdapter<MenuItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final String offerTitle = getItem(position).title;
+        final String itemTitle = getItem(position).title;
         LinearLayout.LayoutParams textViewParams;
 
         LinearLayout mainLayout = new LinearLayout(menuFragment.getActivity()) ;
@@ -74,7 +74,7 @@ final class MenuAdapter extends ArrayAdapter<MenuItem> {
                 getItem(position).normalIcon,
                 getItem(position).pressedIcon
         );
-        titleView.setText(ConfigLoader.getString(offerTitle, ConfigLoader.getDefaultString(offerTitle)));
+        titleView.setText(ConfigLoader.getString(itemTitle, ConfigLoader.getDefaultString(itemTitle)));
         iconView.setImageDrawable(icon);
 
         StateListDrawable sld = new StateListDrawable();

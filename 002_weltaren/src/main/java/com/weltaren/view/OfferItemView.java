@@ -67,7 +67,7 @@ public final class OfferItemView extends LinearLayout {
         titleView = new TextView(context);
         titleView.setTextColor(Color.parseColor("#ff5b5b5b"));
         Typeface aleph = AssetManager.alefTypeface;
-        titleView.setTypeface(aleph, 1) ;
+        titleView.setTypeface(aleph, Typeface.BOLD) ;
 
         LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -59,10 +59,10 @@ public final class OfferItemView2 extends LinearLayout {
 	    whiteRect.getPaint().setColor(Color.WHITE);
 	    layers[0] = gradientRect;
 	    layers[1] = whiteRect;
-	    LayerDrawable lay = new LayerDrawable(layers);
-	    lay.setLayerInset(1, 0, 0, (int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density));
+	    LayerDrawable background = new LayerDrawable(layers);
+	    background.setLayerInset(1, 0, 0, (int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density));
 	    
-		root.setBackgroundDrawable(lay);
+		root.setBackgroundDrawable(background);
 		
 		// rating view
 		ratingView = new ScaledImageView(context);

@@ -9,12 +9,12 @@ import android.widget.TextView;
  */
 public final class OfferViewHolder
 {
-	public OfferViewHolder(ScaledImageView imageView, TextView titleView, ImageView currencyIcon, TextView creditsRateView, ImageView typeIconView, TextView detailView, TextView descriptionView)
+	public OfferViewHolder(ScaledImageView imageView, TextView titleView, ImageView currencyIconView, TextView creditsView, ImageView typeIconView, TextView detailView, TextView descriptionView)
 	{
 		this.imageView = imageView;
 		this.titleView = titleView;
-		this.currencyIconView = currencyIcon;
-		this.creditsView = creditsRateView;
+		this.currencyIconView = currencyIconView;
+		this.creditsView = creditsView;
 		this.typeIconView = typeIconView;
 		this.detailView = detailView;
 		this.descriptionView = descriptionView;

@@ -36,13 +36,13 @@ public final class PercentWidthLayout extends FrameLayout {
 	}
 
 	/**
-	 * alpha is a percentage of screen width: 50 on a 1080 px screen gives 540 px. The context must
+	 * percent is a percentage of screen width: 50 on a 1080 px screen gives 540 px. The context must
 	 * be an Activity.
 	 */
-	public void setWidthPercent(int alpha) {
+	public void setWidthPercent(int percent) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		int width = (int) ((float) displayMetrics.widthPixels * (float) (alpha / 100.0));
+		int width = (int) ((float) displayMetrics.widthPixels * (float) (percent / 100.0));
 		// The layout params exist because addView in the constructor assigned default ones.
 		contentLayout.getLayoutParams().width = width;
 		invalidate();
