@@ -27,11 +27,11 @@ public final class OfferItemView2 extends LinearLayout {
 	protected ImageView iconView;
 	protected ImageView statusIconView;
 	protected TextView  titleView;
-	protected TextView  nameView;
+	protected TextView  creditsView;
 	protected TextView  statusView;
 	protected TextView  footerView;
 	protected View      dividerView;
-	protected ScaledImageView ratingView;
+	protected ScaledImageView imageView;
 
 	private static final float dividerSize = 1 * WeltarenUtils.density;
 	
@@ -65,11 +65,11 @@ public final class OfferItemView2 extends LinearLayout {
 		root.setBackgroundDrawable(background);
 		
 		// rating view
-		ratingView = new ScaledImageView(context);
-	    LinearLayout.LayoutParams lpRatingView		= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
-	    lpRatingView.setMargins(0, 0, (int) (1 * WeltarenUtils.density), 0);
-		ratingView.setLayoutParams(lpRatingView);
-		root.addView(ratingView);
+		imageView = new ScaledImageView(context);
+	    LinearLayout.LayoutParams lpImageView		= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
+	    lpImageView.setMargins(0, 0, (int) (1 * WeltarenUtils.density), 0);
+		imageView.setLayoutParams(lpImageView);
+		root.addView(imageView);
 		
 		// title view
 		titleView = new TextView(context);
@@ -107,16 +107,16 @@ public final class OfferItemView2 extends LinearLayout {
 		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		iconView.setPadding((int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density), (int) (1 * WeltarenUtils.density));
 		
-		nameView = new TextView(context);
-		nameView.setTextColor(Color.parseColor("#ff5b5b5b"));
-		nameView.setTypeface(AssetManager.alefTypeface);
-		nameView.setSingleLine(true);
-		nameView.setEllipsize(TextUtils.TruncateAt.END);
+		creditsView = new TextView(context);
+		creditsView.setTextColor(Color.parseColor("#ff5b5b5b"));
+		creditsView.setTypeface(AssetManager.alefTypeface);
+		creditsView.setSingleLine(true);
+		creditsView.setEllipsize(TextUtils.TruncateAt.END);
 		
-		LinearLayout.LayoutParams lpNameView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
-		lpNameView.leftMargin = (int) (1 * WeltarenUtils.density);
-		lpNameView.topMargin = (int) (3 * WeltarenUtils.density);
-		nameView.setId(6);
+		LinearLayout.LayoutParams lpCreditsView = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
+		lpCreditsView.leftMargin = (int) (1 * WeltarenUtils.density);
+		lpCreditsView.topMargin = (int) (3 * WeltarenUtils.density);
+		creditsView.setId(6);
 		
 		// vertical divider
 		View vDivider = new View(context);
@@ -163,8 +163,8 @@ public final class OfferItemView2 extends LinearLayout {
 	    
 	    icons.addView(iconView);
 	    iconView.setLayoutParams(lpIconView);
-	    icons.addView(nameView);
-	    nameView.setLayoutParams(lpNameView);
+	    icons.addView(creditsView);
+	    creditsView.setLayoutParams(lpCreditsView);
 	    
 	    status.addView(statusIconView);
 	    statusIconView.setLayoutParams(lpStatusIconView);
@@ -209,8 +209,8 @@ public final class OfferItemView2 extends LinearLayout {
 		super.onAttachedToWindow();
 	}
 
-	public ScaledImageView getRatingView() {
-		return ratingView;
+	public ScaledImageView getImageView() {
+		return imageView;
 	}
 
 	public TextView getTitleView() {
@@ -221,8 +221,8 @@ public final class OfferItemView2 extends LinearLayout {
 		return iconView;
 	}
 
-	public TextView getNameView() {
-		return nameView;
+	public TextView getCreditsView() {
+		return creditsView;
 	}
 
 	public ImageView getStatusIconView() {

@@ -48,10 +48,10 @@ final class OffersAdapter extends ArrayAdapter<WeltarenOffer>
 			// recycled rows skip the lookups.
 			convertView = new OfferItemView2(fragment.getActivity());
 
-			ScaledImageView imageView = ((OfferItemView2) convertView).getRatingView();
+			ScaledImageView imageView = ((OfferItemView2) convertView).getImageView();
 			TextView titleView = ((OfferItemView2) convertView).getTitleView();
 			ImageView currencyIcon = ((OfferItemView2) convertView).getIconView();
-			TextView creditsView = ((OfferItemView2) convertView).getNameView();
+			TextView creditsView = ((OfferItemView2) convertView).getCreditsView();
 			ImageView typeIconView = ((OfferItemView2) convertView).getStatusIconView();
 			TextView detailView = ((OfferItemView2) convertView).getStatusView();
 			TextView descriptionView = ((OfferItemView2) convertView).getFooterView();
